@@ -1,0 +1,7 @@
+package com.vellezo.happytao.model.logic.base;
+
+/**
+ * Adds no members; subclasses only inherit the BaseService status constants.
+ */
+public class BaseImpl implements BaseService {
+}

@@ -1,0 +1,20 @@
+package com.vellezo.happytao.views.pulltorefresh.pullableview;
+
+/**
+ * Views implement this; each pull direction is checked on its own.
+ */
+public interface Pullable {
+    /**
+     * 判断是否可以下拉，如果不需要下拉功能可以直接设false
+     * 
+     * @return true如果可以下拉否则返回false
+     */
+    boolean canPullDown();
+
+    /**
+     * 判断是否可以上拉，如果不需要上拉功能可以直接设false
+     * 
+     * @return true如果可以上拉否则返回false
+     */
+    boolean canPullUp();
+}

@@ -184,7 +184,7 @@ public class Main extends ActionBarActivity{
 		getPhoneParam();
 		try{
 			initIntent();
-		}catch(NullPointerException e ){
+		}catch(NullPointerException | NumberFormatException e ){
 			Log.e("NullPointerException：",e.getMessage());
 		}
 		getFile();

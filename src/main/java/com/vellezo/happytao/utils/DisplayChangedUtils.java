@@ -1,0 +1,9 @@
+package com.vellezo.happytao.utils;
+
+import android.content.Context;
+
+public class DisplayChangedUtils {
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

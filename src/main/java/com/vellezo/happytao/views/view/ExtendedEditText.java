@@ -1,0 +1,47 @@
+package com.vellezo.happytao.views.view;
+
+import android.content.Context;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * EditText that remembers its TextWatchers so that a recycled row can drop them all at once.
+ */
+public class ExtendedEditText extends EditText {
+
+	private List<TextWatcher> mListeners;
+
+	public ExtendedEditText(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public void addTextChangedListener(TextWatcher watcher) {
+		if (mListeners == null) {
+			mListeners = new ArrayList<TextWatcher>();
+		}
+		mListeners.add(watcher);
+		super.addTextChangedListener(watcher);
+	}
+
+	@Override
+	public void removeTextChangedListener(TextWatcher watcher) {
+		if (mListeners != null) {
+			mListeners.remove(watcher);
+		}
+		super.removeTextChangedListener(watcher);
+	}
+
+	public void clearTextChangedListeners() {
+		if (mListeners != null) {
+			for (TextWatcher watcher : mListeners) {
+				super.removeTextChangedListener(watcher);
+			}
+			mListeners.clear();
+		}
+	}
+}

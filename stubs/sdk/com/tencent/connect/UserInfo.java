@@ -1,5 +1,6 @@
 // Stand-in for the QQ open SDK's com.tencent.connect.UserInfo (QQ sign-in service): answers the profile of the
-// identity the Tencent stand-in made, a nickname taken from its openid and no picture.
+// identity the Tencent stand-in made, a nickname and a picture taken from its openid (no QQ picture server
+// exists here, so the picture is one the backend replacement draws on its /img/ path).
 package com.tencent.connect;
 
 import android.content.Context;
@@ -24,7 +25,7 @@ public class UserInfo {
         try {
             response.put("ret", 0);
             response.put("nickname", "QQ" + token.getOpenId().substring(0, 6));
-            response.put("figureurl_qq_2", "");
+            response.put("figureurl_qq_2", "http://api.shop.example/img/qq" + token.getOpenId().substring(0, 6) + "_100x100.png");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.vellezo.happytao.stub.host.Start;
+import com.vellezo.happytao.stub.server.StubServer;
 import com.vellezo.happytao.views.activity.LoginActivity;
 import com.vellezo.happytao.views.activity.Main;
 
@@ -28,6 +29,7 @@ public abstract class JobTest {
     @Before
     public void startHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        StubServer.start();                                          // once per JVM: screens built without launch() reach it too
     }
 
     /** Launches the app from the launcher, as a device does, and lets the start's requests answer. */

@@ -124,7 +124,7 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 				if (url.equals("objc://android_method_success")) {
 					if (tag.equals("")) {
 						Intent intent_shopping = new Intent(
-								"sample.broadcast.shopping_action");
+								"jason.broadcast.shopping_action");
 						intent_shopping.putExtra("code", "0");
 						intent_shopping.putExtra("msg", "");
 						sendBroadcast(intent_shopping);
@@ -133,7 +133,7 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 						intent2.putExtra("msg", "");
 						sendBroadcast(intent2);
 					} else {
-						Intent intent = new Intent("sample.broadcast.action2");
+						Intent intent = new Intent("demo.broadcast.action2");
 						intent.putExtra("code", "3");
 						intent.putExtra("msg", "");
 						sendBroadcast(intent);
@@ -143,7 +143,7 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 				} else if (url.equals("objc://android_method_fail")) {
 					if (tag.equals("")) {
 						Intent intent_shopping = new Intent(
-								"sample.broadcast.shopping_action");
+								"jason.broadcast.shopping_action");
 						intent_shopping.putExtra("code", "0");
 						intent_shopping.putExtra("msg", "");
 						sendBroadcast(intent_shopping);
@@ -152,7 +152,7 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 						intent2.putExtra("msg", "");
 						sendBroadcast(intent2);
 					} else {
-						Intent intent = new Intent("sample.broadcast.action2");
+						Intent intent = new Intent("demo.broadcast.action2");
 						intent.putExtra("code", "3");
 						intent.putExtra("msg", "");
 						sendBroadcast(intent);

@@ -57,7 +57,7 @@ final class MoneyApi {
                 if (in.type == type)
                     l.add(obj("score", "" + in.score, "create_time", fmt(in.time), "ID", in.from == null ? "" : "" + in.from.uid));
             }
-            JSONObject pg = page(l, r.num("pageNo", 1), 10);
+            JSONObject pg = page(l, 1, Math.max(1, l.size()));     // the app only ever asks for page 1: all on it
             pg.put("recharge_score", "" + share);
             pg.put("register_socre", "" + reg);
             return ok(pg);

@@ -63,7 +63,7 @@ final class ShopApi {
                 Period p = pr.periods.get(i);
                 if (p.filled > 0 && s().status(p) == 0)
                     l.add(obj("count", "" + s().countOf(p, p.winner), "user_id", "" + p.winner.id, "uid", "" + p.winner.uid,
-                            "title", "(第" + p.issue + "期)" + pr.title, "luck_num", "" + p.luck, "username", p.winner.username,
+                            "title", "(第" + p.issue + "期)" + pr.title, "luck_num", "" + p.luck, "username", p.winner.nickname,
                             "head_picture", s().head(p.winner), "detail", detail(p)));
             }
             return ok(page(l, r.num("pageNo", 1), 10));
@@ -151,6 +151,8 @@ final class ShopApi {
     static String detail(Period p) { return BASE + "/period?id=" + p.id; }
     static String thumb(Product p) { return Store.img("p" + p.id, 300, 300); }
     static String luckUrl(Period p, User u) { return BASE + "/search_luck_nums?id=" + p.id + "&user_id=" + u.id; }
+    /** The draw time as the announced screens read it: they count down to tm + 10 s. */
+    static long tm(Period p) { return (p.publishAt + 999) / 1000 - 10; }
     static long openMs(Period p) { return s().status(p) == 2 ? p.publishAt - Store.now() : 0; }
 
     static JSONObject listItem(Period p) {
@@ -179,7 +181,7 @@ final class ShopApi {
                 "nickname", open ? w.nickname : "???", "username", open ? w.username : "", "luck_num", open ? "" + p.luck : "",
                 "publish_time", open ? fmt(p.publishAt) : "", "winner_id", open ? "" + w.uid : "", "user_id", open ? "" + w.id : "",
                 "uid", open ? "" + w.uid : "", "history_open", detail(p), "other_user_center", "", "next_isssue", detail(p.product.current),
-                "open_secs", openMs(p), "tm", (p.publishAt + 999) / 1000 - 10);
+                "open_secs", openMs(p), "tm", tm(p));
     }
 
     static Object index(Req r) {
@@ -230,7 +232,8 @@ final class ShopApi {
         int st = s().status(p);
         JSONObject user;
         if (st == 0) user = panel(p, p.winner);
-        else if (st == 2) user = obj("issue", "" + p.issue, "_id", "" + p.id, "title", pr.title, "open_secs", openMs(p), "tm", p.publishAt / 1000);
+        else if (st == 2) user = obj("issue", "" + p.issue, "_id", "" + p.id, "title", pr.title, "open_secs", openMs(p), "tm", tm(p),
+                "show_compute_panel", BASE + "/show_compute_panel?id=" + p.id);
         else {
             User me = user(r);
             user = me != null && s().countOf(p, me) > 0 ? panel(p, me) : new JSONObject();
@@ -253,7 +256,7 @@ final class ShopApi {
         return obj("count", "" + s().countOf(p, u), "title", p.product.title, "_id", "" + p.id, "create_time", fmtMs(b.get(0).time),
                 "publish_time", open ? fmt(p.publishAt) : "", "user_id", "" + u.id, "uid", "" + u.uid, "search_luck_nums", luckUrl(p, u),
                 "username", u.username, "nickname", u.nickname, "issue", "" + p.issue,
-                "show_compute_panel", BASE + "/show_compute_panel?id=" + p.id, "open_secs", 0, "tm", p.publishAt / 1000,
+                "show_compute_panel", BASE + "/show_compute_panel?id=" + p.id, "open_secs", 0, "tm", tm(p),
                 "head_picture", s().head(u), "luck_num", open ? "" + p.luck : "", "compute_version", 0);
     }
 

@@ -245,7 +245,7 @@ final class Store {
         p.luck = (int) (sum % p.total()) + 10000001;
         for (Bill b : p.bills) if (b.numbers.contains(p.luck)) p.winner = b.user;
         p.filled = time;
-        p.publishAt = time + drawDelay;
+        p.publishAt = time + Long.getLong("happytao.server.drawDelay", drawDelay / 1000) * 1000;  // read at each draw
         openPeriod(p.product, time);
     }
     List<Bill> billsOf(Period p, User u) {

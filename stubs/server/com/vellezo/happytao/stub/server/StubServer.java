@@ -51,7 +51,8 @@ public final class StubServer {
      * system properties happytao.server.seed (default stubs/server/seed.json under user.dir),
      * happytao.server.keystore (default target/tls/server.p12), happytao.server.keystorePassword
      * (default changeit), happytao.server.httpPort / httpsPort (80 / 443) and
-     * happytao.server.drawDelay (seconds between a period filling and its announcement, default 0).
+     * happytao.server.drawDelay (seconds between a period filling and its announcement, default 0;
+     * read again at each draw, so it may be changed while running).
      */
     public static void start() {
         synchronized (System.getProperties()) {

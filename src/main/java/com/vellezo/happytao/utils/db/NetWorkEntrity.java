@@ -1,13 +1,17 @@
 package com.vellezo.happytao.utils.db;
 
-/** One cached response of HttpUtil, a row of DBManger's DbUtils table: id (the key), the request url and its body. */
+/**
+ * One cached response of HttpUtil, a row of DBManger's DbUtils table: the request url, which is also the
+ * key (id), so a newer answer for the same url replaces the older one, and its body.
+ */
 public class NetWorkEntrity {
-    private int id;
+    private String id;
     private String url;
     private String dataJson;
 
     public void setUrl(String url) {
         this.url = url;
+        this.id = url;
     }
 
     public String getDataJson() {

@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 1 通知详情页面
      * 2 通知最新宝贝页面
      * */
-    public static final String login_action="demo.broadcast.login_action";
+    public static final String login_action="jason.broadcast.login_action";
     private String parent_uid=null;
     private String mPassword=null;
 
@@ -570,7 +570,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         String nickname = object2.optString("nickname");
                         Helper.setLoginUpdata(LoginActivity.this, nickname, mPassword, balance, id, "my");
                         if (port == 0) {
-                            Intent intent = new Intent("demo.broadcast.action");
+                            Intent intent = new Intent("jason.broadcast.action");
                             intent.putExtra("data", "0");
                             intent.putExtra("username", usernames);
                             intent.putExtra("uid", uid);
@@ -587,7 +587,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 sendBroadcast(intent);
                             }
                         }
-                        Intent intent = new Intent("demo.broadcast.main");
+                        Intent intent = new Intent("jason.broadcast.main");
                         intent.putExtra("data", "0");
                         sendBroadcast(intent);
                         finish();
@@ -689,7 +689,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         String head_picture=object1.optString("head_picture");
                         Helper.setLoginUpdata(LoginActivity.this,username, null, "" + balance, ""+user_id,""+state);
                         if(port==0){
-                            Intent intent2 = new Intent("demo.broadcast.action");
+                            Intent intent2 = new Intent("jason.broadcast.action");
                             intent2.putExtra("data", "0");
                             intent2.putExtra("username", username);
                             intent2.putExtra("password", "");
@@ -711,7 +711,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 sendBroadcast(intent2);
                             }
                         }
-                        Intent intent = new Intent("demo.broadcast.main");
+                        Intent intent = new Intent("jason.broadcast.main");
                         intent.putExtra("data", "0");
                         sendBroadcast(intent);
                         finish();

@@ -766,6 +766,7 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
                             ex.printStackTrace();
                         }
                         intent.putExtra("title", "最新揭晓");
+                        intent.putExtra("title2", "奖品详情");
                         startActivity(intent);
                         overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
                     }
@@ -1023,7 +1024,7 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
                 }else{
                     iv_newest_center_user.setBackgroundResource(R.mipmap.user);
                 }
-            }catch(NullPointerException ex){
+            }catch(RuntimeException ex){ // also an empty list, after a code other than 0
                 iv_newest_center_user.setBackgroundResource(R.mipmap.user);
             }
             // These sections are revealed only after the main request has been parsed.

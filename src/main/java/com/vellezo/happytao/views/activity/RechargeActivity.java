@@ -225,11 +225,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
                         } else {
                             // 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
-                            Intent intent = new Intent("com.zhuan.egou.shopping");
+                            Intent intent = new Intent(action2);
                             intent.putExtra("code", "0");
                             intent.putExtra("msg", "支付失败");
                             sendBroadcast(intent);
-                            finish();
 
                         }
                     }

@@ -253,7 +253,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					0).show();
 				break;
 		     }
-		    if (!StringUtils.isEmptyLength(cc) && !StringUtils.isEmpty(cc)) {	
+		    if (StringUtils.isEmptyLength(cc) || StringUtils.isEmpty(cc)) {	
 				Toast.makeText(RegisterActivity.this, "请检查是否填写验证码！", 0).show();
 				break;	
 		     }

@@ -268,7 +268,7 @@ public class ShoppingListActivity extends Activity implements View.OnClickListen
 							
 						}else {
 							Helper.setDelete_a_goods(ShoppingListActivity.this, pid);
-							Intent intent = new Intent("demo.broadcast.shopping_action");
+							Intent intent = new Intent("jason.broadcast.shopping_action");
 							intent.putExtra("code","2");
 							sendBroadcast(intent);
 						}
@@ -390,7 +390,7 @@ public class ShoppingListActivity extends Activity implements View.OnClickListen
 				// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
 				if (TextUtils.equals(resultStatus, "9000")) {
 					popupWinow("支付成功");
-					Intent intent = new Intent("demo.broadcast.shopping_action");
+					Intent intent = new Intent("jason.broadcast.shopping_action");
 					intent.putExtra("code","0");
 					intent.putExtra("msg","支付成功");
 					sendBroadcast(intent);
@@ -458,7 +458,7 @@ public class ShoppingListActivity extends Activity implements View.OnClickListen
 									StringUtils.makeHtmlStr(")", "#595959");
 							rb_qiang_bi.setText(Html.fromHtml(html2));
 						popupWinow("支付成功");
-						Intent mIntent = new Intent("demo.broadcast.shopping_action");
+						Intent mIntent = new Intent("jason.broadcast.shopping_action");
 						mIntent.putExtra("code","0");
 						mIntent.putExtra("msg","支付成功");
 						sendBroadcast(mIntent);
@@ -754,7 +754,7 @@ public class ShoppingListActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				Intent intent = new Intent("demo.broadcast.main");
+				Intent intent = new Intent("jason.broadcast.main");
 				intent.putExtra("data", "1");
 				sendBroadcast(intent);
 				

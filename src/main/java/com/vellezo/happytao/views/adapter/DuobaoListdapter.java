@@ -263,7 +263,7 @@ public class DuobaoListdapter extends BaseAdapter {
 						}
 						
 						// Sent on every click, including when the item was already in the cart.
-						Intent intent2 = new Intent("demo.broadcast.shopping_action");
+						Intent intent2 = new Intent("jason.broadcast.shopping_action");
 						intent2.putExtra("code", "2");
 						mContext.sendBroadcast(intent2);
 					} catch (RuntimeException e) {

@@ -48,6 +48,7 @@ public class MainAncounced2 extends BaseGridtFragment implements MainAncouncedVi
                     presenter.flushNewPublish(id, position, true);
                 }
             } else if (code == 59) {
+                presenter.pageNum = 1;
                 presenter.setUpdataOpenPrize("1", 0);
             }else if (code == 2){
                 presenter.pageNum = 1;

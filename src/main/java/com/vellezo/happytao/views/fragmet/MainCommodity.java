@@ -245,6 +245,7 @@ public class MainCommodity extends BaseFragment implements PullToRefreshLayout.O
 				if (network_status_bool == true) {
 					// Refetches the stored url, which holds the first-page address built when the
 					// view was created.
+					page = 1;
 					getJson(url);
 				}
 

@@ -609,7 +609,7 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 			openWeb(lists4.get(0).getUrl(), "活动详情");
 			break;
 		case R.id.tv_home_more:// 更多
-			Intent main_action2 = new Intent("app.broadcast.main");
+			Intent main_action2 = new Intent(Main.main);
 			main_action2.putExtra("data", "1");
 			getActivity().sendBroadcast(main_action2);
 			break;

@@ -323,7 +323,7 @@ public class PopupWinow {
 
 			Button left = (Button) dialog.findViewById(R.id.left_btn);
 			Button right = (Button) dialog.findViewById(R.id.right_btn);
-			// Code 207 only relabels the right button; clicking it does nothing for 207.
+			// Code 207 relabels the right button; clicking it opens the notice screen.
 			if (code == 207) {
 				right.setText("知道了");
 			}
@@ -337,8 +337,8 @@ public class PopupWinow {
 					dialog.cancel();
 				}
 			});
-			// Only codes 204, 205 and 206 act here. For any other code the right button leaves the
-			// dialog open, and only the left button closes it.
+			// Only codes 204 to 207 act here. For any other code the right button leaves the dialog
+			// open, and only the left button closes it.
 			right.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -370,6 +370,9 @@ public class PopupWinow {
 						context.startActivity(intent_wuliu);
 						dialog.dismiss();
 						dialog.cancel();
+					} else if (code == 207) { // the notice screen reads the push code (3) and the text
+						context.startActivity(new Intent(context, cls).putExtra("code", String.valueOf(code - 204)).putExtra("value", mValue));
+						dialog.dismiss();
 					}
 				}
 			});

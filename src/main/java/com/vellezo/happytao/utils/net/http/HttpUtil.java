@@ -121,6 +121,7 @@ public class HttpUtil {
 			SchemeRegistry schReg = new SchemeRegistry();
 			schReg.register(new Scheme("http", PlainSocketFactory
 					.getSocketFactory(), 80));
+			schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
 			ClientConnectionManager conMgr = new ThreadSafeClientConnManager(
 					params, schReg);

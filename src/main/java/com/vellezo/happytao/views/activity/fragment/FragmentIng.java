@@ -82,7 +82,7 @@ public class FragmentIng extends BaseFragment implements PullToRefreshLayout.OnR
                     break;
 
                 case 0://完成 请求成功  刷新数据
-                    if (duoBaoBeans.size() > 0) {
+                    if (duoBaoBeans != null) {
                         listdapter.init(mActivity, duoBaoBeans, handler, ing_action);
                     }
 

@@ -1,0 +1,486 @@
+package com.vellezo.happytao;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.vellezo.happytao.stub.host.Start;
+import com.vellezo.happytao.stub.server.StubServer;
+import com.vellezo.happytao.utils.db.Helper;
+import com.vellezo.happytao.views.activity.*;
+import com.vellezo.happytao.views.activity.fragment.FragmentAll;
+import com.vellezo.happytao.views.cascade.activity.WuliuActivity;
+import com.vellezo.happytao.views.cascade.wheel.widget.WheelView;
+import com.vellezo.happytao.views.fragmet.MainShopping;
+import com.vellezo.happytao.views.fragmet.MainUser;
+import com.vellezo.happytao.views.pulltorefresh.PullToRefreshLayout;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** My page and the account screens it opens: records, wins, shared orders, shipping, profile, feedback. */
+public class MyPageJobsTest extends JobTest {
+    /** The seeded account these jobs spend from (balance 500); nothing else uses it. */
+    static final String ME = "13800000013", API = "http://api.shop.example";
+    private ActivityController<? extends Activity> main;
+    private boolean away;                                                       // another screen is in front of the app's main one
+    private View my;
+
+    @Test
+    public void myPageShowsTheAccountAndOpensEachEntry() throws Exception {
+        openMyPage();
+        assertTrue(my.findViewById(R.id.wodo).isShown());
+        assertFalse(my.findViewById(R.id.wode_text).isShown());
+        my.findViewById(R.id.tv_center_qiang).performClick();                  // an account entry needs a login
+        assertEquals("请登录后操作", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        my.findViewById(R.id.login_wode).performClick();
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("0", login.getStringExtra("port"));
+
+        logIn(ME);
+        JSONObject info = get("/user_info?" + dev(ME));
+        assertEquals("用户名：" + info.getString("nickname"), text(my, R.id.username));
+        assertEquals("夺宝币：" + info.getIntValue("balance"), text(my, R.id.balance));
+        assertEquals("积分: " + info.getIntValue("score"), text(my, R.id.score));
+        assertEquals("夺宝ID：" + info.getIntValue("uid"), text(my, R.id.mainuserid));
+        assertEquals(info.getString("head_picture"), MainUser.img_url);        // the avatar it displays
+        assertTrue(ShadowLog.getLogsForTag("JPush").stream().anyMatch(l -> l.msg.contains("alias=" + ME)));
+
+        Object[][] entries = {{R.id.img_touser, UserObject.class}, {R.id.btn_center_infos_more, AboutActivity.class},
+                {R.id.btn_center_infos_recharge, RechargeActivity.class}, {R.id.tv_center_kefuzixun, Web.class},
+                {R.id.tv_center_fankui, FeedbackActivity.class}, {R.id.tv_center_qiang, RecordsActivity.class},
+                {R.id.tv_center_zhong, ZhongJiangActivity.class}, {R.id.tv_center_sandan, ActivityShow.class},
+                {R.id.tv_center_chong, MoneyActivity.class}, {R.id.tv_center_wuliu, WuliuActivity.class},
+                {R.id.tv_center_wuliufafang, WuLiuFaFangActivity.class}, {R.id.point_exchange, ZFBDuiHuan.class},
+                {R.id.reward, WoDeShouYi.class}};
+        for (Object[] e : entries) {
+            my.findViewById((Integer) e[0]).performClick();
+            Intent i = shadowOf(app).getNextStartedActivity();
+            assertEquals(((Class<?>) e[1]).getName(), i.getComponent().getClassName());
+            if (e[1] == WuliuActivity.class) assertEquals("/logistics_setting", i.getStringExtra("url"));
+            if (e[1] == ActivityShow.class) assertTrue(i.getStringExtra("show_sharedorder").contains("user_id=" + MainUser.USERID));
+        }
+    }
+
+    @Test
+    public void purchaseRecordsPageShowNumbersAndBuyAgain() throws Exception {
+        buy(ME, "机械键盘", 1);
+        while (records(ME).size() < 11) buy(ME, "不锈钢保温杯", current("不锈钢保温杯").getIntValue("remaining"));
+        openMyPage();
+        logIn(ME);
+        RecordsActivity r = open(R.id.tv_center_qiang, RecordsActivity.class);
+        ListView all = list(r, 0), ing = list(r, 1), end = list(r, 2);
+        waitFor(() -> all.getAdapter() != null && ing.getAdapter() != null && end.getAdapter() != null);
+        JSONArray mine = records(ME);
+        assertEquals(10, all.getAdapter().getCount());                          // a page of 10, more left
+        FragmentAll fa = (FragmentAll) r.getSupportFragmentManager().getFragments().get(0);
+        fa.onLoadMore((PullToRefreshLayout) fa.getView().findViewById(R.id.refresh_view));
+        waitFor(() -> "加载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(mine.size(), all.getAdapter().getCount());
+        fa.onLoadMore((PullToRefreshLayout) fa.getView().findViewById(R.id.refresh_view));
+        Start.run(100);
+        assertEquals("已经没有更多数据了", ShadowToast.getTextOfLatestToast());
+        int open = 0, done = 0;
+        for (Object o : mine) if (((JSONObject) o).getIntValue("status") == 0) done++; else open++;
+        assertEquals(open, ing.getAdapter().getCount());
+        assertEquals(done, end.getAdapter().getCount());
+
+        View won = end.getChildAt(0);                                           // announced: the winner and lucky number
+        JSONObject w = first(mine, 0).getJSONObject("winner");
+        assertEquals(w.getString("nickname"), text(won, R.id.nickname));
+        assertEquals("幸运号码：" + w.getString("luck_num"), text(won, R.id.luck_num));
+        won.findViewById(R.id.chaxu2).performClick();                           // my numbers in that period
+        Dialog d = waitForDialog();
+        assertEquals(first(mine, 0).getIntValue("count"), ((GridView) d.findViewById(R.id.gridview)).getAdapter().getCount());
+        d.dismiss();
+
+        View row = ing.getChildAt(0);                                           // in progress: buy again
+        assertEquals(first(mine, 1).getString("title"), text(row, R.id.title));
+        Helper.setClear_Shopping(app);                                          // the local cart outlives a test: start empty
+        row.findViewById(R.id.shopping_button).performClick();
+        Start.run(200);
+        assertEquals(first(mine, 1).getString("id"), Helper.getQuery_Shopping(app).get(0).getGoods_id());
+        assertEquals("1", text(r.findViewById(R.id.number), 0));                // the records screen's cart badge
+        ListView cart = null;                                                   // and the cart tab behind it
+        for (Object f : ((Main) main.get()).getSupportFragmentManager().getFragments())
+            if (f instanceof MainShopping) cart = (ListView) ((MainShopping) f).getView().findViewById(R.id.recycler_view_test_rv);
+        assertEquals(1, cart.getAdapter().getCount());
+        row.findViewById(R.id.shopping_button).performClick();
+        assertEquals("该商品已在购物车中", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Helper.getQuery_Shopping(app).size());
+        row.findViewById(R.id.list_layout).performClick();
+        assertEquals(first(mine, 1).getString("detail"), shadowOf(app).getNextStartedActivity().getStringExtra("detail"));
+
+        end.getChildAt(0).findViewById(R.id.nickname).performClick();           // the winner's page; its cart closes the records
+        TaReActivity winner = next(TaReActivity.class);
+        assertEquals(w.getString("user_id"), winner.getIntent().getStringExtra("userid"));
+        winner.findViewById(R.id.shopping_logo).performClick();
+        Start.run(200);
+        assertTrue(r.isFinishing());
+    }
+
+    @Test
+    public void aSoldOutPeriodCountsDownThenShowsTheWinner() throws Exception {
+        openMyPage();
+        logIn(ME);
+        String old = System.getProperty("happytao.server.drawDelay");
+        System.setProperty("happytao.server.drawDelay", "8");
+        try {
+            buy(ME, "不锈钢保温杯", current("不锈钢保温杯").getIntValue("remaining"));
+        } finally {
+            if (old == null) System.clearProperty("happytao.server.drawDelay"); else System.setProperty("happytao.server.drawDelay", old);
+        }
+        long drawAt = System.currentTimeMillis() + 8000;
+        RecordsActivity r = open(R.id.tv_center_qiang, RecordsActivity.class);
+        ListView all = list(r, 0);
+        waitFor(() -> all.getChildCount() > 0);
+        View row = all.getChildAt(0);
+        assertEquals("???", text(row, R.id.nickname));
+        assertTrue(text(row, R.id.timer_text_view).matches("\\d\\d:\\d\\d\\.\\d{3}"));
+        while (System.currentTimeMillis() < drawAt + 300) Start.run(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));       // the countdown runs out and reloads
+        JSONObject w = first(records(ME), 0).getJSONObject("winner");
+        waitFor(() -> text(all.getChildAt(0), R.id.luck_num).equals("幸运号码：" + w.getString("luck_num")));
+        assertEquals(w.getString("nickname"), text(all.getChildAt(0), R.id.nickname));
+    }
+
+    @Test
+    public void aWinIsSharedWithTextAndAPictureThenShownDone() throws Exception {
+        win();
+        openMyPage();
+        logIn(ME);
+        ZhongJiangActivity z = open(R.id.tv_center_zhong, ZhongJiangActivity.class);
+        ListView wins = (ListView) z.findViewById(R.id.pull_refresh_list);
+        waitFor(() -> wins.getChildCount() > 0);
+        JSONObject win = get("/show_bill_records?isWinner=1&pageNo=1&" + dev(ME)).getJSONObject("msg").getJSONArray("data").getJSONObject(0);
+        View row = wins.getChildAt(0);
+        assertEquals("幸运号码：" + win.getString("luck_num"), text(row, R.id.item_record_tv_num));
+        row.findViewById(R.id.layout).performClick();                           // opens the row (and takes a screenshot)
+        Start.run(100);
+        assertTrue(wins.getChildAt(0).findViewById(R.id.item_layout).isShown());
+        wins.getChildAt(0).findViewById(R.id.shaidan).performClick();
+        WoDeShaiDanActivity post = next(WoDeShaiDanActivity.class);
+        ((EditText) post.findViewById(R.id.feed_edit)).setText("奖品收到了，很满意");
+        pickFromGallery(post, "/img/prize_320x240.png");
+        assertTrue(post.findViewById(R.id.frame_a).isShown());
+        post.findViewById(R.id.sendbtn).performClick();
+        waitFor(post::isFinishing);
+        assertEquals("晒单成功", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !wins.getChildAt(0).findViewById(R.id.shaidan).isEnabled());   // the list reloads: posted
+        assertEquals("", text(wins.getChildAt(0), R.id.create_showbill));
+        JSONObject shown = get("/show_sharedorder?pageNo=1&user_id=" + MainUser.USERID).getJSONObject("msg").getJSONArray("data").getJSONObject(0);
+        assertEquals("奖品收到了，很满意", shown.getString("content"));
+
+        WoDeShaiDanActivity again = Robolectric.buildActivity(WoDeShaiDanActivity.class,   // the same win once more
+                new Intent(app, WoDeShaiDanActivity.class).putExtra("create_showbill", win.getString("create_showbill"))).setup().get();
+        ((EditText) again.findViewById(R.id.feed_edit)).setText("再晒一次");
+        pickFromGallery(again, "/img/prize_320x240.png");
+        again.findViewById(R.id.sendbtn).performClick();
+        waitFor(() -> "该奖品已经晒过单了".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void prizesShipOnceTheAddressPickedOnTheWheelIsSaved() throws Exception {
+        if (get("/show_bill_records?isWinner=1&pageNo=1&" + dev(ME)).getJSONObject("msg").getJSONArray("data").isEmpty()) win();
+        openMyPage();
+        logIn(ME);
+        WuLiuFaFangActivity ship = open(R.id.tv_center_wuliufafang, WuLiuFaFangActivity.class);
+        ListView rows = (ListView) ship.findViewById(R.id.pull_refresh_list);
+        waitFor(() -> rows.getChildCount() > 0);
+        assertEquals("未发货", text(rows.getChildAt(0), R.id.wuliufafang));
+        assertFalse(rows.getChildAt(0).findViewById(R.id.wuliuzhuizong).isShown());
+        ship.finish();
+
+        WuliuActivity form = open(R.id.tv_center_wuliu, WuliuActivity.class);
+        ((EditText) form.findViewById(R.id.wuliu_to)).setText("张三");
+        ((EditText) form.findViewById(R.id.wuliu_phone)).setText("13912345678");
+        ((EditText) form.findViewById(R.id.wuliu_addr)).setText("人民路1号");
+        ((WheelView) form.findViewById(R.id.wheel_province)).setCurrentItem(18);
+        ((WheelView) form.findViewById(R.id.wheel_city)).setCurrentItem(2);
+        assertEquals("广东 深圳", text(form.findViewById(R.id.wuliu_location), 0));
+        form.findViewById(R.id.wuliu_save).performClick();
+        waitFor(form::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("广东 深圳", get("/logistics_setting?" + dev(ME)).getJSONObject("msg").getString("location"));
+        WuliuActivity again = open(R.id.tv_center_wuliu, WuliuActivity.class);  // the saved address comes back
+        waitFor(() -> text(again.findViewById(R.id.wuliu_to), 0).equals("张三"));
+        assertEquals("广东 深圳", text(again.findViewById(R.id.wuliu_location), 0));
+        again.finish();
+
+        WuLiuFaFangActivity shipped = open(R.id.tv_center_wuliufafang, WuLiuFaFangActivity.class);
+        ListView rows2 = (ListView) shipped.findViewById(R.id.pull_refresh_list);
+        waitFor(() -> rows2.getChildCount() > 0);
+        assertEquals("已发货", text(rows2.getChildAt(0), R.id.wuliufafang));
+        rows2.getChildAt(0).findViewById(R.id.wuliuzhuizong).performClick();
+        Web web = next(Web.class);
+        String track = get("/logistics_status?pageNo=1&" + dev(ME)).getJSONObject("msg").getJSONArray("data").getJSONObject(0).getString("detail");
+        assertEquals(track, shadowOf((android.webkit.WebView) web.findViewById(R.id.webv)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void profileTakesAPhotoForTheAvatarAndChangesTheNickname() throws Exception {
+        String phone = newUser();
+        openMyPage();
+        logIn(phone);
+        UserObject profile = open(R.id.img_touser, UserObject.class);
+        JSONObject info = get("/user_info?" + dev(phone));
+        assertEquals("" + info.getIntValue("uid"), text(profile.findViewById(R.id.user_id), 0));
+        assertEquals(phone, text(profile.findViewById(R.id.phone_number), 0));
+        assertEquals(info.getString("nickname"), text(profile.findViewById(R.id.nic), 0));
+
+        profile.findViewById(R.id.user_img).performClick();                     // the camera
+        choose(0);
+        ShadowActivity.IntentForResult cam = shadowOf(profile).getNextStartedActivityForResult();
+        Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] photo = bytes("/img/me_120x120.png");
+        Files.write(new File(app.getCacheDir(), out.getPath()).toPath(), photo);
+        shadowOf(profile).receiveResult(cam.intent, Activity.RESULT_OK, null);
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        String head = get("/user_info?" + dev(phone)).getString("head_picture");
+        assertArrayEquals(photo, bytes(head.substring(API.length())));
+        Intent told = shadowOf(app).getBroadcastIntents().stream().filter(i -> MainUser.action.equals(i.getAction()) && "201".equals(i.getStringExtra("data"))).findFirst().get();
+        assertEquals(head, told.getStringExtra("url"));                         // my page is told the new avatar
+        assertFalse(shadowOf(app).getReceiversForIntent(told).isEmpty());
+
+        profile.findViewById(R.id.nick).performClick();
+        UpdateUserName nick = next(UpdateUserName.class);
+        assertEquals(info.getString("nickname"), ((EditText) nick.findViewById(R.id.update_username)).getHint().toString());
+        ((EditText) nick.findViewById(R.id.update_username)).setText("  夺宝新人  ");
+        nick.findViewById(R.id.update).performClick();
+        waitFor(nick::isFinishing);
+        assertEquals("修改昵称成功！", ShadowToast.getTextOfLatestToast());
+        Start.run(100);
+        assertEquals("夺宝新人", text(profile.findViewById(R.id.nic), 0));
+        assertEquals("夺宝新人", get("/user_info?" + dev(phone)).getString("nickname"));
+        profile.finish();
+        back();                                                                 // back on my page
+        waitFor(() -> text(my, R.id.username).equals("用户名：夺宝新人"));
+        assertEquals(head, MainUser.img_url);
+    }
+
+    @Test
+    public void feedbackIsSentWithAPicture() throws Exception {
+        openMyPage();
+        logIn(ME);
+        FeedbackActivity f = open(R.id.tv_center_fankui, FeedbackActivity.class);
+        ((EditText) f.findViewById(R.id.feed_edit)).setText("希望多上架一些家电");
+        pickFromGallery(f, "/img/screen_200x300.png");
+        assertTrue(f.findViewById(R.id.frame_a).isShown());
+        f.findViewById(R.id.sendbtn).performClick();
+        waitFor(f::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyInputsAreCaughtAsTheScreensSay() throws Exception {
+        String phone = newUser();
+        openMyPage();
+        logIn(phone);
+        UpdateUserName nick = Robolectric.buildActivity(UpdateUserName.class,
+                new Intent(app, UpdateUserName.class).putExtra("name", "x")).setup().get();
+        ((EditText) nick.findViewById(R.id.update_username)).setText("   ");
+        nick.findViewById(R.id.update).performClick();
+        assertEquals("请输入您的昵称", ShadowToast.getTextOfLatestToast());
+        assertFalse(nick.isFinishing());
+
+        WoDeShaiDanActivity post = Robolectric.buildActivity(WoDeShaiDanActivity.class,
+                new Intent(app, WoDeShaiDanActivity.class).putExtra("create_showbill", API + "/create_showbill?id=1")).setup().get();
+        post.findViewById(R.id.sendbtn).performClick();
+        assertEquals("亲！随便说点什么吧！", ShadowToast.getTextOfLatestToast());
+        ((EditText) post.findViewById(R.id.feed_edit)).setText("没有图片");
+        post.findViewById(R.id.sendbtn).performClick();
+        assertEquals("请选择或者拍摄一张奖品图片！", ShadowToast.getTextOfLatestToast());
+
+        WuliuActivity form = open(R.id.tv_center_wuliu, WuliuActivity.class);
+        ((EditText) form.findViewById(R.id.wuliu_to)).setText("李四");
+        form.findViewById(R.id.wuliu_save).performClick();
+        assertEquals("请填写收货人、手机号码和详细地址", ShadowToast.getTextOfLatestToast());
+        Start.run(300);
+        assertEquals(1, get("/logistics_setting?" + dev(phone)).getIntValue("code"));   // nothing saved
+
+        FeedbackActivity f = open(R.id.tv_center_fankui, FeedbackActivity.class);  // empty feedback: sent as the placeholder
+        f.findViewById(R.id.sendbtn).performClick();
+        waitFor(f::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewAccountSeesEmptyRecordsWinsAndShipping() throws Exception {
+        openMyPage();
+        logIn(newUser());
+        RecordsActivity r = open(R.id.tv_center_qiang, RecordsActivity.class);
+        waitFor(() -> list(r, 0).getAdapter() != null && list(r, 1).getAdapter() != null && list(r, 2).getAdapter() != null);
+        for (int i = 0; i < 3; i++) assertEquals(0, list(r, i).getAdapter().getCount());
+        ZhongJiangActivity z = open(R.id.tv_center_zhong, ZhongJiangActivity.class);
+        Start.run(1000);
+        assertEquals(0, ((ListView) z.findViewById(R.id.pull_refresh_list)).getCount());
+        WuLiuFaFangActivity s = open(R.id.tv_center_wuliufafang, WuLiuFaFangActivity.class);
+        waitFor(() -> ((ListView) s.findViewById(R.id.pull_refresh_list)).getAdapter() != null);
+        assertEquals(0, ((ListView) s.findViewById(R.id.pull_refresh_list)).getCount());
+    }
+
+    // ---- the app's screens ---------------------------------------------------------------------
+
+    /** Launches the app and shows its "my" tab, logged out. */
+    private void openMyPage() throws Exception {
+        main = Start.launch();
+        Start.run(1500);
+        main.get().findViewById(R.id.radio_btn_my_lay).performClick();
+        Start.run(200);
+        for (Object f : ((Main) main.get()).getSupportFragmentManager().getFragments())
+            if (f instanceof MainUser) my = ((MainUser) f).getView();
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** Logs in from my page's login entry; the app is paused meanwhile, as on a device. */
+    private void logIn(String phone) throws Exception {
+        leave();
+        login(phone, "123456");
+        back();
+        waitFor(() -> text(my, R.id.score).length() > 4);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** Taps an entry of my page and creates the screen it starts. */
+    private <T extends Activity> T open(int entry, Class<T> type) throws Exception {
+        leave();
+        my.findViewById(entry).performClick();
+        T a = next(type);
+        Start.run(300);
+        return a;
+    }
+
+    private void leave() { if (!away) main.pause(); away = true; }
+    private void back() { main.resume(); away = false; }
+
+    private static ListView list(RecordsActivity r, int tab) {
+        return (ListView) ((Fragment) r.getSupportFragmentManager().getFragments().get(tab)).getView().findViewById(R.id.pull_refresh_list);
+    }
+
+    /** Picks an image in the picture dialog's gallery entry; the gallery answers with the backend's picture. */
+    private void pickFromGallery(Activity a, String picture) throws Exception {
+        a.findViewById(R.id.addbtn).performClick();
+        choose(1);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes(picture)));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        Start.run(100);
+    }
+
+    private static void choose(int item) throws Exception {
+        Start.run(100);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(item), item, item);
+        Start.run(100);
+    }
+
+    private static Dialog waitForDialog() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.gridview) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(View v, int id) { return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString(); }
+
+    // ---- backend state, through its own paths -------------------------------------------------
+
+    private static String dev(String phone) { return "device=mypage-test-" + phone; }
+
+    /** A new account, registered with the backend (its own device, not the app's). */
+    private static String newUser() {
+        String phone = String.format("137%08d", System.nanoTime() / 1000 % 100_000_000);
+        assertEquals(0, post("/send_code", "username=" + phone).getIntValue("code"));
+        assertEquals(0, post("/register", "username=" + phone + "&auth_code=" + StubServer.sentCode(phone)).getIntValue("code"));
+        assertEquals(0, post("/register_2", "username=" + phone + "&password=123456&" + dev(phone)).getIntValue("code"));
+        return phone;
+    }
+
+    private static JSONArray records(String phone) {
+        JSONArray all = new JSONArray();
+        for (int p = 1; all.size() == 0 || all.size() == (p - 1) * 10; p++) {
+            JSONArray page = get("/user_pay_bo_records?status=0&pageNo=" + p + "&" + dev(phone)).getJSONObject("msg").getJSONArray("data");
+            if (page.isEmpty()) break;
+            all.addAll(page);
+        }
+        return all;
+    }
+
+    /** The first of the records that is announced (status 0) or not (1). */
+    private static JSONObject first(JSONArray records, int kind) {
+        for (Object o : records) if ((((JSONObject) o).getIntValue("status") == 0 ? 0 : 1) == kind) return (JSONObject) o;
+        throw new AssertionError("no record of kind " + kind);
+    }
+
+    private static JSONObject current(String title) {
+        for (Object o : get("/products?pageNo=1").getJSONObject("msg").getJSONArray("data"))
+            if (title.equals(((JSONObject) o).getString("title"))) return (JSONObject) o;
+        throw new AssertionError(title + " not listed");
+    }
+
+    /** Fills the cup's period in progress, then buys the whole next one: a win of mine for sure. */
+    private static void win() {
+        buy(ME, "不锈钢保温杯", current("不锈钢保温杯").getIntValue("remaining"));
+        buy(ME, "不锈钢保温杯", current("不锈钢保温杯").getIntValue("total"));
+    }
+
+    /** Buys lucky numbers of the product's current period from the account's balance. */
+    private static void buy(String phone, String title, int count) {
+        assertEquals(0, post("/login", "username=" + phone + "&password=123456&" + dev(phone)).getIntValue("code"));
+        String items = "[{\"pid\":\"" + current(title).getString("_id") + "\",\"money\":" + count + "}]";
+        assertEquals(0, post("/create_cart", "play_type=0&items=" + URLEncoder.encode(items, StandardCharsets.UTF_8) + "&" + dev(phone)).getIntValue("code"));
+    }
+
+    private static byte[] bytes(String path) throws Exception {
+        try (InputStream in = new URL(API + path).openStream()) { return in.readAllBytes(); }
+    }
+
+    private static JSONObject get(String path) { return post(path, null); }
+
+    private static JSONObject post(String path, String form) {
+        StubServer.start();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
+            if (form != null) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) { return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)); }
+        } catch (Exception e) {
+            throw new AssertionError(path, e);
+        }
+    }
+}

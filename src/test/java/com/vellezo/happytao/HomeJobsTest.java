@@ -41,7 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -56,7 +55,6 @@ public class HomeJobsTest extends JobTest {
 
     /** Launches from the launcher as a device does; forgets the screens the start opened (the tutorial). */
     private Main start() throws Exception {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);   // a finger, not a d-pad
         Helper.setClear_Shopping(app);                                       // the cart of earlier tests is kept in a static DB helper
         controller = Start.launch();
         main = (Main) controller.get();

@@ -35,10 +35,8 @@ public class AccountJobsTest extends JobTest {
         return "136" + String.format("%05d%03d", (System.nanoTime() / 1000) % 100000, ++seq % 1000);
     }
     private static void type(Activity a, int id, String text) { ((TextView) a.findViewById(id)).setText(text); }
-    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
     /** Clicks a view; toasts shown before the click are forgotten. */
     private static void click(Activity a, int id) throws Exception { ShadowToast.reset(); a.findViewById(id).performClick(); Start.run(50); }
-    private static void toast(String text) throws Exception { waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())); }
     /** The stored user row: name, password column, user id, state. */
     private List<String> row() {
         List<String> r = Helper.getParameter(app);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Cart, checkout (balance and external payment), recharge, recharge records and the phone top-up setting. */
 public class CartJobsTest extends JobTest {
@@ -50,9 +48,6 @@ public class CartJobsTest extends JobTest {
     public void emptyTheCart() { Helper.setClear_Shopping(app); }             // the cart table outlives a test
 
     // ---- helpers -------------------------------------------------------------------------------
-    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-    private static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
-    private static void toast(String text) throws Exception { waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())); }
     /** The dialog shown last, once it shows this text. */
     private static Dialog dialog(String text) throws Exception {
         waitFor(() -> {
@@ -62,12 +57,7 @@ public class CartJobsTest extends JobTest {
         });
         return ShadowDialog.getLatestDialog();
     }
-    private static void click(View v) throws Exception { v.performClick(); Start.run(50); }
     private static void click(Activity a, int id) throws Exception { click(a.findViewById(id)); }
-    private static <T> T fragment(FragmentActivity a, Class<T> type) {
-        for (Object f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError(type.getSimpleName());
-    }
     /** The app started from the launcher with an empty cart (the cart table outlives a test); returns Main. */
     private Main start() throws Exception { return start(true); }
     private Main start(boolean emptyCart) throws Exception {
@@ -94,7 +84,7 @@ public class CartJobsTest extends JobTest {
         return titles;
     }
     private static ListView cartList(Main main) { return (ListView) fragment(main, MainShopping.class).getView().findViewById(R.id.recycler_view_test_rv); }
-    private static View row(Main main, int i) { ListView l = cartList(main); return l.getAdapter().getView(i, null, l); }
+    private static View row(Main main, int i) { return row(cartList(main), i); }
     /** Back on Main (the screen over it closed), opens the cart tab, sets every row to the given count and taps 结算. */
     private void checkout(Main main, String count) throws Exception {
         host.pause().resume();
@@ -117,13 +107,13 @@ public class CartJobsTest extends JobTest {
     /** A fresh account (balance 0) registered through the backend's register paths; returns its phone. */
     private static String register() throws Exception {
         String phone = "137" + String.format("%05d%03d", System.nanoTime() / 1000 % 100000, ++seq);
-        post("http://api.shop.example/send_code", "username=" + phone);
-        post("https://api.shop.example/register", "username=" + phone + "&auth_code=" + StubServer.sentCode(phone));
-        post("https://api.app.example/register_2", "username=" + phone + "&password=123456");
+        send("http://api.shop.example/send_code", "username=" + phone);
+        send("https://api.shop.example/register", "username=" + phone + "&auth_code=" + StubServer.sentCode(phone));
+        send("https://api.app.example/register_2", "username=" + phone + "&password=123456");
         return phone;
     }
-    private static String post(String url, String body) throws Exception { return post(url, body, null); }
-    private static String post(String url, String body, String cookie) throws Exception {
+    private static String send(String url, String body) throws Exception { return send(url, body, null); }
+    private static String send(String url, String body, String cookie) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         if (cookie != null) c.setRequestProperty("Cookie", cookie);
         c.setDoOutput(true);
@@ -131,7 +121,7 @@ public class CartJobsTest extends JobTest {
         try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
     }
     /** What the backend answers this app's device (the session falls back to the device it logged in from). */
-    private static String get(String url) throws Exception {
+    private static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url + "device=" + URLEncoder.encode(Main.DEVICE, "UTF-8")).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
@@ -140,7 +130,7 @@ public class CartJobsTest extends JobTest {
     private static void payPage(ActivityJDPay pay, String mustShow) throws Exception {
         String url = pay.getIntent().getStringExtra("url"), cookie = CookieManager.getInstance().getCookie(url);
         assertTrue(cookie, cookie.startsWith("sid="));
-        String page = post(url, pay.getIntent().getStringExtra("postData"), cookie);
+        String page = send(url, pay.getIntent().getStringExtra("postData"), cookie);
         assertTrue(page, page.contains(mustShow) && page.contains("订单未支付"));
         String link = page.substring(page.indexOf("objc://"), page.indexOf('"', page.indexOf("objc://")));
         WebView wv = pay.findViewById(R.id.webv);
@@ -191,7 +181,7 @@ public class CartJobsTest extends JobTest {
         ShoppingListActivity s = checkoutScreen();
         assertEquals("￥2", text(s, R.id.meonys));
         ListView list = s.findViewById(R.id.shopping_list);
-        assertEquals(titles.get(1), text(list.getAdapter().getView(1, null, list), R.id.title));
+        assertEquals(titles.get(1), text(row(list, 1), R.id.title));
         int balance = Integer.parseInt(Helper.getParameter(app).get(3));
         assertTrue(text(s, R.id.rb_qiang_bi).contains("余额: " + balance + "金币"));
         pay(s);
@@ -230,7 +220,7 @@ public class CartJobsTest extends JobTest {
         assertEquals("京东支付", text(jd, R.id.tv_head_title));
         payPage(jd, "金额：¥3");
         assertEquals(1, Helper.getQuery_Shopping(app).size());
-        assertTrue(get("http://api.shop.example/user_pay_bo_records?status=0&pageNo=1&").contains("\"data\":[]"));
+        assertTrue(fetch("http://api.shop.example/user_pay_bo_records?status=0&pageNo=1&").contains("\"data\":[]"));
     }
 
     @Test
@@ -250,7 +240,7 @@ public class CartJobsTest extends JobTest {
         ListView list = s.findViewById(R.id.shopping_list);
         assertEquals(2, list.getAdapter().getCount());
         int expired = 0;
-        for (int i = 0; i < 2; i++) if (list.getAdapter().getView(i, null, list).findViewById(R.id.guoqi).getVisibility() == View.VISIBLE) expired++;
+        for (int i = 0; i < 2; i++) if (row(list, i).findViewById(R.id.guoqi).getVisibility() == View.VISIBLE) expired++;
         assertEquals(1, expired);
         assertEquals("￥2", text(s, R.id.meonys));
         waitFor(() -> cartList(main).getAdapter().getCount() == 1);               // the cart drops it too
@@ -281,7 +271,7 @@ public class CartJobsTest extends JobTest {
         click(dialog("").findViewById(R.id.right_btn));                           // the recharge screen is told; 查看充值记录
         MoneyActivity m = next(MoneyActivity.class);
         assertEquals("充值记录", text(m, R.id.tv_head_title));
-        assertTrue(get("http://api.shop.example/show_money_records?").contains("\"money_rec\":[]"));
+        assertTrue(fetch("http://api.shop.example/show_money_records?").contains("\"money_rec\":[]"));
     }
 
     @Test

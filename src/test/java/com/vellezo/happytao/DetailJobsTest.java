@@ -10,13 +10,11 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.vellezo.happytao.model.bean.ProductidBean;
 import com.vellezo.happytao.stub.host.Start;
@@ -31,11 +29,6 @@ import com.vellezo.happytao.views.activity.NewestActivity;
 import com.vellezo.happytao.views.activity.ShaiDanInformation;
 import com.vellezo.happytao.views.fragmet.MainHome;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -45,8 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of issue 10: period detail, announced result, past draws, calculation, shared orders, lucky numbers. */
 public class DetailJobsTest extends JobTest {
-    private static final String API = "http://api.shop.example";
-
     @Test
     public void periodDetailShowsProgressBuyersAndMyNumbers() throws Exception {
         Main main = launch();
@@ -195,7 +186,7 @@ public class DetailJobsTest extends JobTest {
         GridView grid = popup(n);
         int red = 0;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            TextView t = grid.getAdapter().getView(i, null, grid).findViewById(R.id.luck_item_num);
+            TextView t = row(grid, i).findViewById(R.id.luck_item_num);
             if (t.getCurrentTextColor() == Color.parseColor("#ff5b5a")) { red++; assertEquals(luck, t.getText().toString()); }
         }
         assertEquals(1, red);
@@ -224,7 +215,7 @@ public class DetailJobsTest extends JobTest {
         NewestActivity n = next(NewestActivity.class);
         waitFor(() -> text(n, R.id.tv_ll_newest_center_num).equals(text(one, R.id.luck_num)));
         // Everyone's shared orders, from the home page.
-        MainHome home = home(main);
+        MainHome home = fragment(main, MainHome.class);
         home.getView().findViewById(R.id.bask_in_a_single).performClick();
         ListView all = next(ActivityShow.class).findViewById(R.id.pull_refresh_list);
         waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() >= 2);
@@ -245,14 +236,9 @@ public class DetailJobsTest extends JobTest {
 
     // ---- reaching the screens ----------------------------------------------------------------
 
-    private static MainHome home(Main main) {
-        for (Object f : main.getSupportFragmentManager().getFragments()) if (f instanceof MainHome) return (MainHome) f;
-        throw new AssertionError("no home tab");
-    }
-
     /** Taps the product in the home page's hot goods. */
     private DetailActivity detailFromHome(Main main, String title) throws Exception {
-        GridView grid = home(main).gridView;
+        GridView grid = fragment(main, MainHome.class).gridView;
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = row(grid, i);
@@ -297,27 +283,9 @@ public class DetailJobsTest extends JobTest {
         return ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
     }
 
-    private static View row(AdapterView<?> list, int i) { return list.getAdapter().getView(i, null, list); }
-    private static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
-    private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
     private static String text(Dialog a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     // ---- backend state, through its own paths -------------------------------------------------
-
-    /** The product's period in progress, as the catalogue lists it. */
-    private static JSONObject current(String title) {
-        for (Object o : get("/products?pageNo=1").getJSONObject("msg").getJSONArray("data"))
-            if (title.equals(((JSONObject) o).getString("title"))) return (JSONObject) o;
-        throw new AssertionError(title + " not listed");
-    }
-
-    /** Buys count lucky numbers of the product's current period from the user's balance. */
-    private static void buy(String phone, String title, int count) {
-        String dev = "device=detail-test-" + phone;
-        assertEquals(0, post("/login", "username=" + phone + "&password=123456&" + dev).getIntValue("code"));
-        String items = "[{\"pid\":\"" + current(title).getString("_id") + "\",\"money\":" + count + "}]";
-        assertEquals(0, post("/create_cart", "play_type=0&items=" + URLEncoder.encode(items, StandardCharsets.UTF_8) + "&" + dev).getIntValue("code"));
-    }
 
     /** Fills the rice cooker's current period with a draw delay; returns the period's id. */
     private static String fillWithDelay(String phone, int seconds) {
@@ -330,20 +298,5 @@ public class DetailJobsTest extends JobTest {
             if (old == null) System.clearProperty("happytao.server.drawDelay"); else System.setProperty("happytao.server.drawDelay", old);
         }
         return p.getString("_id");
-    }
-
-    private static JSONObject get(String path) { return post(path, null); }
-
-    private static JSONObject post(String path, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
-            if (form != null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) { return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)); }
-        } catch (Exception e) {
-            throw new AssertionError(path, e);
-        }
     }
 }

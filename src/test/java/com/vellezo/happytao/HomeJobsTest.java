@@ -62,15 +62,7 @@ public class HomeJobsTest extends JobTest {
         while (shadowOf(app).getNextStartedActivity() != null) { }
         return main;
     }
-    @SuppressWarnings("unchecked")
-    private <T> T tab(Class<T> type) {
-        for (Object f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (T) f;
-        throw new AssertionError(type);
-    }
-    private static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
-    private void click(View v) throws Exception { v.performClick(); Start.run(50); }
     private void click(int id) throws Exception { click(main.findViewById(id)); }
-    private static void toast(String text) throws Exception { waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast())); }
     /** Clicks a view that opens a screen; checks the extras it was given and returns the screen. */
     private <T extends Activity> T opens(View v, Class<T> type, String... extras) throws Exception {
         click(v);
@@ -91,7 +83,7 @@ public class HomeJobsTest extends JobTest {
         Start.run(200);                                                       // and once more: nothing is asked for
         return announced().size();
     }
-    private List<NewBean2> announced() { return tab(MainAncounced2.class).presenter.data; }
+    private List<NewBean2> announced() { return fragment(main, MainAncounced2.class).presenter.data; }
     private boolean sentExit() {
         for (Intent i : shadowOf(app).getBroadcastIntents()) if ("EXIT".equals(i.getAction())) return true;
         return false;
@@ -145,7 +137,7 @@ public class HomeJobsTest extends JobTest {
             assertEquals(main.getResources().getColor(R.color.bottom_item_r_color), ((TextView) ((ViewGroup) main.findViewById(tabs[i])).getChildAt(1)).getCurrentTextColor());
             assertEquals(i == 3 ? View.GONE : View.VISIBLE, main.findViewById(R.id.toolbar).getVisibility());
         }
-        MainHome home = tab(MainHome.class);
+        MainHome home = fragment(main, MainHome.class);
         click(home.getView().findViewById(R.id.tv_home_more));                 // 更多 goes to all goods
         assertEquals(1, main.mPager.getCurrentItem());
         assertEquals("更多商品", title.getText().toString());
@@ -160,14 +152,14 @@ public class HomeJobsTest extends JobTest {
     @Test
     public void homeShowsBannersHotGoodsTickerAndNoticeAndOpensThem() throws Exception {
         start();
-        MainHome home = tab(MainHome.class);
+        MainHome home = fragment(main, MainHome.class);
         View v = home.getView();
         GridView hot = home.gridView;
         ListView ticker = (ListView) v.findViewById(R.id.broadcast_list);
         waitFor(() -> hot.getChildCount() >= 8 && ticker.getChildCount() == 1);
         assertTrue(hot.getAdapter().getCount() > 8);
         for (int i = 0; i < hot.getAdapter().getCount(); i++)                  // 今日热门 shows the first 8 only
-            assertEquals(i < 8, hot.getAdapter().getView(i, null, hot).findViewById(R.id.itmes).getVisibility() == View.VISIBLE);
+            assertEquals(i < 8, row(hot, i).findViewById(R.id.itmes).getVisibility() == View.VISIBLE);
         String good = text(hot.getChildAt(0), R.id.title);
         assertTrue(text(hot.getChildAt(0), R.id.zongnumber).matches("开奖进度\\d+%"));
         assertTrue(text(ticker.getChildAt(0), R.id.broadcast_tv).matches("恭喜.+获得.+"));
@@ -204,7 +196,7 @@ public class HomeJobsTest extends JobTest {
     @Test
     public void signInAndTopUpAskForALoginThenUseTheAccount() throws Exception {
         start();
-        View v = tab(MainHome.class).getView();
+        View v = fragment(main, MainHome.class).getView();
         click(v.findViewById(R.id.top_up));
         toast("请登录后操作");
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -226,7 +218,7 @@ public class HomeJobsTest extends JobTest {
     public void allGoodsFiltersByThemePagesAndAddsToTheCart() throws Exception {
         start();
         click(R.id.radio_btn_all_lay);
-        MainCommodity all = tab(MainCommodity.class);
+        MainCommodity all = fragment(main, MainCommodity.class);
         View v = all.getView();
         GridView grid = (GridView) v.findViewById(R.id.pull_refresh_grid);
         ListView themes = (ListView) v.findViewById(R.id.classification_lv);
@@ -270,7 +262,7 @@ public class HomeJobsTest extends JobTest {
     public void latestAnnouncedPagesAndOpensTheDrawAndTheWinnersPage() throws Exception {
         start();
         click(R.id.radio_btn_new_lay);
-        MainAncounced2 an = tab(MainAncounced2.class);
+        MainAncounced2 an = fragment(main, MainAncounced2.class);
         PullToRefreshGridView pull = an.getGridView();
         GridView grid = pull.getRefreshableView();
         waitFor(() -> announced().size() == 10 && grid.getChildCount() > 0);
@@ -302,7 +294,7 @@ public class HomeJobsTest extends JobTest {
     public void aFilledPeriodCountsDownThenItsRowShowsTheWinner() throws Exception {
         start();
         click(R.id.radio_btn_new_lay);
-        MainAncounced2 an = tab(MainAncounced2.class);
+        MainAncounced2 an = fragment(main, MainAncounced2.class);
         waitFor(() -> announced().size() == 10);
         String[] sid = {null};                                               // another device buys the last share of 鼠标垫
         call("/login", "username=13800000009&password=123456&device=other", sid);
@@ -337,7 +329,7 @@ public class HomeJobsTest extends JobTest {
     @Test
     public void aSecondBackWithinTwoSecondsClosesEveryScreen() throws Exception {
         start();
-        MainHome home = tab(MainHome.class);
+        MainHome home = fragment(main, MainHome.class);
         waitFor(() -> home.gridView.getChildCount() > 0);
         DetailActivity detail = opens(home.gridView.getChildAt(0).findViewById(R.id.itmes), DetailActivity.class);
         back();

@@ -195,7 +195,7 @@ public class IncomeJobsTest extends JobTest {
     /** Taps a coin item of the exchange screen and returns the confirm popup it opens. */
     static Dialog confirm(ZFBDuiHuan z, ListView list, int item) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
-        list.getAdapter().getView(item, null, list).findViewById(R.id.xianjin).performClick();
+        row(list, item).findViewById(R.id.xianjin).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null);
         assertEquals(View.GONE, z.findViewById(R.id.pro).getVisibility());
         return ShadowDialog.getLatestDialog();
@@ -207,7 +207,7 @@ public class IncomeJobsTest extends JobTest {
         if (list.getAdapter() == null) z.findViewById(R.id.zfb_dx).performClick();
         waitFor(() -> list.getAdapter() != null);
         assertEquals(List.of(List.of("1200", "支付宝10元"), List.of("6000", "支付宝50元")), rows(list));
-        list.getAdapter().getView(item, null, list).findViewById(R.id.xianjin).performClick();
+        row(list, item).findViewById(R.id.xianjin).performClick();
         Intent intent = shadowOf(app).peekNextStartedActivity();
         assertEquals(item == 0 ? "10" : "50", intent.getStringExtra("moeny"));
         ZFBDuiXian x = next(ZFBDuiXian.class);
@@ -222,12 +222,10 @@ public class IncomeJobsTest extends JobTest {
         return l;
     }
 
-    static String text(android.app.Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
     /** The first two texts of each row of a list. */
     static List<List<String>> rows(ListView l) {
         List<List<String>> out = new ArrayList<>();
-        for (int i = 0; i < l.getAdapter().getCount(); i++) out.add(texts(l.getAdapter().getView(i, null, l)).subList(0, 2));
+        for (int i = 0; i < l.getAdapter().getCount(); i++) out.add(texts(row(l, i)).subList(0, 2));
         return out;
     }
     /** The sum of the scores of an income list. */

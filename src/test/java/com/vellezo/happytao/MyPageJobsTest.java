@@ -15,9 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.vellezo.happytao.stub.host.Start;
@@ -34,10 +32,7 @@ import com.vellezo.happytao.views.pulltorefresh.PullToRefreshLayout;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -52,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 /** My page and the account screens it opens: records, wins, shared orders, shipping, profile, feedback. */
 public class MyPageJobsTest extends JobTest {
     /** The seeded account these jobs spend from (balance 500); nothing else uses it. */
-    static final String ME = "13800000013", API = "http://api.shop.example";
+    static final String ME = "13800000013";
     private ActivityController<? extends Activity> main;
     private boolean away;                                                       // another screen is in front of the app's main one
     private View my;
@@ -133,10 +128,8 @@ public class MyPageJobsTest extends JobTest {
         row.findViewById(R.id.shopping_button).performClick();
         Start.run(200);
         assertEquals(first(mine, 1).getString("id"), Helper.getQuery_Shopping(app).get(0).getGoods_id());
-        assertEquals("1", text(r.findViewById(R.id.number), 0));                // the records screen's cart badge
-        ListView cart = null;                                                   // and the cart tab behind it
-        for (Object f : ((Main) main.get()).getSupportFragmentManager().getFragments())
-            if (f instanceof MainShopping) cart = (ListView) ((MainShopping) f).getView().findViewById(R.id.recycler_view_test_rv);
+        assertEquals("1", text(r, R.id.number));                                // the records screen's cart badge
+        ListView cart = fragment((Main) main.get(), MainShopping.class).getView().findViewById(R.id.recycler_view_test_rv);   // and the cart tab behind it
         assertEquals(1, cart.getAdapter().getCount());
         row.findViewById(R.id.shopping_button).performClick();
         assertEquals("该商品已在购物车中", ShadowToast.getTextOfLatestToast());
@@ -231,14 +224,14 @@ public class MyPageJobsTest extends JobTest {
         ((EditText) form.findViewById(R.id.wuliu_addr)).setText("人民路1号");
         ((WheelView) form.findViewById(R.id.wheel_province)).setCurrentItem(18);
         ((WheelView) form.findViewById(R.id.wheel_city)).setCurrentItem(2);
-        assertEquals("广东 深圳", text(form.findViewById(R.id.wuliu_location), 0));
+        assertEquals("广东 深圳", text(form, R.id.wuliu_location));
         form.findViewById(R.id.wuliu_save).performClick();
         waitFor(form::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals("广东 深圳", get("/logistics_setting?" + dev(ME)).getJSONObject("msg").getString("location"));
         WuliuActivity again = open(R.id.tv_center_wuliu, WuliuActivity.class);  // the saved address comes back
-        waitFor(() -> text(again.findViewById(R.id.wuliu_to), 0).equals("张三"));
-        assertEquals("广东 深圳", text(again.findViewById(R.id.wuliu_location), 0));
+        waitFor(() -> text(again, R.id.wuliu_to).equals("张三"));
+        assertEquals("广东 深圳", text(again, R.id.wuliu_location));
         again.finish();
 
         WuLiuFaFangActivity shipped = open(R.id.tv_center_wuliufafang, WuLiuFaFangActivity.class);
@@ -258,9 +251,9 @@ public class MyPageJobsTest extends JobTest {
         logIn(phone);
         UserObject profile = open(R.id.img_touser, UserObject.class);
         JSONObject info = get("/user_info?" + dev(phone));
-        assertEquals("" + info.getIntValue("uid"), text(profile.findViewById(R.id.user_id), 0));
-        assertEquals(phone, text(profile.findViewById(R.id.phone_number), 0));
-        assertEquals(info.getString("nickname"), text(profile.findViewById(R.id.nic), 0));
+        assertEquals("" + info.getIntValue("uid"), text(profile, R.id.user_id));
+        assertEquals(phone, text(profile, R.id.phone_number));
+        assertEquals(info.getString("nickname"), text(profile, R.id.nic));
 
         profile.findViewById(R.id.user_img).performClick();                     // the camera
         choose(0);
@@ -284,7 +277,7 @@ public class MyPageJobsTest extends JobTest {
         waitFor(nick::isFinishing);
         assertEquals("修改昵称成功！", ShadowToast.getTextOfLatestToast());
         Start.run(100);
-        assertEquals("夺宝新人", text(profile.findViewById(R.id.nic), 0));
+        assertEquals("夺宝新人", text(profile, R.id.nic));
         assertEquals("夺宝新人", get("/user_info?" + dev(phone)).getString("nickname"));
         profile.finish();
         back();                                                                 // back on my page
@@ -361,8 +354,7 @@ public class MyPageJobsTest extends JobTest {
         Start.run(1500);
         main.get().findViewById(R.id.radio_btn_my_lay).performClick();
         Start.run(200);
-        for (Object f : ((Main) main.get()).getSupportFragmentManager().getFragments())
-            if (f instanceof MainUser) my = ((MainUser) f).getView();
+        my = fragment((Main) main.get(), MainUser.class).getView();
         shadowOf(app).clearNextStartedActivities();
     }
 
@@ -414,11 +406,7 @@ public class MyPageJobsTest extends JobTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String text(View v, int id) { return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString(); }
-
     // ---- backend state, through its own paths -------------------------------------------------
-
-    private static String dev(String phone) { return "device=mypage-test-" + phone; }
 
     /** A new account, registered with the backend (its own device, not the app's). */
     private static String newUser() {
@@ -445,42 +433,13 @@ public class MyPageJobsTest extends JobTest {
         throw new AssertionError("no record of kind " + kind);
     }
 
-    private static JSONObject current(String title) {
-        for (Object o : get("/products?pageNo=1").getJSONObject("msg").getJSONArray("data"))
-            if (title.equals(((JSONObject) o).getString("title"))) return (JSONObject) o;
-        throw new AssertionError(title + " not listed");
-    }
-
     /** Fills the cup's period in progress, then buys the whole next one: a win of mine for sure. */
     private static void win() {
         buy(ME, "不锈钢保温杯", current("不锈钢保温杯").getIntValue("remaining"));
         buy(ME, "不锈钢保温杯", current("不锈钢保温杯").getIntValue("total"));
     }
 
-    /** Buys lucky numbers of the product's current period from the account's balance. */
-    private static void buy(String phone, String title, int count) {
-        assertEquals(0, post("/login", "username=" + phone + "&password=123456&" + dev(phone)).getIntValue("code"));
-        String items = "[{\"pid\":\"" + current(title).getString("_id") + "\",\"money\":" + count + "}]";
-        assertEquals(0, post("/create_cart", "play_type=0&items=" + URLEncoder.encode(items, StandardCharsets.UTF_8) + "&" + dev(phone)).getIntValue("code"));
-    }
-
     private static byte[] bytes(String path) throws Exception {
         try (InputStream in = new URL(API + path).openStream()) { return in.readAllBytes(); }
-    }
-
-    private static JSONObject get(String path) { return post(path, null); }
-
-    private static JSONObject post(String path, String form) {
-        StubServer.start();
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
-            if (form != null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) { return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)); }
-        } catch (Exception e) {
-            throw new AssertionError(path, e);
-        }
     }
 }

@@ -60,7 +60,7 @@ public class OtherJobsTest extends JobTest {
         String[] w = winner(11);                                   // id, uid, nickname, head picture
         Main main = launch();
         main.findViewById(R.id.radio_btn_new_lay).performClick();
-        MainAncounced2 grid = fragment(main.getSupportFragmentManager().getFragments(), MainAncounced2.class);
+        MainAncounced2 grid = fragment(main, MainAncounced2.class);
         waitFor(() -> grid.presenter.data.size() > 0 && w[2].equals(grid.presenter.data.get(0).getNickname()));
         GridView g = grid.getGridView().getRefreshableView();
         grid.getAdapter().getView(0, null, g).findViewById(R.id.xiangqing).performClick();
@@ -69,20 +69,19 @@ public class OtherJobsTest extends JobTest {
         assertEquals("用户ID: " + w[1], text(ta, R.id.score));
         waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().stream().anyMatch(k -> k.startsWith(w[3])));
 
-        List<Fragment> tabs = ta.getSupportFragmentManager().getFragments();
-        ListView buys = list(fragment(tabs, FragmentDuoBao.class)), wins = list(fragment(tabs, FragmentZhongJiang.class)),
-                shared = list(fragment(tabs, FragmentSaiDan.class));
+        ListView buys = list(fragment(ta, FragmentDuoBao.class)), wins = list(fragment(ta, FragmentZhongJiang.class)),
+                shared = list(fragment(ta, FragmentSaiDan.class));
         for (ListView l : new ListView[]{buys, wins, shared}) waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == 10);
-        View row = buys.getAdapter().getView(0, null, buys);
+        View row = row(buys, 0);
         assertEquals("电饭煲", text(row, R.id.title));
         assertEquals("Ta参与次数：10次", text(row, R.id.count));
         assertEquals(w[2], text(row, R.id.nickname));
         assertTrue(shown(row, R.id.nickname) && shown(row, R.id.luck_num) && !shown(row, R.id.shopping_button));
-        assertEquals("本期参与: 10", text(wins.getAdapter().getView(0, null, wins), R.id.count));
-        assertEquals("电饭煲", text(shared.getAdapter().getView(0, null, shared), R.id.tv_item_show_title));
+        assertEquals("本期参与: 10", text(row(wins, 0), R.id.count));
+        assertEquals("电饭煲", text(row(shared, 0), R.id.tv_item_show_title));
 
         // paging: page 2 holds the 11th item; after it there is no more
-        for (Fragment f : new Fragment[]{fragment(tabs, FragmentDuoBao.class), fragment(tabs, FragmentZhongJiang.class), fragment(tabs, FragmentSaiDan.class)}) {
+        for (Fragment f : new Fragment[]{fragment(ta, FragmentDuoBao.class), fragment(ta, FragmentZhongJiang.class), fragment(ta, FragmentSaiDan.class)}) {
             ShadowToast.reset();
             ((PullToRefreshLayout.OnRefreshListener) f).onLoadMore((PullToRefreshLayout) f.getView().findViewById(R.id.refresh_view));
             ListView l = list(f);
@@ -94,7 +93,7 @@ public class OtherJobsTest extends JobTest {
         }
 
         // from a shared order: its detail opens the sharer's page
-        shared.getAdapter().getView(0, null, shared).findViewById(R.id.saidan_itme).performClick();
+        row(shared, 0).findViewById(R.id.saidan_itme).performClick();
         ShaiDanInformation detail = next(ShaiDanInformation.class);
         Start.run(1500);
         detail.findViewById(R.id.iv_item_center).performClick();
@@ -120,19 +119,19 @@ public class OtherJobsTest extends JobTest {
         Helper.setClear_Shopping(app);
         TaReActivity ta = Robolectric.buildActivity(TaReActivity.class, new Intent(app, TaReActivity.class)
                 .putExtra("userid", "1").putExtra("uid", "10001").putExtra("username", "好运来").putExtra("exit", "奖品详情")).setup().get();
-        ListView buys = list(fragment(ta.getSupportFragmentManager().getFragments(), FragmentDuoBao.class));
+        ListView buys = list(fragment(ta, FragmentDuoBao.class));
         waitFor(() -> buys.getAdapter() != null && buys.getAdapter().getCount() > 0);
         int running = -1;
         for (int i = 0; i < buys.getAdapter().getCount() && running < 0; i++)
             if (((TaRen_DuoBao) buys.getAdapter().getItem(i)).getStatus() == 1) running = i;
         assertTrue("a running period", running >= 0);
-        View row = buys.getAdapter().getView(running, null, buys);
+        View row = row(buys, running);
         assertTrue(shown(row, R.id.shopping_button) && !shown(row, R.id.nickname));
         row.findViewById(R.id.shopping_button).performClick();
         Start.run(300);
         assertEquals(1, Helper.getQuery_Shopping(app).size());
         assertEquals("1", text(ta, R.id.number));
-        buys.getAdapter().getView(running, null, buys).findViewById(R.id.shopping_button).performClick();
+        row(buys, running).findViewById(R.id.shopping_button).performClick();
         assertEquals("该商品已在购物车中", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Helper.getQuery_Shopping(app).size());
         ta.findViewById(R.id.shopping_logo).performClick();
@@ -237,7 +236,7 @@ public class OtherJobsTest extends JobTest {
         winner(11);
         Main main = launch();
         main.findViewById(R.id.radio_btn_new_lay).performClick();
-        MainAncounced2 grid = fragment(main.getSupportFragmentManager().getFragments(), MainAncounced2.class);
+        MainAncounced2 grid = fragment(main, MainAncounced2.class);
         waitFor(() -> grid.presenter.data.size() == 10);
         String[] t = winner(1);                                    // a new top item; refreshed online, so cached
         app.sendBroadcast(new Intent(MainAncounced2.announced_action).putExtra("code", "59"));
@@ -293,20 +292,10 @@ public class OtherJobsTest extends JobTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    private static String text(Object in, int id) {
-        View v = in instanceof View ? ((View) in).findViewById(id) : ((android.app.Activity) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     /** Whether the view and every view between it and the row are visible. */
     private static boolean shown(View row, int id) {
         for (View v = row.findViewById(id); v != row; v = (View) v.getParent()) if (v.getVisibility() != View.VISIBLE) return false;
         return true;
-    }
-
-    private static <T> T fragment(List<?> fragments, Class<T> type) {
-        for (Object f : fragments) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static ListView list(Fragment f) {

@@ -16,14 +16,11 @@ public class PullableGridView extends GridView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		return getCount() == 0 || getChildCount() == 0
-				|| (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0);
+		return PullableListView.canPullDown(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		int last = getChildCount() - 1;
-		return getCount() > 0 && last >= 0 && getLastVisiblePosition() == getCount() - 1
-				&& getChildAt(last).getBottom() <= getHeight();
+		return PullableListView.canPullUp(this);
 	}
 }

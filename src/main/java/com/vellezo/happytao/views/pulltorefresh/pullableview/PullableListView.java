@@ -2,6 +2,7 @@ package com.vellezo.happytao.views.pulltorefresh.pullableview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
@@ -16,14 +17,24 @@ public class PullableListView extends ListView implements Pullable {
 
 	@Override
 	public boolean canPullDown() {
-		return getCount() == 0 || getChildCount() == 0
-				|| (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= 0);
+		return canPullDown(this);
 	}
 
 	@Override
 	public boolean canPullUp() {
-		int last = getChildCount() - 1;
-		return getCount() > 0 && last >= 0 && getLastVisiblePosition() == getCount() - 1
-				&& getChildAt(last).getBottom() <= getHeight();
+		return canPullUp(this);
+	}
+
+	/** A list or grid can be pulled down when its first item is fully shown, or it is empty. */
+	static boolean canPullDown(AbsListView v) {
+		return v.getCount() == 0 || v.getChildCount() == 0
+				|| (v.getFirstVisiblePosition() == 0 && v.getChildAt(0).getTop() >= 0);
+	}
+
+	/** A list or grid can be pulled up when its last item is fully shown. */
+	static boolean canPullUp(AbsListView v) {
+		int last = v.getChildCount() - 1;
+		return v.getCount() > 0 && last >= 0 && v.getLastVisiblePosition() == v.getCount() - 1
+				&& v.getChildAt(last).getBottom() <= v.getHeight();
 	}
 }

@@ -552,7 +552,6 @@ public class MainCommodity extends BaseFragment implements PullToRefreshLayout.O
 			if (page == 1) {
 				if (commodityBeans != null) {
 
-					commodityBeans.clear();
 					commodityBeans = null;
 
 				}

@@ -280,6 +280,7 @@ public class AccountJobsTest extends JobTest {
         String device = "qq-c-" + fresh(), phone = fresh();
         qq(device);
         Account_Registration_Activity bind = next(Account_Registration_Activity.class);
+        assertEquals("请输入推广员ID", text(bind, R.id.find_parent_uid));       // no inviter: the field's hint, not "null"
         type(bind, R.id.et_login_username, "1234");
         click(bind, R.id.btn_register_getcode);
         toast("您输入的手机号码不合法！！！");

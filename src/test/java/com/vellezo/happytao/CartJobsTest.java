@@ -291,10 +291,12 @@ public class CartJobsTest extends JobTest {
 
     @Test
     public void phoneTopUpSettingReadsAndSavesTheNumber() throws Exception {
-        start();
+        Main main = start();
         login(register(), "123456");
-        Intent intent = new Intent(app, TopUpActivity.class).putExtra("id", Helper.getParameter(app).get(4));
-        TopUpActivity t = Robolectric.buildActivity(TopUpActivity.class, intent).setup().get();
+        IncomeJobsTest.fromMyPage(main, R.id.tv_center_topup);
+        TopUpActivity t = next(TopUpActivity.class);
+        Intent intent = t.getIntent();
+        assertEquals(Helper.getParameter(app).get(4), intent.getStringExtra("id"));
         Start.run(300);
         assertEquals("", text(t, R.id.et_phonenumbers));
         ((TextView) t.findViewById(R.id.et_phonenumbers)).setText("1380000");

@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,10 +68,10 @@ public class IncomeJobsTest extends JobTest {
     /** Promotion: user info, the daily sign-in (once a day), the share text and the links to income and exchange. */
     @Test
     public void promotion() throws Exception {
-        launch();
+        Main main = launch();
         String[] me = referrer(1);
-        // Nothing in the code starts this screen: it is built with a plain intent.
-        Activity_TuiGuang t = Robolectric.buildActivity(Activity_TuiGuang.class, new Intent(app, Activity_TuiGuang.class)).setup().get();
+        fromMyPage(main, R.id.tv_center_tuiguang);
+        Activity_TuiGuang t = next(Activity_TuiGuang.class);
         waitFor(() -> text(t, R.id.balance).equals("推广ID：" + me[1]));
         assertEquals(me().getString("nickname"), text(t, R.id.username));
         assertEquals("积分:50", text(t, R.id.score));

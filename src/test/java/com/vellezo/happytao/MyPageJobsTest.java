@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -57,9 +58,12 @@ public class MyPageJobsTest extends JobTest {
         openMyPage();
         assertTrue(my.findViewById(R.id.wodo).isShown());
         assertFalse(my.findViewById(R.id.wode_text).isShown());
-        my.findViewById(R.id.tv_center_qiang).performClick();                  // an account entry needs a login
-        assertEquals("请登录后操作", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        for (int entry : new int[]{R.id.tv_center_qiang, R.id.tv_center_topup, R.id.tv_center_tuiguang}) {
+            ShadowToast.reset();
+            my.findViewById(entry).performClick();                              // an account entry needs a login
+            assertEquals("请登录后操作", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
         my.findViewById(R.id.login_wode).performClick();
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -80,12 +84,14 @@ public class MyPageJobsTest extends JobTest {
                 {R.id.tv_center_zhong, ZhongJiangActivity.class}, {R.id.tv_center_sandan, ActivityShow.class},
                 {R.id.tv_center_chong, MoneyActivity.class}, {R.id.tv_center_wuliu, WuliuActivity.class},
                 {R.id.tv_center_wuliufafang, WuLiuFaFangActivity.class}, {R.id.point_exchange, ZFBDuiHuan.class},
-                {R.id.reward, WoDeShouYi.class}};
+                {R.id.reward, WoDeShouYi.class}, {R.id.tv_center_topup, TopUpActivity.class},
+                {R.id.tv_center_tuiguang, Activity_TuiGuang.class}};
         for (Object[] e : entries) {
             my.findViewById((Integer) e[0]).performClick();
             Intent i = shadowOf(app).getNextStartedActivity();
             assertEquals(((Class<?>) e[1]).getName(), i.getComponent().getClassName());
             if (e[1] == WuliuActivity.class) assertEquals("/logistics_setting", i.getStringExtra("url"));
+            if (e[1] == TopUpActivity.class) assertEquals(MainUser.USERID, i.getStringExtra("id"));
             if (e[1] == ActivityShow.class) assertTrue(i.getStringExtra("show_sharedorder").contains("user_id=" + MainUser.USERID));
         }
     }
@@ -114,6 +120,7 @@ public class MyPageJobsTest extends JobTest {
         assertEquals(done, end.getAdapter().getCount());
 
         View won = end.getChildAt(0);                                           // announced: the winner and lucky number
+        assertTrue(won.findViewById(R.id.nickname).isShown() && !won.findViewById(R.id.shopping_button).isShown());
         JSONObject w = first(mine, 0).getJSONObject("winner");
         assertEquals(w.getString("nickname"), text(won, R.id.nickname));
         assertEquals("幸运号码：" + w.getString("luck_num"), text(won, R.id.luck_num));
@@ -123,6 +130,7 @@ public class MyPageJobsTest extends JobTest {
         d.dismiss();
 
         View row = ing.getChildAt(0);                                           // in progress: buy again
+        assertTrue(row.findViewById(R.id.shopping_button).isShown() && !row.findViewById(R.id.nickname).isShown());
         assertEquals(first(mine, 1).getString("title"), text(row, R.id.title));
         Helper.setClear_Shopping(app);                                          // the local cart outlives a test: start empty
         row.findViewById(R.id.shopping_button).performClick();
@@ -184,6 +192,7 @@ public class MyPageJobsTest extends JobTest {
         row.findViewById(R.id.layout).performClick();                           // opens the row (and takes a screenshot)
         Start.run(100);
         assertTrue(wins.getChildAt(0).findViewById(R.id.item_layout).isShown());
+        assertFalse(wins.getChildAt(0).findViewById(R.id.create_showbill).isShown());   // the link is kept, not shown
         wins.getChildAt(0).findViewById(R.id.shaidan).performClick();
         WoDeShaiDanActivity post = next(WoDeShaiDanActivity.class);
         ((EditText) post.findViewById(R.id.feed_edit)).setText("奖品收到了，很满意");
@@ -293,6 +302,7 @@ public class MyPageJobsTest extends JobTest {
         ((EditText) f.findViewById(R.id.feed_edit)).setText("希望多上架一些家电");
         pickFromGallery(f, "/img/screen_200x300.png");
         assertTrue(f.findViewById(R.id.frame_a).isShown());
+        waitFor(() -> ((ImageView) f.findViewById(R.id.imgs_a)).getDrawable() != null);   // the picked picture is drawn
         f.findViewById(R.id.sendbtn).performClick();
         waitFor(f::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());

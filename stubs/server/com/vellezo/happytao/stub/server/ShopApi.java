@@ -170,7 +170,7 @@ final class ShopApi {
         int st = s().status(p);
         return obj("status", st, "count", s().countOf(p, u), "has", p.sold, "thumb", thumb(p.product), "title", p.product.title,
                 "detail", detail(p), "winner", winner(p), "search_luck_nums", luckUrl(p, u), "remaining", p.total() - p.sold,
-                "tm", p.publishAt / 1000, "open_secs", openMs(p), "total", p.total(), "id", "" + p.id,
+                "tm", tm(p), "open_secs", openMs(p), "total", p.total(), "id", "" + p.id,
                 "publish_time", st == 0 ? fmt(p.publishAt) : "", "uid", u.uid, "to_pay", "", "luck_num", st == 0 ? "" + p.luck : "");
     }
     /** A filled period as the 最新揭晓 list shows it; the winner stays hidden ("???") until the draw time. */

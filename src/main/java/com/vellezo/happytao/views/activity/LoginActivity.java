@@ -655,7 +655,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Intent intent=new Intent();
                         intent.putExtra("openid", strs[0]);
                         intent.putExtra("company", strs[1]);
-                        intent.putExtra("parent_uid", ""+parent_uid);
+                        intent.putExtra("parent_uid", parent_uid);
                         intent.putExtra("imgurl", imgurl);
                         intent.putExtra("nickname",nickname);
                         intent.putExtra("state", ""+state);

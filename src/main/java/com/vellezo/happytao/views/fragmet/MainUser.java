@@ -31,9 +31,11 @@ import com.vellezo.happytao.views.activity.ActivityShow;
 import com.vellezo.happytao.views.activity.FeedbackActivity;
 import com.vellezo.happytao.views.activity.LoginActivity;
 import com.vellezo.happytao.views.activity.Main;
+import com.vellezo.happytao.views.activity.Activity_TuiGuang;
 import com.vellezo.happytao.views.activity.MoneyActivity;
 import com.vellezo.happytao.views.activity.RechargeActivity;
 import com.vellezo.happytao.views.activity.RecordsActivity;
+import com.vellezo.happytao.views.activity.TopUpActivity;
 import com.vellezo.happytao.views.activity.UserObject;
 import com.vellezo.happytao.views.activity.Web;
 import com.vellezo.happytao.views.activity.WoDeShouYi;
@@ -147,11 +149,13 @@ public class MainUser extends BaseFragment implements View.OnClickListener {
 			view.findViewById(R.id.tv_center_zhong).setOnClickListener(this);
 			view.findViewById(R.id.tv_center_chong).setOnClickListener(this);
             view.findViewById(R.id.tv_center_wuliu).setOnClickListener(this);
+            view.findViewById(R.id.tv_center_topup).setOnClickListener(this);
             view.findViewById(R.id.tv_center_sandan).setOnClickListener(this);
             view.findViewById(R.id.tv_center_wuliufafang).setOnClickListener(this);
             view.findViewById(R.id.tv_center_kefuzixun).setOnClickListener(this);
             view.findViewById(R.id.point_exchange).setOnClickListener(this);
             view.findViewById(R.id.reward).setOnClickListener(this);
+            view.findViewById(R.id.tv_center_tuiguang).setOnClickListener(this);
 
             balance = (TextView) view.findViewById(R.id.balance);
             username = (TextView) view.findViewById(R.id.username);
@@ -531,6 +535,24 @@ public class MainUser extends BaseFragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
+                break;
+            case R.id.tv_center_topup: //虚拟充值设置
+                if (Main.login_bool) {
+                    Intent topup = new Intent(getActivity(), TopUpActivity.class);
+                    topup.putExtra("id", USERID);
+                    startActivity(topup);
+                    getActivity().overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
+                } else {
+                    Toast.makeText(getActivity(), "请登录后操作", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case R.id.tv_center_tuiguang: //推广
+                if (Main.login_bool) {
+                    startActivity(new Intent(getActivity(), Activity_TuiGuang.class));
+                    getActivity().overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
+                } else {
+                    Toast.makeText(getActivity(), "请登录后操作", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.tv_center_wuliufafang:
                 if (Main.login_bool) {

@@ -11,6 +11,7 @@ public class MyListView extends ListView {
 
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setFocusable(false); // inside a ScrollView: taking focus would scroll the page down to the list
 	}
 
 	@Override

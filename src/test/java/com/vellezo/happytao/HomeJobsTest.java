@@ -157,6 +157,7 @@ public class HomeJobsTest extends JobTest {
         GridView hot = home.gridView;
         ListView ticker = (ListView) v.findViewById(R.id.broadcast_list);
         waitFor(() -> hot.getChildCount() >= 8 && ticker.getChildCount() == 1);
+        assertEquals(0, v.findViewById(R.id.scrollView).getScrollY());       // opens at its top, banners in sight
         assertTrue(hot.getAdapter().getCount() > 8);
         for (int i = 0; i < hot.getAdapter().getCount(); i++)                  // 今日热门 shows the first 8 only
             assertEquals(i < 8, row(hot, i).findViewById(R.id.itmes).getVisibility() == View.VISIBLE);

@@ -28,10 +28,10 @@ import com.vellezo.happytao.utils.db.Helper;
 import com.vellezo.happytao.utils.roundimage.RoundImageView;
 import com.vellezo.happytao.views.activity.AboutActivity;
 import com.vellezo.happytao.views.activity.ActivityShow;
+import com.vellezo.happytao.views.activity.Activity_TuiGuang;
 import com.vellezo.happytao.views.activity.FeedbackActivity;
 import com.vellezo.happytao.views.activity.LoginActivity;
 import com.vellezo.happytao.views.activity.Main;
-import com.vellezo.happytao.views.activity.Activity_TuiGuang;
 import com.vellezo.happytao.views.activity.MoneyActivity;
 import com.vellezo.happytao.views.activity.RechargeActivity;
 import com.vellezo.happytao.views.activity.RecordsActivity;
@@ -548,8 +548,7 @@ public class MainUser extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.tv_center_tuiguang: //推广
                 if (Main.login_bool) {
-                    startActivity(new Intent(getActivity(), Activity_TuiGuang.class));
-                    getActivity().overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
+                    startAnActivity(Activity_TuiGuang.class, 1);
                 } else {
                     Toast.makeText(getActivity(), "请登录后操作", Toast.LENGTH_SHORT).show();
                 }

@@ -131,6 +131,7 @@ public class DetailJobsTest extends JobTest {
         Start.run(1000);
         assertNull(((ListView) j.findViewById(R.id.newest_lv2)).getAdapter());
         assertFalse(j.findViewById(R.id.sumjilu).isShown());
+        assertTrue(j.findViewById(R.id.jsfs).isShown());                     // the rules are there before any answer
     }
 
     @Test
@@ -170,7 +171,9 @@ public class DetailJobsTest extends JobTest {
         assertTrue(text(j, R.id.jieguo_yushu).endsWith(" + 10000001 = " + luck));
         assertTrue(text(j, R.id.datetime).startsWith("截止揭晓时间"));
         assertNotNull(((ListView) j.findViewById(R.id.newest_lv1)).getAdapter());
-        assertNotNull(((ListView) j.findViewById(R.id.newest_lv3)).getAdapter());
+        assertTrue(j.findViewById(R.id.newest_lv3).isShown());
+        assertFalse(j.findViewById(R.id.luck_num).isShown() || j.findViewById(R.id.open_view_btn).isShown());   // flag 1's views
+        assertTrue(j.findViewById(R.id.jsfs).isShown());
         j.findViewById(R.id.jsfs).performClick();                           // the rules popup
         Dialog rules = ShadowDialog.getLatestDialog();
         assertTrue(rules.isShowing());

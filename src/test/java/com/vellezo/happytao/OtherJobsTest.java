@@ -41,6 +41,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -77,7 +78,11 @@ public class OtherJobsTest extends JobTest {
         assertEquals("Ta参与次数：10次", text(row, R.id.count));
         assertEquals(w[2], text(row, R.id.nickname));
         assertTrue(shown(row, R.id.nickname) && shown(row, R.id.luck_num) && !shown(row, R.id.shopping_button));
-        assertEquals("本期参与: 10", text(row(wins, 0), R.id.count));
+        View won = row(wins, 0);
+        assertEquals("本期参与: 10", text(won, R.id.count));
+        ArrayList<View> labels = new ArrayList<>();
+        won.findViewsWithText(labels, "幸运号码", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, labels.size());
         assertEquals("电饭煲", text(row(shared, 0), R.id.tv_item_show_title));
 
         // paging: page 2 holds the 11th item; after it there is no more

@@ -297,7 +297,7 @@ public class JiSuanActivity extends Activity implements View.OnClickListener, Pu
                                     Message message = new Message();
                                     message.what = MSG_GETJSON_FINISH;
                                     handler.sendMessage(message);
-                                    // The jsfs button is made visible only in the flag-1 layout,
+                                    // The jsfs button also shows in the flag-1 layout,
                                     // where tapping it reloads instead of opening the popup.
                                     findViewById(R.id.jsfs).setVisibility(View.VISIBLE);
                                 }

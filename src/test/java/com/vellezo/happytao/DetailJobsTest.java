@@ -171,6 +171,7 @@ public class DetailJobsTest extends JobTest {
         assertTrue(text(j, R.id.jieguo_yushu).endsWith(" + 10000001 = " + luck));
         assertTrue(text(j, R.id.datetime).startsWith("截止揭晓时间"));
         assertNotNull(((ListView) j.findViewById(R.id.newest_lv1)).getAdapter());
+        assertNotNull(((ListView) j.findViewById(R.id.newest_lv3)).getAdapter());
         assertTrue(j.findViewById(R.id.newest_lv3).isShown());
         assertFalse(j.findViewById(R.id.luck_num).isShown() || j.findViewById(R.id.open_view_btn).isShown());   // flag 1's views
         assertTrue(j.findViewById(R.id.jsfs).isShown());

@@ -196,7 +196,7 @@ public class BaseActivity extends Activity implements LoadDataView{
 			
 			@Override
 			public void onClick(View v) {
-				TipsUtil.showInput(BaseActivity.this);
+				TipsUtil.closeInput(BaseActivity.this);
 			}
 		});
 		

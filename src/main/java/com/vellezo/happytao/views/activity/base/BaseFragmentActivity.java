@@ -116,18 +116,21 @@ public class BaseFragmentActivity extends FragmentActivity implements LoadDataVi
 	 */
 	public void showDialog(){
 		try {
-			// Prepares and loops a Looper on threads lacking one, and loop() runs on that thread
-			// until it quits. All exceptions are ignored.
+			// A thread lacking a Looper hands the call to the UI thread and returns at once. All
+			// exceptions are ignored.
 			Looper myLooper = Looper.myLooper();
 			final boolean flag = myLooper == null;
 			if(flag){
-				Looper.prepare();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showDialog();
+					}
+				});
+				return;
 			}
 			if(!dialog.isShowing()){
 				dialog.show();
-			}
-			if(flag){
-				Looper.loop();
 			}
 		} catch (Exception e) {
 		}
@@ -154,13 +157,16 @@ public class BaseFragmentActivity extends FragmentActivity implements LoadDataVi
 			Looper myLooper = Looper.myLooper();
 			final boolean flag = myLooper == null;
 			if(flag){
-				Looper.prepare();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						hideDialog();
+					}
+				});
+				return;
 			}
 			if(dialog.isShowing()){
 				dialog.dismiss();
-			}
-			if(flag){
-				Looper.loop();
 			}
 		} catch (Exception e) {
 		}

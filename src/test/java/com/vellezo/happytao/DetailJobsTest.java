@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -65,6 +68,27 @@ public class DetailJobsTest extends JobTest {
         assertEquals("轻薄笔记本电脑", text(ShadowDialog.getLatestDialog(), R.id.title));
         assertEquals(mine + "人次", text(ShadowDialog.getLatestDialog(), R.id.rc));
         assertEquals(mine, numbers.getAdapter().getCount());
+    }
+
+    @Test
+    public void detailAndDrawOpenedOfflineLoadOnAPullOnceOnline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        DetailActivity d = Robolectric.buildActivity(DetailActivity.class, new Intent(app, DetailActivity.class)
+                .putExtra("detail", current("智能手机 64G").getString("detail")).putExtra("title", "首页").putExtra("title2", "奖品详情")).setup().get();
+        String drawn = null;
+        for (Object o : get("/new_publish?pageNo=1").getJSONObject("msg").getJSONArray("data"))
+            if (((JSONObject) o).getLongValue("open_secs") <= 0) drawn = ((JSONObject) o).getString("productid");
+        NewestActivity n = announced(drawn);
+        Start.run(300);
+        assertEquals("", text(d, R.id.tv_detail_center_title));                // nothing asked for while offline
+        shadowOf(cm).setActiveNetworkInfo(online);
+        d.onRefresh(d.findViewById(R.id.refresh_view));
+        n.onRefresh(n.findViewById(R.id.refresh_view));
+        loaded(d);
+        assertEquals("智能手机 64G", text(d, R.id.tv_detail_center_title));
+        waitFor(() -> n.findViewById(R.id.layout_results).isShown() && !text(n, R.id.tv_ll_newest_center_num).isEmpty());
     }
 
     @Test

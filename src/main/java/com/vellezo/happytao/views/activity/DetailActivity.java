@@ -54,8 +54,8 @@ import org.json.JSONObject;
 
 /**
  * Product detail screen. It loads one detail record, then pages through the participation list.
- * Handler codes: 1001 starts the detail fetch, 2002 starts the list fetch, and 1000, 1010 and 2001
- * only stop the pull-to-refresh spinner.
+ * Handler codes: 1001 starts the detail fetch, 2002 starts the list fetch, 1000 and 1010 only stop
+ * the pull-to-refresh spinner, and 2001 also closes the luck-number dialog.
  */
 public class DetailActivity extends BaseActivity implements View.OnClickListener,PullToRefreshLayout.OnRefreshListener{
 	private  String url;
@@ -124,6 +124,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case 2001:
 				closeLoad();
+				if(dialog!=null){
+					dialog.cancel();
+				}
 				break;
 			// Runs after every detail parse, even when msg was "[]". With empty bean lists, get(0)
 			// throws here and the catch only logs it.
@@ -177,9 +180,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		// The fetch is posted to the handler rather than called directly. It therefore runs after
 		// onCreate returns, when initView has already built the dialog and looked up the views.
 		try{
+			url = getIntent().getStringExtra("detail");
 			boolean network_status_bool= NetWork_Status_Listener.isNetworkAvailable(this);
 			if(network_status_bool){
-				url = getIntent().getStringExtra("detail");
 				if(!StringUtils.isEmpty(url)){
 					Message message = new Message();
 					message.what = 1001;
@@ -710,8 +713,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	                    try {
 	                        JSONObject obj = new JSONObject(in);
 
-	                        // Only code 0 is handled. Any other code, or an unparsable body,
-	                        // leaves the dialog from 800 on screen.
+	                        // Only code 0 shows numbers. Any other code, or an unparsable body,
+	                        // closes the dialog from 800 through 2001.
 	                        switch (obj.optInt("code")) {
 	                            case 0:
 	                            	list_luck= new ArrayList<String>();
@@ -725,12 +728,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	            			    	handler.sendEmptyMessage(801);
 	            			    	break;
 	                            default:
+	                                handler.sendEmptyMessage(2001);
 	                                break;
 
 	                        }
 
 	                    } catch (JSONException e) {
 	                        e.getMessage();
+	                        handler.sendEmptyMessage(2001);
 	                    }
 	                }
 	            }
@@ -845,6 +850,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				error.printStackTrace();
+				// A failed load-more page is asked for again by the next pull.
+				if (page > 1) {
+					page--;
+				}
 			}
 		});
 	}
@@ -1024,12 +1033,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			protected String doInBackground(String... params) {
 
 				try {
-					JSONObject object = new JSONObject(params[0]);
-
 					// 刷新
 					if (page == 1) {
 						list = new ArrayList<ToUserBean>();
 					}
+
+					JSONObject object = new JSONObject(params[0]);
 
 					switch (object.optInt("code")) {
 					case 0:

@@ -47,8 +47,8 @@ public class HistoryActivity extends BaseActivity implements
 	private int leftCount = 0;
 	private ListView listView;
 	/**
-	 * 1-based page number. It is reset to 1 on refresh and advanced only while the server reports
-	 * pages left.
+	 * 1-based page number. It is reset to 1 on refresh, advanced only while the server reports
+	 * pages left, and stepped back when that page fails to load.
 	 */
 	private int page = 1;
 	private String history = null;
@@ -169,8 +169,8 @@ public class HistoryActivity extends BaseActivity implements
 
 	/**
 	 * Each call builds a new client sharing the persistent cookie store. Only a 200 with a
-	 * non-empty body is parsed; failures are just logged, leaving the indicator to the 15-second
-	 * timer.
+	 * non-empty body is parsed; failures are logged and step a load-more page back, leaving the
+	 * indicator to the 15-second timer.
 	 */
 	private void getJson(String url) {
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -195,6 +195,10 @@ public class HistoryActivity extends BaseActivity implements
 					byte[] responseBody, Throwable error) {
 				// 返回失败错误信息
 				error.printStackTrace();
+				// A failed load-more page is asked for again by the next pull.
+				if (page > 1) {
+					page--;
+				}
 			}
 		});
 	}
@@ -222,6 +226,9 @@ public class HistoryActivity extends BaseActivity implements
 			case 2001:// json数据解析错误
 				theUrlErrorShow();
 				closeLoad();
+				if (page > 1) {
+					page--;
+				}
 				break;
 			case 2002:// json返回正确的时候
 				if (list != null) {

@@ -217,7 +217,7 @@ public class JiSuanActivity extends Activity implements View.OnClickListener, Pu
                                 // A fresh center list is created on every response, so the
                                 // adapters are rebuilt in the handler instead of being notified.
                                 // The before, after and msg lists are appended to and are only
-                                // emptied by onRefresh.
+                                // emptied by onRefresh (msg also by the flag-1 reload).
                                 list_center_bos = new ArrayList<>();
                                 String msg = object.optString("msg");
                                 JSONObject object2 = new JSONObject(msg);
@@ -329,6 +329,8 @@ public class JiSuanActivity extends Activity implements View.OnClickListener, Pu
                 if (flag != 1) {
                     PopupWinow.popupWinow_JSFS(this);
                 } else {
+                    // The handler reads list_msg's first entry, so the reload starts it afresh.
+                    list_msg.clear();
                     Message message = new Message();
                     message.what = MSG_GETJSON;
                     handler.sendMessage(message);

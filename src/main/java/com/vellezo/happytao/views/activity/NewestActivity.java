@@ -101,13 +101,13 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
         setContentView(R.layout.activity_newest);
         try{
             initView();
+            //获取上一个接面传递过来的数值
+            url = getIntent().getStringExtra("detail");
             // 查看网络
             boolean network_status_bool = NetWork_Status_Listener.isNetworkAvailable(this);
-            // Without a network nothing is requested and the content views stay hidden. The
-            // receiver is still registered below.
+            // Without a network nothing is requested and the content views stay hidden until a
+            // pull. The receiver is still registered below.
             if(network_status_bool){
-                //获取上一个接面传递过来的数值
-                url = getIntent().getStringExtra("detail");
                 System.out.print(url);
                 if(!StringUtils.isEmpty(url)){
                     NewJsonThread();
@@ -328,7 +328,8 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
                 String str = StringUtils.makeHtmlStr("请登录！", "#207AA9");
                 str += "查看你的夺宝号码。";
                 login_btn.setText(Html.fromHtml(str));
-                // 2001 only closes the pull spinner, so this path just shows the login hint.
+                // 2001 only closes the pull spinner and the progress dialog, so this path just shows
+                // the login hint.
                 handler.sendEmptyMessage(2001);
             }
 
@@ -449,6 +450,10 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
                     break ;
                 case 2001:
                     closeLoad() ;
+                    // 取消dialog
+                    if(dialog != null){
+                        dialog.cancel();
+                    }
                     break ;
                 case 1010:
                     closeLoad() ;
@@ -1092,6 +1097,10 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
                 error.printStackTrace();
+                // A failed load-more page is asked for again by the next pull.
+                if(page > 1){
+                    page -- ;
+                }
             }
         });
     }
@@ -1106,13 +1115,13 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
         @Override
         protected String doInBackground(String... params) {
             try{
-                JSONObject instance1 = new JSONObject(params[0]);
                 // Only page 1 replaces the list. Later pages are appended to the same list, so
                 // onRefresh must reset page to 1 before a new fetch, or old rows would stay and
                 // new ones would be added after them.
                 if(page == 1){
                     list = new ArrayList<ToUserBean>();
                 }
+                JSONObject instance1 = new JSONObject(params[0]);
                 switch(instance1.optInt("code")){
                     case 0: // 成功加载
                         // Same double parse as the main request: msg is read as text and parsed

@@ -160,11 +160,9 @@ public class ShaiDanInformation extends BaseActivity implements View.OnClickList
 				break;
 			// 获取到返回结果后的处理情况
 			case 2:
-				// The bean is taken from the first parsed item only while it is still null. Case 2
-				// reads the list field, not msg.obj.
-				if (bean == null) {
-					bean = list.get(0);
-				}
+				// The bean is taken from the first parsed item of every load, so a refresh shows
+				// the new data. Case 2 reads the list field, not msg.obj.
+				bean = list.get(0);
 
 				String picUrl = bean.getHead_picture();
 				if (picUrl != null && !picUrl.equals("")) {

@@ -66,7 +66,7 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
 	private int leftCount = 0;
 	/**
 	 * Starts at 1. Page 1 replaces the list and attaches the adapter, and higher pages append to
-	 * the same list.
+	 * the same list. A page that fails to load is stepped back, so the next pull asks for it again.
 	 */
 	private int page= 1;
 	@SuppressWarnings("unused")
@@ -75,7 +75,7 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Created on the main thread, so every case runs there. 0 fetches, 1 renders, 502 reports no
 	 * more data and 9090 stores a screenshot. Any other code, including the 2 sent on fetch
-	 * errors, only closes the refresh control.
+	 * errors and empty pages, only closes the refresh control.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -201,7 +201,7 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
 							// no-more-data toast instead of fetching.
 							leftCount = jo.optInt("leftCount");
 							JSONArray data = jo.optJSONArray("data");
-							if(data.equals("[]")){
+							if(data == null || data.length() == 0){
 								Message message = new Message();
 								message.what = 2;
 								handler.sendMessage(message);
@@ -229,6 +229,10 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						e.getMessage();
+						// A failed load-more page is asked for again by the next pull.
+						if(page > 1){
+							page = page - 1;
+						}
 						Message message = new Message();
 						message.what = 2;
 						handler.sendMessage(message);
@@ -238,6 +242,9 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if(page > 1){
+					page = page - 1;
+				}
 				Message message = new Message();
 				message.what = 2;
 				handler.sendMessage(message);

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -216,6 +217,54 @@ public class MyPageJobsTest extends JobTest {
     }
 
     @Test
+    public void aSharedOrderSendsThePicturesLeftInItsSlotsTellsAFailureAndItsDetailRefreshes() throws Exception {
+        win();
+        openMyPage();
+        logIn(ME);
+        WoDeShaiDanActivity down = Robolectric.buildActivity(WoDeShaiDanActivity.class,     // the server can't be reached
+                new Intent(app, WoDeShaiDanActivity.class).putExtra("create_showbill", "http://127.0.0.1:1/create_showbill?id=1")).setup().get();
+        ((EditText) down.findViewById(R.id.feed_edit)).setText("发不出去");
+        pickFromGallery(down, "/img/a_100x100.png");
+        down.findViewById(R.id.sendbtn).performClick();
+        toast("晒单失败，请稍后再试！");
+        assertFalse(down.isFinishing());
+        String link = null;
+        for (Object o : get("/show_bill_records?isWinner=1&pageNo=1&" + dev(ME)).getJSONObject("msg").getJSONArray("data"))
+            if (!((JSONObject) o).getString("create_showbill").isEmpty()) link = ((JSONObject) o).getString("create_showbill");
+        WoDeShaiDanActivity post = Robolectric.buildActivity(WoDeShaiDanActivity.class,
+                new Intent(app, WoDeShaiDanActivity.class).putExtra("create_showbill", link)).setup().get();
+        ((EditText) post.findViewById(R.id.feed_edit)).setText("两张图");
+        pickFromGallery(post, "/img/a_100x100.png");
+        post.findViewById(R.id.delete_a).performClick();                        // none left: not sent
+        post.findViewById(R.id.sendbtn).performClick();
+        assertEquals("请选择或者拍摄一张奖品图片！", ShadowToast.getTextOfLatestToast());
+        for (String n : new String[]{"a", "b", "c"}) pickFromGallery(post, "/img/" + n + "_100x100.png");
+        post.findViewById(R.id.delete_a).performClick();
+        pickFromGallery(post, "/img/d_100x100.png");                            // into slot A, then taken out again
+        post.findViewById(R.id.delete_a).performClick();
+        post.findViewById(R.id.sendbtn).performClick();
+        waitFor(post::isFinishing);
+        JSONObject shown = get("/show_sharedorder?pageNo=1&user_id=" + MainUser.USERID).getJSONObject("msg").getJSONArray("data").getJSONObject(0);
+        JSONArray images = shown.getJSONArray("images");
+        assertEquals(2, images.size());
+        assertArrayEquals(bytes("/img/b_100x100.png"), bytes(images.getString(0).substring(API.length())));
+        assertArrayEquals(bytes("/img/c_100x100.png"), bytes(images.getString(1).substring(API.length())));
+
+        ShaiDanInformation one = Robolectric.buildActivity(ShaiDanInformation.class,
+                new Intent(app, ShaiDanInformation.class).putExtra("url", shown.getString("detail"))).setup().get();
+        String nick = get("/user_info?" + dev(ME)).getString("nickname");
+        waitFor(() -> text(one, R.id.username).equals(nick));
+        assertEquals(2, ((ListView) one.findViewById(R.id.pull_refresh_list)).getAdapter().getCount());
+        try {
+            assertEquals(0, post("/set_nickname", "nickname=晒单达人&" + dev(ME)).getIntValue("code"));
+            one.onRefresh(one.findViewById(R.id.refresh_view));                 // the detail shows what the server says now
+            waitFor(() -> text(one, R.id.username).equals("晒单达人"));
+        } finally {
+            post("/set_nickname", "nickname=" + nick + "&" + dev(ME));
+        }
+    }
+
+    @Test
     public void prizesShipOnceTheAddressPickedOnTheWheelIsSaved() throws Exception {
         if (get("/show_bill_records?isWinner=1&pageNo=1&" + dev(ME)).getJSONObject("msg").getJSONArray("data").isEmpty()) win();
         openMyPage();
@@ -309,6 +358,27 @@ public class MyPageJobsTest extends JobTest {
     }
 
     @Test
+    public void feedbackDeletesEachSlotsOwnPictureAndTakesOneItCannotRead() throws Exception {
+        openMyPage();
+        logIn(ME);
+        FeedbackActivity f = open(R.id.tv_center_fankui, FeedbackActivity.class);
+        File hunter = new File(app.getCacheDir(), "hunter");
+        pickFromGallery(f, "/img/a_100x100.png");
+        int had = hunter.list().length;
+        pickFromGallery(f, "/img/b_100x100.png");
+        f.findViewById(R.id.delete_a).performClick();
+        pickFromGallery(f, "/img/c_100x100.png");                               // into slot A, then taken out again
+        f.findViewById(R.id.delete_a).performClick();
+        assertEquals(had, hunter.list().length);                                // b's file alone is left
+        ShadowBitmapFactory.setAllowInvalidImageData(false);                   // the decoder reads no picture out of it, as a device's
+        pick(f, new byte[250 * 1024]);                                          // large, and no picture
+        assertTrue(f.findViewById(R.id.frame_a).isShown());
+        f.findViewById(R.id.sendbtn).performClick();
+        waitFor(f::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void emptyInputsAreCaughtAsTheScreensSay() throws Exception {
         String phone = newUser();
         openMyPage();
@@ -394,12 +464,15 @@ public class MyPageJobsTest extends JobTest {
     }
 
     /** Picks an image in the picture dialog's gallery entry; the gallery answers with the backend's picture. */
-    private void pickFromGallery(Activity a, String picture) throws Exception {
+    private void pickFromGallery(Activity a, String picture) throws Exception { pick(a, bytes(picture)); }
+
+    /** Picks a file of these bytes in the picture dialog's gallery entry. */
+    private void pick(Activity a, byte[] file) throws Exception {
         a.findViewById(R.id.addbtn).performClick();
         choose(1);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
-        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes(picture)));
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(file));
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         Start.run(100);
     }

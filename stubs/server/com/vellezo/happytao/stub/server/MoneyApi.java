@@ -169,8 +169,9 @@ final class MoneyApi {
             String content = r.get("content") == null ? "" : r.get("content").trim();
             if (content.isEmpty()) return code(1, "请填写反馈内容");
             User u = user(r);
-            byte[] img = r.files.get("images");
-            s().feedbacks.add(obj("user", u == null ? "" : "" + u.id, "content", content, "image", img == null ? "" : upload(img, "jpg"),
+            List<String> images = new ArrayList<>();
+            for (byte[] img : r.uploads("images")) images.add(upload(img, "jpg"));
+            s().feedbacks.add(obj("user", u == null ? "" : "" + u.id, "content", content, "images", images,
                     "time", fmt(Store.now())));
             log("feedback: " + content);
             return ok("提交成功");

@@ -130,13 +130,15 @@ final class ShopApi {
             User u = user(r);
             Period p = s().periods.get(r.num("id", 0));
             String content = r.get("content") == null ? "" : r.get("content").trim();
-            byte[] img = r.files.get("images");
+            List<byte[]> imgs = r.uploads("images");
             if (u == null) return code(1, "请先登录");
             if (p == null || p.winner != u || s().status(p) != 0) return code(1, "只能为自己获得的奖品晒单");
             if (s().showBillOf(p) != null) return code(1, "该奖品已经晒过单了");
             if (content.isEmpty() || content.length() > 300) return code(1, "晒单内容应为1-300个字");
-            if (img == null || img.length == 0) return code(1, "请至少上传一张图片");
-            s().addShowBill(u, p, content, List.of(MoneyApi.upload(img, "jpg")), Store.now());
+            if (imgs.isEmpty()) return code(1, "请至少上传一张图片");
+            List<String> images = new ArrayList<>();
+            for (byte[] img : imgs) images.add(MoneyApi.upload(img, "jpg"));
+            s().addShowBill(u, p, content, images, Store.now());
             return ok("晒单成功");
         });
         m.put("/img/", r -> {

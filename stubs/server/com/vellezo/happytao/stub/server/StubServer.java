@@ -36,6 +36,12 @@ public final class StubServer {
         int num(String k, int def) {
             try { return Integer.parseInt(p.get(k).trim()); } catch (RuntimeException e) { return def; }
         }
+        /** The non-empty files under the part names that start with the prefix (images0, images1...), in name order. */
+        List<byte[]> uploads(String prefix) {
+            List<byte[]> l = new ArrayList<>();
+            for (String k : new TreeSet<>(files.keySet())) if (k.startsWith(prefix) && files.get(k).length > 0) l.add(files.get(k));
+            return l;
+        }
     }
     /** A handler's answer: JSON (JSONObject), an HTML page (Html) or bytes (image). */
     record Html(String title, String body) { }

@@ -38,6 +38,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -140,7 +141,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         imgs_b = (ImageView)findViewById(R.id.imgs_b);
         imgs_c = (ImageView)findViewById(R.id.imgs_c);
 
-        files = new ArrayList<File>();
+        // One entry per slot, A to C; an empty slot holds null.
+        files = new ArrayList<File>(Arrays.asList(new File[3]));
         obj = new HashMap<String, String>();
 
         // 初始化头部
@@ -194,8 +196,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 finish();
                 overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
                 break;
-            // Slot A is taken to be files index 0, B index 1 and C index 2, matching the order
-            // images were added. Freeing any slot brings the add button back.
+            // Slot A is files index 0, B index 1 and C index 2. Freeing a slot deletes its file,
+            // empties its entry and brings the add button back.
             case R.id.delete_a:
                 imgs_a.setImageBitmap(null);
                 findViewById(R.id.frame_a).setVisibility(View.GONE);
@@ -203,7 +205,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
                 findViewById(R.id.addbtn).setVisibility(View.VISIBLE);
 
-                files.get(0).delete();
+                files.set(0, null).delete();
                 break;
             case R.id.delete_b:
                 imgs_b.setImageBitmap(null);
@@ -213,7 +215,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
                 hasImageB = 0;
 
-                files.get(1).delete();
+                files.set(1, null).delete();
                 break;
             case R.id.delete_c:
                 imgs_c.setImageBitmap(null);
@@ -222,7 +224,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
                 hasImageC = 0;
 
-                files.get(2).delete();
+                files.set(2, null).delete();
                 break;
             case R.id.addbtn:
 
@@ -304,7 +306,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                     findViewById(R.id.frame_a).setVisibility(View.VISIBLE);
                     hasImageA = 1;
 
-                    files.add(FeedbackActivity.scal(imageFile));
+                    files.set(0, FeedbackActivity.scal(imageFile));
                     Glide.with(FeedbackActivity.this)
                             .load(imageFile)
                             .centerCrop()
@@ -314,7 +316,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                     findViewById(R.id.frame_b).setVisibility(View.VISIBLE);
                     hasImageB = 1;
 
-                    files.add(FeedbackActivity.scal(imageFile));
+                    files.set(1, FeedbackActivity.scal(imageFile));
                     Glide.with(FeedbackActivity.this)
                             .load(imageFile)
                             .centerCrop()
@@ -326,7 +328,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
                     findViewById(R.id.addbtn).setVisibility(View.GONE);
 
-                    files.add(FeedbackActivity.scal(imageFile));
+                    files.set(2, FeedbackActivity.scal(imageFile));
                     Glide.with(FeedbackActivity.this)
                             .load(imageFile)
                             .centerCrop()
@@ -358,7 +360,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                     findViewById(R.id.frame_a).setVisibility(View.VISIBLE);
                     hasImageA = 1;
 
-                    files.add(FeedbackActivity.scal(imageFile));
+                    files.set(0, FeedbackActivity.scal(imageFile));
                     Glide.with(FeedbackActivity.this)
                             .load(imageFile)
                             .centerCrop()
@@ -368,7 +370,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                     findViewById(R.id.frame_b).setVisibility(View.VISIBLE);
                     hasImageB = 1;
 
-                    files.add(FeedbackActivity.scal(imageFile));
+                    files.set(1, FeedbackActivity.scal(imageFile));
                     Glide.with(FeedbackActivity.this)
                             .load(imageFile)
                             .centerCrop()
@@ -380,7 +382,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
                     findViewById(R.id.addbtn).setVisibility(View.GONE);
 
-                    files.add(FeedbackActivity.scal(imageFile));
+                    files.set(2, FeedbackActivity.scal(imageFile));
                     Glide.with(FeedbackActivity.this)
                             .load(imageFile)
                             .centerCrop()
@@ -417,11 +419,13 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
         RequestParams params = new RequestParams();
 
-        // Every image is put under the key images. A file that cannot be found is printed and
-        // skipped.
+        // Each image is put under its slot's own key, images0 to images2, so none replaces another.
+        // An empty slot is skipped, and a file that cannot be found is printed and skipped.
         for (File file : files) {
             try {
-                params.put("images", file);
+                if (file != null) {
+                    params.put("images" + files.indexOf(file), file);
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -522,15 +526,18 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
             Bitmap bitmap = BitmapFactory.decodeFile(outputFile.getAbsolutePath(), options);
 
-            // Same path as the input, so the original file is overwritten.
+            // Same path as the input, so the original file is overwritten. A file the decoder
+            // cannot read is left as it is.
             outputFile = new File(outputFile.getAbsolutePath());
 
-            try {
-                FileOutputStream fos = new FileOutputStream(outputFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-                fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            if (bitmap != null) {
+                try {
+                    FileOutputStream fos = new FileOutputStream(outputFile);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         }

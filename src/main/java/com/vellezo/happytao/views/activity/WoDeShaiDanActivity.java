@@ -43,6 +43,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,7 +116,8 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
         imgs_a = (ImageView) findViewById(R.id.imgs_a);
         imgs_b = (ImageView) findViewById(R.id.imgs_b);
         imgs_c = (ImageView) findViewById(R.id.imgs_c);
-        files = new ArrayList<>();
+        // One entry per slot, A to C; an empty slot holds null.
+        files = new ArrayList<>(Arrays.asList(new File[3]));
         obj = new HashMap<>();
     }
 
@@ -139,21 +141,21 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
                 findViewById(R.id.frame_a).setVisibility(View.GONE);
                 slotAFilled = 0;
                 findViewById(R.id.addbtn).setVisibility(View.VISIBLE);
-                files.get(0).delete();
+                files.set(0, null).delete();
                 break;
             case R.id.delete_b:
                 imgs_b.setImageBitmap(null);
                 findViewById(R.id.frame_b).setVisibility(View.GONE);
                 findViewById(R.id.addbtn).setVisibility(View.VISIBLE);
                 slotBFilled = 0;
-                files.get(1).delete();
+                files.set(1, null).delete();
                 break;
             case R.id.delete_c:
                 imgs_c.setImageBitmap(null);
                 findViewById(R.id.frame_c).setVisibility(View.GONE);
                 findViewById(R.id.addbtn).setVisibility(View.VISIBLE);
                 slotCFilled = 0;
-                files.get(2).delete();
+                files.set(2, null).delete();
                 break;
             case R.id.addbtn:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -168,7 +170,7 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
                 if (shaidan_text.length() >= 1) {
                     InputMethodManager tel = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     tel.hideSoftInputFromWindow(feed_edit.getWindowToken(), 0); //强制隐藏键盘
-                    if (files.size() > 0) {
+                    if (slotAFilled + slotBFilled + slotCFilled > 0) {
                         obj.put("content", shaidan_text);
                         obj.put("device", Main.DEVICE);
                         obj.put("platform", "0");
@@ -202,9 +204,12 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
         String url = create_showbill;
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
+        // Each image goes under its slot's own key, images0 to images2, so none replaces another.
         for (File file : files) {
             try {
-                params.put("images", file, "image/jpeg");
+                if (file != null) {
+                    params.put("images" + files.indexOf(file), file, "image/jpeg");
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -221,7 +226,8 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                // Only a 200 response body is parsed. A body that is not JSON is only logged.
+                // Only a 200 response body is parsed. A body that is not JSON is logged and told
+                // as a failure.
                 if (i == 200) {
                     String json = new String(bytes);
                     try {
@@ -246,12 +252,17 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailure(i, headers, bytes, e);
                     }
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                Message message = new Message();
+                message.what = 1;
+                message.obj = "晒单失败，请稍后再试！";
+                handler.sendMessage(message);
             }
         });
     }
@@ -376,7 +387,7 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
                     slotAFilled = 1;
                     // scal rewrites the file in place before Glide loads it, so the preview shows
                     // the stored image.
-                    files.add(scal(imageFile));
+                    files.set(0, scal(imageFile));
                     Glide.with(WoDeShaiDanActivity.this)
                             .load(imageFile)
                             .centerCrop()
@@ -384,7 +395,7 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
                 } else if (slotBFilled == 0) {
                     findViewById(R.id.frame_b).setVisibility(View.VISIBLE);
                     slotBFilled = 1;
-                    files.add(scal(imageFile));
+                    files.set(1, scal(imageFile));
                     Glide.with(WoDeShaiDanActivity.this)
                             .load(imageFile)
                             .centerCrop()
@@ -395,7 +406,7 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
                     // Filling the last slot hides the add button, so no more than three images can
                     // be picked.
                     findViewById(R.id.addbtn).setVisibility(View.GONE);
-                    files.add(scal(imageFile));
+                    files.set(2, scal(imageFile));
                     Glide.with(WoDeShaiDanActivity.this)
                             .load(imageFile)
                             .centerCrop()
@@ -430,7 +441,7 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
                 if (slotAFilled == 0) {
                     findViewById(R.id.frame_a).setVisibility(View.VISIBLE);
                     slotAFilled = 1;
-                    files.add(scal(imageFile));
+                    files.set(0, scal(imageFile));
                     Glide.with(WoDeShaiDanActivity.this)
                             .load(imageFile)
                             .centerCrop()
@@ -438,7 +449,7 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
                 } else if (slotBFilled == 0) {
                     findViewById(R.id.frame_b).setVisibility(View.VISIBLE);
                     slotBFilled = 1;
-                    files.add(scal(imageFile));
+                    files.set(1, scal(imageFile));
                     Glide.with(WoDeShaiDanActivity.this)
                             .load(imageFile)
                             .centerCrop()
@@ -448,7 +459,7 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
                     slotCFilled = 1;
                     // The add button is hidden once all three slots are full.
                     findViewById(R.id.addbtn).setVisibility(View.GONE);
-                    files.add(scal(imageFile));
+                    files.set(2, scal(imageFile));
                     Glide.with(WoDeShaiDanActivity.this)
                             .load(imageFile)
                             .centerCrop()
@@ -486,14 +497,17 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
             options.inSampleSize = (int) (scale + 0.5);
             options.inJustDecodeBounds = false;
             Bitmap bitmap = BitmapFactory.decodeFile(outputFile.getAbsolutePath(), options);
-            // The output path is the input path, so the original file is overwritten.
+            // The output path is the input path, so the original file is overwritten. A file the
+            // decoder cannot read is left as it is.
             outputFile = new File(outputFile.getAbsolutePath());
-            try {
-                FileOutputStream fos = new FileOutputStream(outputFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-                fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            if (bitmap != null) {
+                try {
+                    FileOutputStream fos = new FileOutputStream(outputFile);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return outputFile;

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.PersistentCookieStore;
 import com.vellezo.happytao.jdpay.ActivityJDPay;
 import com.vellezo.happytao.stub.host.Start;
 import com.vellezo.happytao.stub.server.StubServer;
@@ -23,6 +24,8 @@ import com.vellezo.happytao.views.adapter.HomeReMenGalleryAdapter;
 import com.vellezo.happytao.views.adapter.ShoppingAdapterTwo;
 import com.vellezo.happytao.views.fragmet.MainHome;
 import com.vellezo.happytao.views.fragmet.MainShopping;
+
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Cart, checkout (balance and external payment), recharge, recharge records and the phone top-up setting. */
 public class CartJobsTest extends JobTest {
@@ -221,6 +225,29 @@ public class CartJobsTest extends JobTest {
         payPage(jd, "金额：¥3");
         assertEquals(1, Helper.getQuery_Shopping(app).size());
         assertTrue(fetch("http://api.shop.example/user_pay_bo_records?status=0&pageNo=1&").contains("\"data\":[]"));
+    }
+
+    @Test
+    public void paymentPageTakesEveryStoredCookieAndFollowsThePagesLinks() throws Exception {
+        String url = "http://api.payapp.example/iapppay/recharge";
+        Intent open = new Intent(app, ActivityJDPay.class).putExtra("title", "微信支付").putExtra("exit", "我的")
+                .putExtra("url", url).putExtra("postData", "money=35");
+        Robolectric.buildActivity(ActivityJDPay.class, open).setup();            // nobody has logged in: no cookie yet
+        login("13800000001", "123456");
+        BasicClientCookie uid = new BasicClientCookie("uid", "7");                // a uid cookie beside the session's
+        uid.setDomain("api.payapp.example");
+        new PersistentCookieStore(app).addCookie(uid);
+        ActivityJDPay pay = Robolectric.buildActivity(ActivityJDPay.class, open).setup().get();
+        String cookie = CookieManager.getInstance().getCookie(url);
+        assertTrue(cookie, cookie.contains("uid=7") && cookie.contains("sid="));
+        WebView wv = pay.findViewById(R.id.webv);
+        shadowOf(wv).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, url));  // a link, as on a device
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://api.payapp.example/hd");
+        assertEquals("http://api.payapp.example/hd", shadowOf(wv).getLastLoadedUrl());
+        shadowOf(app).checkActivities(true);                                      // no WeChat on this device
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "weixin://wap/pay?prepayid=1");
+        toast("请安装微信客户端");
+        assertFalse(pay.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.vellezo.happytao.jdpay;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +23,10 @@ import android.widget.TextView;
 import com.loopj.android.http.PersistentCookieStore;
 import com.umeng.analytics.MobclickAgent;
 import com.vellezo.happytao.R;
+import com.vellezo.happytao.utils.TipsUtil;
 import com.vellezo.happytao.views.activity.base.BaseActivity;
+
+import cz.msebera.android.httpclient.cookie.Cookie;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -47,16 +51,10 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 
 		PersistentCookieStore story = new PersistentCookieStore(context);
 
-		String uid_key = story.getCookies().get(0).getName();
-		String uid_value = story.getCookies().get(0).getValue();
-
-		String session_key = story.getCookies().get(0).getName();
-		String session_value = story.getCookies().get(0).getValue();
-
-		String oldCookie = uid_key + "=" + uid_value + ";" + session_key + "="
-				+ session_value + ";";
-
-		cookieManager.setCookie(url, oldCookie);// cookies是在HttpClient中获得的cookie
+		// 每个cookie单独设置: setCookie 只取一个 name=value
+		for (Cookie cookie : story.getCookies()) {
+			cookieManager.setCookie(url, cookie.getName() + "=" + cookie.getValue());// cookies是在HttpClient中获得的cookie
+		}
 
 		CookieSyncManager.getInstance().sync();
 
@@ -115,7 +113,10 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.getSettings().setDomStorageEnabled(true);
 		wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		wv.addJavascriptInterface(this, "pay_success");
+		// 4.2 以下页面脚本可通过反射调用对象的全部公有方法, 故只在 4.2 及以上注册
+		if (android.os.Build.VERSION.SDK_INT >= 17) {
+			wv.addJavascriptInterface(this, "pay_success");
+		}
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -168,7 +169,13 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 							intent.setAction(Intent.ACTION_VIEW);
 							Uri content_url = Uri.parse(url);
 							intent.setData(content_url);
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								TipsUtil.showInf(ActivityJDPay.this, "请安装微信客户端");
+							}
+						} else {
+							view.loadUrl(url);
 						}
 					} else {
 						view.loadUrl(url);

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vellezo.happytao.model.bean.NewBean2;
 import com.vellezo.happytao.stub.host.Start;
 import com.vellezo.happytao.utils.db.Helper;
+import com.vellezo.happytao.utils.time.TimerTextView;
 import com.vellezo.happytao.views.activity.*;
 import com.vellezo.happytao.views.activity.common.PrefConstants;
 import com.vellezo.happytao.views.activity.common.ProductTourActivity;
@@ -325,6 +326,30 @@ public class HomeJobsTest extends JobTest {
         waitFor(() -> "常客".equals(text(grid.getChildAt(0), R.id.winner_id)));
         assertEquals("10000001", text(grid.getChildAt(0), R.id.luck_num));
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.timer_text_view).getVisibility());
+    }
+
+    @Test
+    public void aRowsCountdownEndsWithItsScreenAndLoadingKeepsTheUiThreadsPriority() throws Exception {
+        start();
+        click(R.id.radio_btn_new_lay);
+        MainAncounced2 an = fragment(main, MainAncounced2.class);
+        waitFor(() -> announced().size() == 10);
+        assertEquals(0, android.os.Process.getThreadPriority(0));            // the page loaded on a pool thread
+        String delay = System.setProperty("happytao.server.drawDelay", "5");
+        try {
+            buy("13800000009", "抽纸 3包装", 1);                                // sold out, drawn 5 s later
+        } finally {
+            if (delay == null) System.clearProperty("happytao.server.drawDelay"); else System.setProperty("happytao.server.drawDelay", delay);
+        }
+        an.getGridView().setRefreshing(true);
+        GridView grid = an.getGridView().getRefreshableView();
+        waitFor(() -> announced().get(0).getOpen_secs() > 0 && grid.getChildCount() > 0);
+        TimerTextView timer = grid.getChildAt(0).findViewById(R.id.timer_text_view);
+        waitFor(timer::isRun);
+        controller.pause().stop().destroy();                                  // the screen closes while the row counts down
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));     // past the countdown's end
+        assertFalse(timer.isRun());
+        for (Intent i : shadowOf(app).getBroadcastIntents()) assertNotEquals(MainAncounced2.announced_action, i.getAction());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import com.vellezo.happytao.model.utils.ResponseResult;
 import com.vellezo.happytao.stub.host.Start;
 import com.vellezo.happytao.stub.server.StubServer;
 import com.vellezo.happytao.utils.db.Helper;
+import com.vellezo.happytao.utils.time.OthersTimerTextView;
 import com.vellezo.happytao.views.activity.Inform_Activity;
 import com.vellezo.happytao.views.activity.Main;
 import com.vellezo.happytao.views.activity.ShaiDanInformation;
@@ -41,12 +43,14 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +150,26 @@ public class OtherJobsTest extends JobTest {
         Helper.setClear_Shopping(app);                             // the local cart outlives the test
     }
 
+    @Test
+    public void otherUsersCountdownEndsWithHisPage() throws Exception {
+        launch();
+        String delay = System.setProperty("happytao.server.drawDelay", "5");
+        try {
+            buy("13800000001", "抽纸 3包装", 1);                                // sold out, drawn 5 s later
+        } finally {
+            if (delay == null) System.clearProperty("happytao.server.drawDelay"); else System.setProperty("happytao.server.drawDelay", delay);
+        }
+        ActivityController<TaReActivity> page = Robolectric.buildActivity(TaReActivity.class, new Intent(app, TaReActivity.class)
+                .putExtra("userid", "1").putExtra("uid", "10001").putExtra("username", "好运来").putExtra("exit", "奖品详情")).setup();
+        ListView buys = list(fragment(page.get(), FragmentDuoBao.class));
+        waitFor(() -> buys.getChildCount() > 0 && ((OthersTimerTextView) buys.getChildAt(0).findViewById(R.id.timer_text_view)).isRun());
+        OthersTimerTextView timer = buys.getChildAt(0).findViewById(R.id.timer_text_view);
+        page.pause().stop().destroy();                                        // the page closes while the row counts down
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));     // past the countdown's end
+        assertFalse(timer.isRun());
+        for (Intent i : shadowOf(app).getBroadcastIntents()) assertNotEquals(FragmentDuoBao.duobao_action, i.getAction());
+    }
+
     // ---- push notices ---------------------------------------------------------------------------
 
     @Test
@@ -204,6 +228,13 @@ public class OtherJobsTest extends JobTest {
         shadowOf(app).clearNextStartedActivities();
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"code\":1,\"msg\":\"恭喜\"}").findViewById(R.id.right_btn).performClick();
         assertEquals(ZhongJiangActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNoticeWithoutExtraDataShowsNothing() throws Exception {
+        launch();
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertSame(before, push(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7)));
     }
 
     // ---- crash log ------------------------------------------------------------------------------

@@ -23,7 +23,9 @@ public abstract class MyAsynTask<T> {
     public void executeOnThread() {
         Runnable run = new Runnable() {
             public void run() {
-                // Runs on the pool thread. The response is read only inside the posted runnable.
+                // Runs on the pool thread, at background priority. The response is read only inside
+                // the posted runnable.
+                android.os.Process.setThreadPriority(10);
                 final HttpResponseBean<T> responseBean = doBackGroundexcute();
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -63,8 +65,6 @@ public abstract class MyAsynTask<T> {
                 }, 0);
             }
         };
-
-        android.os.Process.setThreadPriority(10);
 
         // Created on first use. With a single-thread executor, requests run one at a time in the
         // order they were submitted.

@@ -97,9 +97,8 @@ public class HomeTimerTextView extends TextView implements Runnable {
             ComputeTime();
             String strTime = points + ":" + seconds + "." + hundredthsText;
             setText(strTime);
-            // Reposts every 1 ms and counts one hundredth per run, so display speed follows how
-            // often posts run.
-            postDelayed(HomeTimerTextView.this, 1);
+            // Reposts every 10 ms and counts one hundredth per run.
+            postDelayed(HomeTimerTextView.this, 10);
         } else {
             setText("即将揭晓");
             HomeTimerTextView.this.removeCallbacks(HomeTimerTextView.this);

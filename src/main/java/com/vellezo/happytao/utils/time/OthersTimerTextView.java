@@ -70,12 +70,15 @@ public class OthersTimerTextView extends TextView {
     }
 
     /**
-     * Needs setTimes first, because timer is null before it and after stopRun.
+     * Needs setTimes first, because timer is null before it and after stopRun. A view that is not
+     * attached yet (or only measured by the list) starts counting once it is attached.
      */
     public void beginRun() {
         run = true;
         isSend = false;
-        timer.start();
+        if (getWindowToken() != null) {
+            timer.start();
+        }
     }
 
     public void stopRun() {
@@ -143,7 +146,20 @@ public class OthersTimerTextView extends TextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (run && timer != null) {
+            timer.start();
+        }
+    }
+
+    /**
+     * A detached view's countdown ends here, with no broadcast; the adapter starts it again when it
+     * binds the row.
+     */
+    @Override
     protected void onDetachedFromWindow() {
+        stopRun();
         super.onDetachedFromWindow();
     }
 }

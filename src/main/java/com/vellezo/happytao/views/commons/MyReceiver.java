@@ -37,6 +37,10 @@ public class MyReceiver extends BroadcastReceiver {
             processCustomMessage(context, bundle);
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+            // A notification without extra data has nothing to parse and sends nothing.
+            if (data == null) {
+                return;
+            }
             try {
                 // A malformed payload ends in a JSONException, which is caught and logged, so no
                 // broadcast is sent.

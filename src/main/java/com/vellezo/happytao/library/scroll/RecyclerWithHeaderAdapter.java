@@ -27,12 +27,8 @@ public abstract class RecyclerWithHeaderAdapter<T extends RecyclerView.ViewHolde
 			int viewType) {
 		RecyclerView.ViewHolder vh;
 		if (viewType == TYPE_HEADER) {
-			// One placeholder view is created on the first header request. Later header holders
-			// reuse it.
-			if (placeHolderView == null) {
-				placeHolderView = new View(parent.getContext());
-				((ViewGroup) parent).addView(placeHolderView);
-			}
+			// Each header holder gets a placeholder view of its own, which the list attaches itself.
+			placeHolderView = new View(parent.getContext());
 			vh = new RecyclerPlaceViewHolder(placeHolderView);
 		} else {
 			vh = oncreateViewHolder(parent, viewType);
@@ -41,7 +37,7 @@ public abstract class RecyclerWithHeaderAdapter<T extends RecyclerView.ViewHolde
 	}
 
 	/**
-	 * Null until a header holder has been created.
+	 * The placeholder of the latest header holder; null until a header holder has been created.
 	 */
 	public View getPlaceHolderView() {
 		return placeHolderView;

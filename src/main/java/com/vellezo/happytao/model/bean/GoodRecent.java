@@ -3,18 +3,19 @@ package com.vellezo.happytao.model.bean;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 
 /** 最新揭晓的倒计时 */
-public class GoodRecent {
+public class GoodRecent implements Serializable {
 	// 给一个倒计时结束的回调接口
 	public interface CountCallback {
 		public void finish(String productId);
 	}
 
-	public CountCallback callback;
-	public TextView tv;
-	public GoodCounter counter;
+	public transient CountCallback callback;
+	public transient TextView tv;
+	public transient GoodCounter counter;
 	//是否正在跑
 	public boolean isRunning;
 	/**
@@ -124,19 +125,20 @@ public class GoodRecent {
 		totalTime = open_secs * 1000;
 		
 		if(totalTime>0){
-			// The timer is created once. Later calls restart it with its first duration, even if
-			// open_secs has changed.
-			if (counter == null) {
-				// Ticks every 10 ms so the millisecond part of the text keeps updating.
-				counter = new GoodCounter(totalTime, 10L);
+			// Each call counts from the present open_secs: a running timer is cancelled and a new
+			// one made.
+			if (counter != null) {
+				counter.cancel();
 			}
+			// Ticks every 10 ms so the millisecond part of the text keeps updating.
+			counter = new GoodCounter(totalTime, 10L);
 			isRunning = true;
 			counter.start();	
 		}
 	}
 
 	public void stop() {
-		// Clears the flag even when no timer exists. The counter is kept so start() can reuse it.
+		// Clears the flag even when no timer exists. start() makes a new counter.
 		isRunning = false;
 		if (counter != null) {
 			counter.cancel();

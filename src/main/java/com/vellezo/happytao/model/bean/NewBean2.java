@@ -3,13 +3,14 @@ package com.vellezo.happytao.model.bean;
 import android.os.CountDownTimer;
 import android.util.Log;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 
 /**
  * List item that can run its own countdown. The remaining time is worked out from tm, in seconds,
  * each time it is read, not from a stored value.
  */
-public class NewBean2 {
+public class NewBean2 implements Serializable {
 	private String other_user_center;
 	private String publish_time;
 	private String num;
@@ -246,7 +247,7 @@ public class NewBean2 {
 	}
 
 	long startT;
-	private MyCout c;
+	private transient MyCout c;
 	private boolean isSend = false;
 	private int position;
 	private String id;
@@ -315,7 +316,7 @@ public class NewBean2 {
 		}
 	}
 
-	private TimerCallBack timesCallBack;
+	private transient TimerCallBack timesCallBack;
 
 	/**
 	 * Only the first non-null callback is kept, and later calls are ignored. Passing null while

@@ -1,16 +1,18 @@
 package com.vellezo.happytao.precenter.test;
 
+import com.vellezo.happytao.model.bean.HistoryBean;
 import com.vellezo.happytao.model.bean.test.TestBean;
 import com.vellezo.happytao.model.logic.ECService;
 import com.vellezo.happytao.model.utils.ResponseResult;
 import com.vellezo.happytao.precenter.base.BaseSingleListPresenter;
 import com.vellezo.happytao.views.viewdata.test.TestView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class TSpresenter extends
 		BaseSingleListPresenter<TestBean, TestView, ECService> {
-	List<TestBean> data;
+	List<HistoryBean> data = new ArrayList<HistoryBean>();
 
 	public TSpresenter(TestView dataView, ECService service) {
 		super(dataView, service);

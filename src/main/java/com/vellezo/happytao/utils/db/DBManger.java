@@ -6,6 +6,8 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 
+import java.util.List;
+
 public class DBManger {
     private static DbUtils db;
     private static DBManger dbManger;
@@ -38,7 +40,9 @@ public class DBManger {
         db.delete(entrity);
     }
 
+    /** The cached row of the url, or null when none is cached. */
     public NetWorkEntrity findDataByUrl(String url) throws DbException {
-        return (NetWorkEntrity) db.findAll(Selector.from(NetWorkEntrity.class).where("url", "=", url)).get(0);
+        List<?> rows = db.findAll(Selector.from(NetWorkEntrity.class).where("url", "=", url));
+        return rows == null || rows.isEmpty() ? null : (NetWorkEntrity) rows.get(0);
     }
 }

@@ -60,6 +60,7 @@ public class HttpGetThread implements Runnable {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
+				handler.sendEmptyMessage(1000);
 			}
 
 		});

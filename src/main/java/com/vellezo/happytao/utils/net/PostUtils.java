@@ -78,7 +78,7 @@ public static String postOpenid(String openid,String company){
 
 public static String postRegister(String openid,String company,String username,String code, String uMENG_CHANNEL,String head_picture,String parent_uid){
 	DefaultHttpClient client = new DefaultHttpClient();
-	HttpPost httpPost = new HttpPost("http://api.shop.example/register_oauth");
+	HttpPost httpPost = new HttpPost("https://api.shop.example/register_oauth");
 	HttpResponse response;
 	String json = null;
 	try {
@@ -157,7 +157,7 @@ public static String setWxCustomserviceAdd(){
 }
 	public String post(String mUsername, String mPassword, String um, String title, String parent_uid) {
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://api.shop.example/" + title);
+		HttpPost httpPost = new HttpPost("https://api.shop.example/" + title);
 		HttpResponse response;
 		String json = null;
 		try {
@@ -380,7 +380,7 @@ public static String setWxCustomserviceAdd(){
 	public String postRegister(String mUsername, String auth_code, String parent_uid, String port) {
 		// 建立连接
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://api.shop.example" + port);
+		HttpPost httpPost = new HttpPost("https://api.shop.example" + port);
 		HttpResponse response;
 		String json = null;
 		try {
@@ -425,7 +425,7 @@ public static String setWxCustomserviceAdd(){
 	public String find_Password(String mUsername, String auth_code, String new_password, String port) {
 		// 建立连接
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://api.shop.example" + port);
+		HttpPost httpPost = new HttpPost("https://api.shop.example" + port);
 		HttpResponse response;
 		String json = null;
 		try {
@@ -469,7 +469,7 @@ public static String setWxCustomserviceAdd(){
 	public String send_Password(String user_id, String password, String auth_code, String port) {
 		// 建立连接
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://api.shop.example" + port);
+		HttpPost httpPost = new HttpPost("https://api.shop.example" + port);
 		HttpResponse response;
 		String json = null;
 		try {

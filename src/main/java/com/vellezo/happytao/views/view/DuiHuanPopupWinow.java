@@ -68,8 +68,8 @@ public class DuiHuanPopupWinow {
 
 	private static void getSendDuiHuan(final String money,
 			final String account, final String type, final Activity context) {
-		// The network call runs off the UI thread; any exception, including a null response, is
-		// swallowed and nothing is shown.
+		// The network call runs off the UI thread; no answer, an empty one, one that is not JSON or
+		// any other exception shows 兑换失败.
 		new Thread(new Runnable() {
 
 			@Override
@@ -80,6 +80,7 @@ public class DuiHuanPopupWinow {
 					String jsonString = postUtil.postQBDuiHuan(strings);
 
 					if (jsonString.equals(null) || jsonString.equals("")) {
+						handler.sendMessage(handler.obtainMessage(202, "兑换失败"));
 						return;
 					}
 					JSONObject jsonObject = new JSONObject(jsonString);
@@ -104,7 +105,9 @@ public class DuiHuanPopupWinow {
 						break;
 					}
 				} catch (RuntimeException e) {
+					handler.sendMessage(handler.obtainMessage(202, "兑换失败"));
 				} catch (Exception e) {
+					handler.sendMessage(handler.obtainMessage(202, "兑换失败"));
 				}
 			}
 		}).start();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -199,7 +200,7 @@ public class HttpUtil {
 					.entrySet()) {
 				sb.append(params.getKey());
 				sb.append("=");
-				sb.append(params.getValue());
+				sb.append(Uri.encode(params.getValue()));
 				sb.append("&");
 			}
 		}

@@ -1,5 +1,7 @@
 package com.vellezo.happytao.utils.net.http;
 
+import android.net.Uri;
+
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -62,7 +64,7 @@ public class HttpUtilsManager {
                 pValue = paramsValue[i];
                 sb.append(pName);
                 sb.append("=");
-                sb.append(pValue);
+                sb.append(Uri.encode(pValue));
                 sb.append("&");
             }
         }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Cart, checkout (balance and external payment), recharge, recharge records and the phone top-up setting. */
 public class CartJobsTest extends JobTest {
@@ -214,6 +215,8 @@ public class CartJobsTest extends JobTest {
         ShoppingListActivity s2 = checkoutScreen();
         click(s2, R.id.rb_qiang_bi);                                              // no balance, the bank page (JD)
         click(s2, R.id.rb_jing_dong);
+        click(s2, R.id.rb_qiang_bi);                                              // the balance box on and off again keeps the bank
+        click(s2, R.id.rb_qiang_bi);
         pay(s2);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         ActivityJDPay jd = next(ActivityJDPay.class);
@@ -266,12 +269,33 @@ public class CartJobsTest extends JobTest {
         click(r, R.id.btn_center_recharge);
         ActivityJDPay wx = next(ActivityJDPay.class);
         assertEquals("微信支付", text(wx, R.id.tv_head_title));
-        assertEquals("http://api.payapp.example/iapppay/recharge", wx.getIntent().getStringExtra("url"));
+        assertEquals("https://api.payapp.example/iapppay/recharge", wx.getIntent().getStringExtra("url"));
         payPage(wx, "金额：¥35");
         click(dialog("").findViewById(R.id.right_btn));                           // the recharge screen is told; 查看充值记录
         MoneyActivity m = next(MoneyActivity.class);
         assertEquals("充值记录", text(m, R.id.tv_head_title));
+        toast("获取数据失败，请稍后再试！");                                        // no paid recharge: said, not left loading
         assertTrue(fetch("http://api.shop.example/show_money_records?").contains("\"money_rec\":[]"));
+    }
+
+    @Test
+    public void aRefusedRechargeOrderSaysSoAndCanBeOrderedAgain() throws Exception {
+        login(register(), "123456");
+        RechargeActivity r = Robolectric.buildActivity(RechargeActivity.class, new Intent(app, RechargeActivity.class)
+                .putExtra("userid", Helper.getParameter(app).get(4)).putExtra("title", "我的")).setup().get();
+        waitFor(() -> r.findViewById(R.id.rb_ipay).isShown());
+        ((TextView) r.findViewById(R.id.rb6)).setText("00");                        // no amount: the backend refuses the order
+        for (int way : new int[]{R.id.rb_zhi_fu_bao, R.id.rb_jing_dong}) {
+            ShadowToast.reset();
+            click(r, way);
+            click(r, R.id.btn_center_recharge);
+            toast("支付异常");
+        }
+        ((TextView) r.findViewById(R.id.rb6)).setText("30");
+        Start.run(50);
+        click(r, R.id.btn_center_recharge);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(next(ActivityJDPay.class).getIntent().getStringExtra("postData").endsWith("&money=30"));
     }
 
     @Test

@@ -131,12 +131,12 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 						Intent intent2 = new Intent("com.zhuan.egou.shopping");
 						intent2.putExtra("code", "0");
 						intent2.putExtra("msg", "");
-						sendBroadcast(intent2);
+						android.support.v4.content.LocalBroadcastManager.getInstance(ActivityJDPay.this).sendBroadcast(intent2);
 					} else {
 						Intent intent = new Intent("demo.broadcast.action2");
 						intent.putExtra("code", "3");
 						intent.putExtra("msg", "");
-						sendBroadcast(intent);
+						android.support.v4.content.LocalBroadcastManager.getInstance(ActivityJDPay.this).sendBroadcast(intent);
 						overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 					}
 					finish();
@@ -150,12 +150,12 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 						Intent intent2 = new Intent("com.zhuan.egou.shopping");
 						intent2.putExtra("code", "0");
 						intent2.putExtra("msg", "");
-						sendBroadcast(intent2);
+						android.support.v4.content.LocalBroadcastManager.getInstance(ActivityJDPay.this).sendBroadcast(intent2);
 					} else {
 						Intent intent = new Intent("demo.broadcast.action2");
 						intent.putExtra("code", "3");
 						intent.putExtra("msg", "");
-						sendBroadcast(intent);
+						android.support.v4.content.LocalBroadcastManager.getInstance(ActivityJDPay.this).sendBroadcast(intent);
 						overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 					}
 					finish();

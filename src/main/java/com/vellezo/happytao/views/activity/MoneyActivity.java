@@ -117,6 +117,9 @@ public class MoneyActivity extends BaseActivity implements OnClickListener,
 				if (network_status_bool)
 					getJosn();
 				break;
+			case 3: // 请求失败、没有记录或数据无法解析: 清掉旧数据, 按获取失败处理
+				list = null;
+				adaptet.init(null);
 			case 2:
 				if (list != null && list.size() > 0 && !(list.equals(null))
 						&& !(list.equals(""))) {
@@ -137,7 +140,7 @@ public class MoneyActivity extends BaseActivity implements OnClickListener,
 
 	// 取得充值记录列表
 	private void getJosn() {
-		String getURL = "http://api.shop.example" + URL + "?" + Main.PHONE_PARAN;
+		String getURL = "https://api.shop.example" + URL + "?" + Main.PHONE_PARAN;
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore myCookieStore = new PersistentCookieStore(this);
 		client.setCookieStore(myCookieStore);

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -207,7 +208,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     String str6=(String)msg.obj;
                     money=str6;
                     break;
+                case 2001:
                 case 8007:
+                    isOrdering=false;
                     Toast.makeText(RechargeActivity.this,"支付异常",Toast.LENGTH_LONG).show();
                     break;
                 case SDK_PAY_FLAG:
@@ -228,7 +231,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             Intent intent = new Intent(action2);
                             intent.putExtra("code", "0");
                             intent.putExtra("msg", "支付失败");
-                            sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(RechargeActivity.this).sendBroadcast(intent);
 
                         }
                     }
@@ -258,7 +261,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(this,"请链接网络",Toast.LENGTH_SHORT).show();
         }
         IntentFilter filter = new IntentFilter(action2);
-        registerReceiver(broadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
         this.userid=getIntent().getStringExtra("userid");
         TextView title=(TextView) findViewById(R.id.tv_head_title);
         title.setText(getIntent().getStringExtra("title"));
@@ -467,7 +470,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                                 Intent intent5 = new Intent();
                                 intent5.putExtra("title", "微信支付");
                                 intent5.putExtra("exit", "充值");
-                                intent5.putExtra("url", "http://api.payapp.example/iapppay/recharge");
+                                intent5.putExtra("url", "https://api.payapp.example/iapppay/recharge");
                                 intent5.putExtra("postData", "user_id=" + userid + "&money=" + money);
                                 intent5.setClass(this, ActivityJDPay.class);
                                 startActivity(intent5);
@@ -509,7 +512,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         hashMap.put("ver",Main.VER);
         hashMap.put("time",String.valueOf(Main.TIME));
         final RequestParams params=new RequestParams(hashMap);
-        client.post("http://api.payapp.example/recharge", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.payapp.example/recharge", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
@@ -542,7 +545,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                handler.sendEmptyMessage(2001);
             }
         });
     }
@@ -568,7 +571,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             handler.sendEmptyMessage(8007);
                             break;
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
+                    handler.sendEmptyMessage(8007);
                     e.printStackTrace();
                 }
             }
@@ -592,7 +596,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
     }
     private void popupWinow(String msg) {
 

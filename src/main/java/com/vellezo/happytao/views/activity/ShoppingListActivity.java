@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -98,7 +99,7 @@ public class ShoppingListActivity extends Activity implements View.OnClickListen
 		
 		//注册广播
 		IntentFilter intentFilter2 = new IntentFilter(shopping_action);
-		registerReceiver(broadcastReceiver, intentFilter2);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter2);
 		try {
 			String json = getIntent().getStringExtra("json");
 			getParsing(json);
@@ -150,9 +151,9 @@ public class ShoppingListActivity extends Activity implements View.OnClickListen
 					tag = 0;
 				} else {
 					pay_tag = 1;
-					if(tag != 2 && tag != 3) {
-						tag = 1;
-					}
+					// 取消余额支付后按所选的支付方式付款
+					RadioButton rb = (RadioButton) findViewById(((RadioGroup) findViewById(R.id.rg_submit_zhifu)).getCheckedRadioButtonId());
+					tag = rb != null ? Integer.valueOf(rb.getTag().toString()) : 1;
 				}
 					
 				}
@@ -504,7 +505,7 @@ public class ShoppingListActivity extends Activity implements View.OnClickListen
 
 	private void setShopping() {
 		cJson = com.alibaba.fastjson.JSONObject.toJSONString(lists);
-		String url = "http://api.shop.example/create_cart";
+		String url = "https://api.shop.example/create_cart";
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("items", cJson);
 		paramMap.put("play_type", String.valueOf(pay_tag));
@@ -654,7 +655,7 @@ public class ShoppingListActivity extends Activity implements View.OnClickListen
 			Intent intent = new Intent();
 			intent.putExtra("title", "微信支付");
 			intent.putExtra("exit", "购物清单");
-			intent.putExtra("url", "http://api.shop.example/iapppay/create_cart");
+			intent.putExtra("url", "https://api.shop.example/iapppay/create_cart");
 			intent.putExtra("postData", "items="+cJson+"&play_type="+pay_tag+"&ctime="+cTime);
 			
 			intent.setClass(this, ActivityJDPay.class);
@@ -706,7 +707,7 @@ public class ShoppingListActivity extends Activity implements View.OnClickListen
 						break;
 					}
 					
-				} catch (JSONException e) {
+				} catch (JSONException | NullPointerException e) {
 					e.printStackTrace();
 				}
 			}
@@ -785,7 +786,7 @@ public class ShoppingListActivity extends Activity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		if(broadcastReceiver!=null) {
-			unregisterReceiver(broadcastReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 			broadcastReceiver = null;
 		}
 		

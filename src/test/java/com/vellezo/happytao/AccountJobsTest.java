@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -192,6 +194,32 @@ public class AccountJobsTest extends JobTest {
     }
 
     @Test
+    public void aRefusedCodeCanBePutRightAndA19NumberRegistersAndResetsItsPassword() throws Exception {
+        String phone = "199" + fresh().substring(3);
+        RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        code(reg, phone, R.id.btn_register_getcode, "验证码已发送");
+        wrongThenRight(reg, phone);
+        SetPasswordActivity set = next(SetPasswordActivity.class);
+        type(set, R.id.et_login_password1, "pw");
+        type(set, R.id.et_login_password2, "pw");
+        click(set, R.id.btn_login_ui_login);
+        waitFor(set::isFinishing);
+        Find_Password find = Robolectric.buildActivity(Find_Password.class).setup().get();
+        code(find, phone, R.id.btn_register_getcode, "验证码已发送");
+        wrongThenRight(find, phone);
+        next(Send_Password.class);
+    }
+    /** Submits a wrong code, then the right one; returns once the screen closed. */
+    private static void wrongThenRight(Activity a, String phone) throws Exception {
+        type(a, R.id.et_register_code, StubServer.sentCode(phone).equals("1000") ? "1001" : "1000");
+        click(a, R.id.btn_login_ui_login);
+        toast("验证码错误");
+        type(a, R.id.et_register_code, StubServer.sentCode(phone));
+        click(a, R.id.btn_login_ui_login);
+        waitFor(a::isFinishing);
+    }
+
+    @Test
     public void forgottenPasswordSetsTheNextLoginsPassword() throws Exception {
         for (int i = 0; i < 2; i++) {
             String phone = fresh();
@@ -280,7 +308,8 @@ public class AccountJobsTest extends JobTest {
         String device = "qq-c-" + fresh(), phone = fresh();
         qq(device);
         Account_Registration_Activity bind = next(Account_Registration_Activity.class);
-        assertEquals("请输入推广员ID", text(bind, R.id.find_parent_uid));       // no inviter: the field's hint, not "null"
+        assertEquals(List.of("", "请输入推广员ID"), List.of(text(bind, R.id.find_parent_uid),    // no inviter: the field's hint, not "null"
+                ((TextView) bind.findViewById(R.id.find_parent_uid)).getHint().toString()));
         type(bind, R.id.et_login_username, "1234");
         click(bind, R.id.btn_register_getcode);
         toast("您输入的手机号码不合法！！！");
@@ -294,6 +323,28 @@ public class AccountJobsTest extends JobTest {
         assertFalse(bind.isFinishing());                                 // a refused code leaves the screen as it is
         qq(device);                                                      // and the identity still unbound
         next(Account_Registration_Activity.class);
+    }
+
+    @Test
+    public void qqBindingTakesA19NumberACodeAskedAgainOnceOnlineAndTheTypedInviter() throws Exception {
+        installQQ();
+        String phone = "199" + fresh().substring(3);
+        qq("qq-d-" + fresh());
+        Account_Registration_Activity bind = next(Account_Registration_Activity.class);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        type(bind, R.id.et_login_username, phone);
+        click(bind, R.id.btn_register_getcode);
+        toast("请链接网络");
+        shadowOf(cm).setActiveNetworkInfo(net);
+        code(bind, phone, R.id.btn_register_getcode, "验证码已发送");
+        type(bind, R.id.find_parent_uid, "10003");
+        click(bind, R.id.btn_login_ui_login);
+        waitFor(bind::isFinishing);
+        String uid = sent("jason.broadcast.action").getStringExtra("uid");        // 10003 got the invitee's reward
+        assertEquals(0, post("/login", "username=13800000003&password=123456&" + dev("13800000003")).getIntValue("code"));
+        assertTrue(post("/income", "type=0&" + dev("13800000003")).toString().contains("\"ID\":\"" + uid + "\""));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class Account_Registration_Activity extends BaseActivity implements View.
     private Button btn_register_getcode = null;
     private String port;
     //正则表达式
-    private Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9])|(17[0,5-9]))\\d{8}$");
+    private Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$");
     private MyDownTimer downTimer;
     private boolean bools = false;
     private String openid = null;
@@ -72,7 +72,7 @@ public class Account_Registration_Activity extends BaseActivity implements View.
         et_register_code = (EditText) findViewById(R.id.et_register_code);
         EditText find_parent_uid = (EditText) findViewById(R.id.find_parent_uid);
         if (parent_uid == null) {
-            parent_uid = "请输入推广员ID";
+            find_parent_uid.setHint("请输入推广员ID");
         }
         find_parent_uid.setText(parent_uid);
 
@@ -95,10 +95,10 @@ public class Account_Registration_Activity extends BaseActivity implements View.
                     if (username.length() == 11) {
                         Matcher m = pattern.matcher(username);
                         if (m.matches()) {
-                            bools = true;
                             //验证网络是否可用
                             boolean network_status_bool = NetWork_Status_Listener.isNetworkAvailable(Account_Registration_Activity.this);
                             if (network_status_bool) {
+                                bools = true;
                                 getPostThread(username, company);
                                 if (downTimer == null) {
                                     downTimer = new MyDownTimer(60000);
@@ -177,7 +177,7 @@ public class Account_Registration_Activity extends BaseActivity implements View.
      * 第三方登陆 提交手机号码
      **/
     private void SubmitPhonenumber(String openid, String company, String username, String code, String UMENG_CHANNEL, String head_picture) {
-        String url = "http://api.shop.example/register_oauth";
+        String url = "https://api.shop.example/register_oauth";
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore cookieStore = new PersistentCookieStore(Account_Registration_Activity.this);
         client.setCookieStore(cookieStore);
@@ -186,7 +186,7 @@ public class Account_Registration_Activity extends BaseActivity implements View.
         parameters.put("company", company);
         parameters.put("phone", username);
         parameters.put("auth_code", code);
-        parameters.put("parent_uid", parent_uid);
+        parameters.put("parent_uid", ((EditText) findViewById(R.id.find_parent_uid)).getText().toString().trim());
         parameters.put("channel", UMENG_CHANNEL);
         parameters.put("head_picture", head_picture);
         parameters.put("device", Main.DEVICE);
@@ -253,7 +253,7 @@ public class Account_Registration_Activity extends BaseActivity implements View.
     }
 
     private void getPostThread(String phone, String company) {
-        String url = "http://api.shop.example/send_code";
+        String url = "https://api.shop.example/send_code";
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore cookieStore = new PersistentCookieStore(Account_Registration_Activity.this);
         client.setCookieStore(cookieStore);

@@ -83,9 +83,9 @@ public class Find_Password extends Activity implements View.OnClickListener {
     private Pattern pattern;
 
     /**
-     * Every message lands here. registerUser forwards the server's "code" unchanged as msg.what,
-     * so server codes share this switch with the local codes 2, 100, 101, 200 and 201; a server
-     * code equal to one of them runs that branch.
+     * Every message lands here. registerUser turns the server's "code" into 0 (accepted) or 1
+     * (refused, its message shown), so no server code can run one of the local branches 2, 100,
+     * 101, 200 and 201.
      */
     private Handler handler = new Handler(){
         @Override
@@ -185,10 +185,10 @@ public class Find_Password extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_register);
         initUI();
         initOnClick();
-        // The pattern takes 11 characters: a 13, 15 or 18 prefix (for 15, the third digit may not
-        // be 4), then eight digits. It is only used on clicks, so compiling it after initUI is
-        // enough.
-        pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,0-9]))\\d{8}$");
+        // The pattern takes 11 characters: a 13, 15, 17, 18 or 19 prefix (for 15, the third digit
+        // may not be 4), then eight digits. It is only used on clicks, so compiling it after initUI
+        // is enough.
+        pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,0-9])|(17[0-9])|(19[0-9]))\\d{8}$");
     }
 
     private void initOnClick(){
@@ -347,6 +347,7 @@ public class Find_Password extends Activity implements View.OnClickListener {
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                isRegistering = false;
                 // Only a 200 reply is parsed. Any other success status leaves the form as it is.
                 if (statusCode == 200) {
                     String new_str = new String(responseBody);
@@ -355,7 +356,7 @@ public class Find_Password extends Activity implements View.OnClickListener {
                         int code = object.optInt("code");
                         String msg = object.optString("msg");
                         Message message = new Message();
-                        message.what = code;
+                        message.what = code == 0 ? 0 : 1;
                         message.obj = msg;
                         handler.sendMessage(message);
                     } catch (JSONException e) {
@@ -366,6 +367,7 @@ public class Find_Password extends Activity implements View.OnClickListener {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                isRegistering = false;
                 Toast.makeText(getApplicationContext(), "请求密码设置失败！", Toast.LENGTH_SHORT).show();
             }
         });

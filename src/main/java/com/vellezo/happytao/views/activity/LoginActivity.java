@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     // 发送网络请求
     private void getNet(String mUsername, String mpassword) {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://api.shop.example/login";
+        String url = "https://api.shop.example/login";
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("username", mUsername);
         paramMap.put("password", mpassword);
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     * */
     private void SubmitQQOpenid(String openid, String company) {
        // 发送网络请求
-       String url="http://api.shop.example/my_oauth";
+       String url="https://api.shop.example/my_oauth";
        AsyncHttpClient client=new AsyncHttpClient();
        HashMap<String,String> paramMap=new HashMap<>();
        paramMap.put("openid",openid);

@@ -195,6 +195,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         client.post(url, params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+			isRegistering = false;
 			if (statusCode == 200) {
 			    String json = new String(bytes);
 			    try {
@@ -228,15 +229,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		    @Override
 		    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+			isRegistering = false;
 		    }
 		});
     }
 
     /**
-     * Accepts 11-character numbers starting with 13, 15 (but not 154), 17 or 18. For example,
+     * Accepts 11-character numbers starting with 13, 15 (but not 154), 17, 18 or 19. For example,
      * 13812345678 matches and 15412345678 does not.
      */
-    private Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,0-9])|(17[0,0-9]))\\d{8}$");
+    private Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,0-9])|(17[0,0-9])|(19[0-9]))\\d{8}$");
 
     @Override
     public void onClick(View v) {

@@ -187,6 +187,7 @@ public class Send_Password extends Activity implements View.OnClickListener{
                 overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
                 break;
             case 1:
+            case 5:
             	String msgsa=(String)msg.obj;
                 Toast.makeText(Send_Password.this, msgsa, Toast.LENGTH_SHORT).show();
                 break;

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,18 @@ public class IncomeJobsTest extends JobTest {
         assertTrue(tabs.get(1).isVisible() && !tabs.get(0).isVisible());
         assertTrue(rows(share).containsAll(List.of(List.of("10002", "10"), List.of("10002", "5"), List.of("10003", "1"))));
         assertEquals("分成：" + sum(share), WoDeShouYi.fencheng.getText().toString());
+    }
+
+    /** Turned or restored, my income keeps its two tabs, and they still switch. */
+    @Test
+    public void myIncomeKeepsItsTwoTabsWhenRecreated() throws Exception {
+        login("13800000001", "123456");
+        WoDeShouYi w = Robolectric.buildActivity(WoDeShouYi.class).setup().recreate().get();
+        List<Fragment> tabs = w.getSupportFragmentManager().getFragments();
+        assertEquals(2, tabs.size());
+        w.findViewById(R.id.fencheng).performClick();
+        Start.run(100);
+        assertTrue(tabs.get(1).isVisible() && !tabs.get(0).isVisible());
     }
 
     /** Every invitee's reward is listed (more than one page of them) and totalled; no recharge, no commission. */

@@ -189,7 +189,7 @@ public class Activity_TuiGuang extends Activity implements View.OnClickListener 
                         }
                         // optInt gives 0 when "code" is missing, so a body without that field is
                         // taken as a success.
-                        int code = object != null ? object.optInt("code") : 0;
+                        int code = object != null ? object.optInt("code") : -1;
                         switch (code) {
                             case 0:
                                 Message message = new Message();

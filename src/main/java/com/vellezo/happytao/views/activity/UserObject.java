@@ -317,6 +317,10 @@ public class UserObject extends AppCompatActivity implements View.OnClickListene
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
+                Message message = new Message();
+                message.what = 3;
+                message.obj = "修改失败";
+                handler.sendMessage(message);
             }
         });
     }

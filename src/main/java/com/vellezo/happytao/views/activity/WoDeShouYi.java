@@ -96,11 +96,17 @@ public class WoDeShouYi extends FragmentActivity implements View.OnClickListener
         fragments.add(fragmentFenCheng);
 
         fragmentManager = getSupportFragmentManager();       //实例化FragmentManager管理对象
+        // 重建(旋转、进程恢复)时两个Fragment已由系统恢复，沿用它们，不再重复添加
+        if (fragmentManager.findFragmentByTag("zhuche") != null) {
+            fragments.set(0, fragmentManager.findFragmentByTag("zhuche"));
+            fragments.set(1, fragmentManager.findFragmentByTag("fencheng"));
+            return;
+        }
         transaction = fragmentManager.beginTransaction(); //实例化FragmentTransaction 事物开始
         // Both fragments are added to the same container once. Switching afterwards only shows or
         // hides them and never replaces them.
-        transaction.add(R.id.wodeshouyi_frg_content, fragmentZhuChe);
-        transaction.add(R.id.wodeshouyi_frg_content, fragmentFenCheng);
+        transaction.add(R.id.wodeshouyi_frg_content, fragmentZhuChe, "zhuche");
+        transaction.add(R.id.wodeshouyi_frg_content, fragmentFenCheng, "fencheng");
         transaction.show(fragmentZhuChe).hide(fragmentFenCheng);
         // This commit is allowed to go ahead even after the state has been saved, in which case
         // the change may be lost.

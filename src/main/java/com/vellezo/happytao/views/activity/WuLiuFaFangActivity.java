@@ -276,7 +276,9 @@ public class WuLiuFaFangActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-                // An HTTP failure shows the same "no more data" toast as an exhausted list.
+                // An HTTP failure shows the same "no more data" toast as an exhausted list. A failed
+                // later page is asked for again on the next load-more.
+                if (page > 1) page--;
                 handler.sendEmptyMessage(202);
 
             }

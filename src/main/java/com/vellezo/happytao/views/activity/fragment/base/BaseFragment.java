@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -129,13 +130,17 @@ public void showDialog() {
   Looper looper = Looper.myLooper();
   boolean preLoop = looper == null;
   if(preLoop) {
-    Looper.prepare();
+    // A thread without a Looper hands the call to the main thread and returns at once.
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        showDialog();
+      }
+    });
+    return;
   }
 
   dialog.show();
-  if(preLoop) {
-    Looper.loop();
-  }
 
 }
 
@@ -148,14 +153,16 @@ public void hideDialog() {
   Looper looper = Looper.myLooper();
   boolean preLoop = looper == null;
   if(preLoop) {
-    Looper.prepare();
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        hideDialog();
+      }
+    });
+    return;
   }
 
   dialog.dismiss();
-
-  if(preLoop) {
-    Looper.loop();
-  }
 }
 
 @Override

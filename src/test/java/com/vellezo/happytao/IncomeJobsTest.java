@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,15 @@ public class IncomeJobsTest extends JobTest {
         assertEquals("注册:600", WoDeShouYi.zhuche.getText().toString());
         assertEquals(0, share.getAdapter().getCount());
         assertEquals("分成：0", WoDeShouYi.fencheng.getText().toString());
+    }
+
+    /** Leaving the income page before its answer comes (here: not logged in) still shows that answer, no crash. */
+    @Test
+    public void incomeAnswerAfterLeavingIsShown() throws Exception {
+        launch();
+        assertEquals(0, post("/logout", Main.PHONE_PARAN).getIntValue("code"));
+        Robolectric.buildActivity(WoDeShouYi.class).setup().pause().stop().destroy();
+        toast("请先登录");
     }
 
     /** Promotion: user info, the daily sign-in (once a day), the share text and the links to income and exchange. */

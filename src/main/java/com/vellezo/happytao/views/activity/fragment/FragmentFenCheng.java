@@ -39,6 +39,7 @@ public class FragmentFenCheng extends BaseFragment implements PullToRefreshLayou
     private PullToRefreshLayout pullToRefreshLayout=null;
     private List<WoDeShouYiBean>list=null;
     private int leftCount=0;
+    private int page=1;
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
@@ -53,6 +54,7 @@ public class FragmentFenCheng extends BaseFragment implements PullToRefreshLayou
         if(woDeShouYiAdapter==null){
             woDeShouYiAdapter=new WoDeShouYiAdapter(getActivity());
         }
+        page=1;
         handler.sendEmptyMessage(0);
 
         return view;
@@ -76,7 +78,7 @@ public class FragmentFenCheng extends BaseFragment implements PullToRefreshLayou
                 case 0:
                     boolean network_status_bool = NetWork_Status_Listener.isNetworkAvailable(getActivity());
                     if (network_status_bool) {
-                        getJson("1","1");
+                        getJson(page+"","1");
                     }
                     break;
                 case 200:
@@ -89,7 +91,10 @@ public class FragmentFenCheng extends BaseFragment implements PullToRefreshLayou
                     closeLoad();
                         break;
                 case 202:
-                    Toast toast = Toast.makeText(getActivity(),(String)msg.obj, Toast.LENGTH_SHORT);
+                    if(page>1) {
+                        page--;
+                    }
+                    Toast toast = Toast.makeText(mActivity,(String)msg.obj, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 160);
                     toast.show();
                     closeLoad();
@@ -109,6 +114,7 @@ public class FragmentFenCheng extends BaseFragment implements PullToRefreshLayou
     @Override
     public void onRefresh(PullToRefreshLayout mPullToRefreshLayout) {
         pullToRefreshLayout=mPullToRefreshLayout;
+        page=1;
         handler.sendEmptyMessage(0);
         // Stop the loading indicator after 15 seconds at the latest
         new Handler() {
@@ -124,6 +130,7 @@ public class FragmentFenCheng extends BaseFragment implements PullToRefreshLayou
     public void onLoadMore(PullToRefreshLayout mPullToRefreshLayout) {
         pullToRefreshLayout=mPullToRefreshLayout;
         if(leftCount>0) {
+            page++;
             handler.sendEmptyMessage(0);
         }
         // Stop the loading indicator after 15 seconds at the latest
@@ -160,7 +167,7 @@ public class FragmentFenCheng extends BaseFragment implements PullToRefreshLayou
                                       recharge_score = jsonObject2.optString("recharge_score");
                                     String data = jsonObject2.optString("data");
                                     register_score=jsonObject2.optString("register_socre");
-                                     list=new ArrayList<>();
+                                     list=page.equals("1")?new ArrayList<WoDeShouYiBean>():new ArrayList<>(list);
                                     JSONArray array = new JSONArray(data);
                                     for (int i=0;i< array.length();i++){
                                         JSONObject object= (JSONObject) array.get(i);

@@ -43,6 +43,7 @@ public class FragmentZhuChe extends BaseFragment implements PullToRefreshLayout.
 	private PullToRefreshLayout pullToRefreshLayout=null;
 	private List<WoDeShouYiBean> list=null;
 	private int leftCount=0;//剩余添加数据条数
+	private int page=1;//页码
 	@Override
 	protected void lazyLoad() {
 
@@ -67,6 +68,7 @@ public class FragmentZhuChe extends BaseFragment implements PullToRefreshLayout.
 		if (this.woDeShouYiAdapter==null){
 			this.woDeShouYiAdapter=new WoDeShouYiAdapter(getActivity());
 		}
+		page=1;
 		this.handler.sendEmptyMessage(0);
 		return view;
 	}
@@ -80,6 +82,7 @@ public class FragmentZhuChe extends BaseFragment implements PullToRefreshLayout.
 	@Override
 	public void onRefresh(PullToRefreshLayout mPullToRefreshLayout) {
 		this.pullToRefreshLayout = mPullToRefreshLayout;
+		page=1;
 		handler.sendEmptyMessage(0);
 		Handler handlerForTimeOut = new Handler() {
 			@Override
@@ -93,6 +96,7 @@ public class FragmentZhuChe extends BaseFragment implements PullToRefreshLayout.
 	public void onLoadMore(PullToRefreshLayout mPullToRefreshLayout) {
 		this.pullToRefreshLayout = mPullToRefreshLayout;
 		if (leftCount>0){
+			page++;
 			handler.sendEmptyMessage(0);
 		}
 		Handler handlerForTimeOut = new Handler() {
@@ -112,7 +116,7 @@ public class FragmentZhuChe extends BaseFragment implements PullToRefreshLayout.
 					boolean network_status_bool = NetWork_Status_Listener
 							.isNetworkAvailable(FragmentZhuChe.this.getActivity());
 					if (network_status_bool){
-						getJson("1","0");
+						getJson(page+"","0");
 					}
 					break;
 				case 200://数据获取成功
@@ -125,7 +129,10 @@ public class FragmentZhuChe extends BaseFragment implements PullToRefreshLayout.
 					closeLoad();
 					break;
 				case 202://获取数据失败
-					Toast toast2 = Toast.makeText(getActivity(),
+					if (page>1){
+						page--;//加载更多失败时退回页码
+					}
+					Toast toast2 = Toast.makeText(mActivity,
 							(String) msg.obj, Toast.LENGTH_SHORT);
 					toast2.setGravity(Gravity.CENTER, 0, 160);
 					toast2.show();
@@ -162,7 +169,7 @@ public class FragmentZhuChe extends BaseFragment implements PullToRefreshLayout.
 									recharge_score=jsonMsg.optString("recharge_score");//获取分成
 									String data=jsonMsg.optString("data");
 									register_score=jsonMsg.optString("register_socre");//注册数
-									list=new ArrayList<WoDeShouYiBean>();
+									list=page.equals("1")?new ArrayList<WoDeShouYiBean>():new ArrayList<WoDeShouYiBean>(list);//下一页接在已有数据之后
 									JSONArray jsonArray=new JSONArray(data);
 									for (int j=0;j<jsonArray.length();j++){
 										JSONObject jsonObject1=(JSONObject) jsonArray.get(j);

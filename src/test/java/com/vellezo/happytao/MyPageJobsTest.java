@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.vellezo.happytao.model.bean.DuoBaoBean;
 import com.vellezo.happytao.stub.host.Start;
 import com.vellezo.happytao.stub.server.StubServer;
 import com.vellezo.happytao.utils.db.Helper;
@@ -151,6 +152,35 @@ public class MyPageJobsTest extends JobTest {
         winner.findViewById(R.id.shopping_logo).performClick();
         Start.run(200);
         assertTrue(r.isFinishing());
+    }
+
+    /** Records stay in pages, none skipped and none twice: after a failed page, a countdown's reload, a rebuilt view. */
+    @Test
+    public void purchaseRecordsPagingSurvivesAFailedPageAReloadAndARebuiltView() throws Exception {
+        buy(ME, "机械键盘", 1);
+        while (records(ME).size() < 11) buy(ME, "不锈钢保温杯", current("不锈钢保温杯").getIntValue("remaining"));
+        openMyPage();
+        logIn(ME);
+        RecordsActivity r = open(R.id.tv_center_qiang, RecordsActivity.class);
+        FragmentAll fa = fragment(r, FragmentAll.class);
+        waitFor(() -> all(fa).getAdapter() != null);
+        String eleventh = records(ME).getJSONObject(10).getString("id");
+        assertEquals(0, post("/logout", Main.PHONE_PARAN).getIntValue("code"));         // the session ends before page 2
+        more(fa);
+        Start.run(1500);
+        assertEquals(10, all(fa).getAdapter().getCount());
+        assertEquals(0, post("/login", "username=" + ME + "&password=123456&" + Main.PHONE_PARAN).getIntValue("code"));
+        more(fa);                                                                       // logged in again: page 2 is the next
+        waitFor(() -> all(fa).getAdapter().getCount() > 10);
+        assertEquals(eleventh, ((DuoBaoBean) all(fa).getAdapter().getItem(10)).getId());
+
+        app.sendBroadcast(new Intent(FragmentAll.all_action).putExtra("code", "0"));    // a countdown ran out: page 1 afresh
+        waitFor(() -> all(fa).getAdapter().getCount() == 10);
+        more(fa);
+        waitFor(() -> all(fa).getAdapter().getCount() > 10);
+        r.getSupportFragmentManager().beginTransaction().detach(fa).commitNow();        // the view is dropped and made again, as a pager does
+        r.getSupportFragmentManager().beginTransaction().attach(fa).commitNow();
+        waitFor(() -> all(fa).getAdapter() != null && all(fa).getAdapter().getCount() == 10);
     }
 
     @Test
@@ -388,6 +418,11 @@ public class MyPageJobsTest extends JobTest {
 
     private void leave() { if (!away) main.pause(); away = true; }
     private void back() { main.resume(); away = false; }
+
+    private static ListView all(FragmentAll fa) { return (ListView) fa.getView().findViewById(R.id.pull_refresh_list); }
+
+    /** Pulls the records list up, as a finger past its end does. */
+    private static void more(FragmentAll fa) { fa.onLoadMore((PullToRefreshLayout) fa.getView().findViewById(R.id.refresh_view)); }
 
     private static ListView list(RecordsActivity r, int tab) {
         return (ListView) ((Fragment) r.getSupportFragmentManager().getFragments().get(tab)).getView().findViewById(R.id.pull_refresh_list);

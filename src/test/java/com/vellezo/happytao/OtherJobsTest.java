@@ -47,6 +47,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +145,27 @@ public class OtherJobsTest extends JobTest {
         assertTrue(ta.isFinishing());
         assertEquals(3, main.mPager.getCurrentItem());
         Helper.setClear_Shopping(app);                             // the local cart outlives the test
+    }
+
+    /** A countdown's reload lists his records from page 1 afresh; leaving while a page loads is quiet. */
+    @Test
+    public void otherUsersPageReloadsFromPageOneAndMayBeLeftWhileAPageLoads() throws Exception {
+        String[] w = winner(11);
+        launch();
+        ActivityController<TaReActivity> c = Robolectric.buildActivity(TaReActivity.class, new Intent(app, TaReActivity.class)
+                .putExtra("userid", w[0]).putExtra("uid", w[1]).putExtra("username", w[2]).putExtra("exit", "奖品详情")).setup();
+        FragmentDuoBao buys = fragment(c.get(), FragmentDuoBao.class);
+        FragmentSaiDan shared = fragment(c.get(), FragmentSaiDan.class);
+        waitFor(() -> list(buys).getAdapter() != null && list(buys).getAdapter().getCount() == 10 && list(shared).getAdapter() != null);
+        more(buys);
+        waitFor(() -> list(buys).getAdapter().getCount() == 11);
+        app.sendBroadcast(new Intent(FragmentDuoBao.duobao_action).putExtra("code", "0"));
+        waitFor(() -> list(buys).getAdapter().getCount() == 10);
+        more(buys);
+        waitFor(() -> list(buys).getAdapter().getCount() == 11);
+        more(shared);                                              // page 2 of his shared orders is on its way
+        c.pause().stop().destroy();
+        toast("加载成功");
     }
 
     // ---- push notices ---------------------------------------------------------------------------
@@ -301,6 +323,11 @@ public class OtherJobsTest extends JobTest {
     private static boolean shown(View row, int id) {
         for (View v = row.findViewById(id); v != row; v = (View) v.getParent()) if (v.getVisibility() != View.VISIBLE) return false;
         return true;
+    }
+
+    /** Pulls a list of his page up, as a finger past its end does. */
+    private static void more(Fragment f) {
+        ((PullToRefreshLayout.OnRefreshListener) f).onLoadMore((PullToRefreshLayout) f.getView().findViewById(R.id.refresh_view));
     }
 
     private static ListView list(Fragment f) {

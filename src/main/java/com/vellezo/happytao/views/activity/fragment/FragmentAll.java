@@ -63,7 +63,7 @@ public class FragmentAll extends BaseFragment implements PullToRefreshLayout.OnR
 
 	/**
 	 * Message codes: 200 requests the current page, 0 shows parsed data, 502 means no more data,
-	 * 404 means empty or a parse failure, and 10011 shows the added toast. 1 is ignored, and any
+	 * 404 means empty or a failed request, and 10011 shows the added toast. 1 is ignored, and any
 	 * other code, such as 8, only closes the loader.
 	 */
 	private Handler handler = new Handler() {
@@ -101,7 +101,7 @@ public class FragmentAll extends BaseFragment implements PullToRefreshLayout.OnR
 				closeLoad();
 				// The success toast appears only for pages after the first.
 				if (page > 1) {
-					Toast toast = Toast.makeText(getActivity(), "加载成功",
+					Toast toast = Toast.makeText(mActivity, "加载成功",
 							Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 166);
 					toast.show();
@@ -113,6 +113,10 @@ public class FragmentAll extends BaseFragment implements PullToRefreshLayout.OnR
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 404: // 暂无数据
+				// A later page that failed steps the counter back, so the next pull asks for it again.
+				if (page > 1) {
+					page--;
+				}
 				closeLoad();
 				break;
 			case 1:
@@ -128,10 +132,11 @@ public class FragmentAll extends BaseFragment implements PullToRefreshLayout.OnR
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The "code" extra must be a numeric string. A missing extra or a non-number throws
-			// here. Only 0 reloads the current page.
+			// here. Only 0 reloads, from page 1.
 			int type = Integer.valueOf(intent.getExtras().getString("code"));
 			switch (type) {
 			case 0:
+				page = 1;
 				Message message = new Message();
 				message.what = 200;
 				handler.sendMessage(message);
@@ -166,6 +171,8 @@ public class FragmentAll extends BaseFragment implements PullToRefreshLayout.OnR
 						}
 					});
 		}
+		// A recreated view starts again at page 1, so its list gets the adapter.
+		page = 1;
 		Message message = new Message();
 		message.what = 200;
 		handler.sendMessage(message);
@@ -177,17 +184,18 @@ public class FragmentAll extends BaseFragment implements PullToRefreshLayout.OnR
 		}
 
 		/**
-		 * This runs off the main thread but writes duoBaoBeans and leftCount directly. The UI
-		 * changes only through handler messages.
+		 * This runs off the main thread. Rows go to a copy that replaces duoBaoBeans just before
+		 * message 0, so the list the adapter shows changes only on the main thread.
 		 */
 		protected String doInBackground(String... params) {
 			try {
 				JSONObject jsonObject = new JSONObject(params[0]);
 				int code = jsonObject.optInt("code");
-				// Page 1 starts a fresh list, and later pages append to the existing one.
+				// Page 1 starts a fresh list, and later pages append to a copy of the existing one.
 				if (page == 1) {
 					duoBaoBeans = new ArrayList<DuoBaoBean>();
 				}
+				List<DuoBaoBean> beans = new ArrayList<DuoBaoBean>(duoBaoBeans);
 				if (code == 0) {
 					JSONObject msgJsonObject = jsonObject.optJSONObject("msg");
 					// leftCount drives onLoadMore: 0 or a missing value means no further page is
@@ -261,8 +269,9 @@ public class FragmentAll extends BaseFragment implements PullToRefreshLayout.OnR
 							String total = object.optString("total");
 							// id
 							String id = object.optString("id");
-							duoBaoBeans.add(new DuoBaoBean(status, count, has, thumb, title, detail, winner, username, winner_count, publish_time, user_id, uid, head_picture, nickname, luck_num, search_luck_nums, remaining, tm, open_secs, total, id));
+							beans.add(new DuoBaoBean(status, count, has, thumb, title, detail, winner, username, winner_count, publish_time, user_id, uid, head_picture, nickname, luck_num, search_luck_nums, remaining, tm, open_secs, total, id));
 						}
+						duoBaoBeans = beans;
 						// 更新UI
 						handler.sendEmptyMessage(0);
 					}
@@ -379,6 +388,7 @@ public class FragmentAll extends BaseFragment implements PullToRefreshLayout.OnR
 					Throwable throwable) {
 				// 返回错误执行操作
 				throwable.printStackTrace();
+				handler.sendEmptyMessage(404);
 			}
 		});
 	}

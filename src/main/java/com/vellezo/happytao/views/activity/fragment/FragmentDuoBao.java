@@ -90,7 +90,7 @@ public class FragmentDuoBao extends BaseFragment implements PullToRefreshLayout.
                     listdapter.notifyDataSetChanged();
                     closeLoad();
                     if(page>1) {
-                        Toast toast=Toast.makeText(getActivity(),"加载成功",Toast.LENGTH_SHORT);
+                        Toast toast=Toast.makeText(mActivity,"加载成功",Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 166);
                         toast.show();
                     }
@@ -103,6 +103,7 @@ public class FragmentDuoBao extends BaseFragment implements PullToRefreshLayout.
                     if(network_status_bool) {
 
                         //初始化数据请求
+                        page=1;
                         getJson("http://api.shop.example/show_bill_records_2?isWinner=0&pageNo=" + 1 + "&" + Main.PHONE_PARAN + "&user_id=" + TaReActivity.userid);
 
                     }
@@ -115,6 +116,7 @@ public class FragmentDuoBao extends BaseFragment implements PullToRefreshLayout.
                     if(network_status_bool1) {
 
                         //初始化数据请求
+                        page=1;
                         getJson("http://api.shop.example/show_bill_records_2?isWinner=0&pageNo=" + 1 + "&" + Main.PHONE_PARAN + "&user_id=" + TaReActivity.userid);
 
                     }
@@ -123,6 +125,10 @@ public class FragmentDuoBao extends BaseFragment implements PullToRefreshLayout.
 
 
                 case 404:
+                    //加载更多失败时退回页码，下次仍取这一页
+                    if(page>1) {
+                        page--;
+                    }
                     closeLoad();
 
                     break;
@@ -136,6 +142,9 @@ public class FragmentDuoBao extends BaseFragment implements PullToRefreshLayout.
 
                 case 405:
 
+                    if(page>1) {
+                        page--;
+                    }
                     closeLoad();
 
 
@@ -286,6 +295,8 @@ public class FragmentDuoBao extends BaseFragment implements PullToRefreshLayout.
                     if(page==1){
                         allBaoBeans=new ArrayList<TaRen_DuoBao>();
                     }
+                    //新数据先放进副本，适配器的列表只在主线程（消息0）里换
+                    List<TaRen_DuoBao> beans=new ArrayList<TaRen_DuoBao>(allBaoBeans);
                     JSONObject msgJsonObject=jsonObject.optJSONObject("msg");
 
                     leftCount=msgJsonObject.optInt("leftCount");
@@ -387,11 +398,12 @@ public class FragmentDuoBao extends BaseFragment implements PullToRefreshLayout.
 
 
 
-                            allBaoBeans.add(new TaRen_DuoBao(status,publish_time,uid,open_secs,total,id,count,
+                            beans.add(new TaRen_DuoBao(status,publish_time,uid,open_secs,total,id,count,
 
                                     thumb,title,to_pay,username,winner_count,winner_publish_time,luck_num,search_luck_nums,detail,winner_luck_num,tm,has,remaining,
                                     winner_user_id,winner_uid,nickname));
                         }
+                        allBaoBeans=beans;
                         handler.sendEmptyMessage(0);
 
                     }
@@ -497,6 +509,7 @@ public class FragmentDuoBao extends BaseFragment implements PullToRefreshLayout.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
+                handler.sendEmptyMessage(404);
 
             }
         });

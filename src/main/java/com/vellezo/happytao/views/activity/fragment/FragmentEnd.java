@@ -48,6 +48,8 @@ public class FragmentEnd extends BaseFragment implements PullToRefreshLayout.OnR
         if (listdapter == null) {
             listdapter = new DuobaoListdapter();
         }
+        // A recreated view starts again at page 1, so its list gets the adapter.
+        page = 1;
         Message message = new Message();
         message.what = 200;
         handler.sendMessage(message);
@@ -76,6 +78,10 @@ public class FragmentEnd extends BaseFragment implements PullToRefreshLayout.OnR
                     }
                     break;
                 case 404:
+                    // A later page that failed steps the counter back, so the next pull asks for it again.
+                    if (page > 1) {
+                        page--;
+                    }
                     closeLoad();
                     break;
                 case 502:
@@ -92,7 +98,7 @@ public class FragmentEnd extends BaseFragment implements PullToRefreshLayout.OnR
                     listdapter.notifyDataSetChanged();
                     closeLoad();
                     if (page > 1) {
-                        Toast toast = Toast.makeText(getActivity(), "加载成功", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(mActivity, "加载成功", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 166);
                         toast.show();
                     }
@@ -165,6 +171,7 @@ public class FragmentEnd extends BaseFragment implements PullToRefreshLayout.OnR
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
+                handler.sendEmptyMessage(404);
             }
         });
     }
@@ -182,6 +189,8 @@ public class FragmentEnd extends BaseFragment implements PullToRefreshLayout.OnR
                 if(page==1) {
                     duoBaoBeans = new ArrayList<>();
                 }
+                // Rows go to a copy: the list the adapter shows changes only on the main thread, at message 0.
+                List<DuoBaoBean> beans = new ArrayList<>(duoBaoBeans);
                 if(code==0){
                     JSONObject msgJsonObject = jsonObject.optJSONObject("msg");
                     leftCount = msgJsonObject.optInt("leftCount");
@@ -230,8 +239,9 @@ public class FragmentEnd extends BaseFragment implements PullToRefreshLayout.OnR
                             String total = object.optString("total");
                             String id = object.optString("id");
                             DuoBaoBean bean = new DuoBaoBean(status, count, has, thumb, title, detail, winner,username,winner_count, publish_time, user_id, uid, head_picture, nickname,luck_num, search_luck_nums, remaining, tm, open_secs, total, id);
-                            duoBaoBeans.add(bean);
+                            beans.add(bean);
                         }
+                        duoBaoBeans = beans;
                         handler.sendEmptyMessage(0);
                     }
                 }else if(code==1){

@@ -94,13 +94,19 @@ public class FragmentIng extends BaseFragment implements PullToRefreshLayout.OnR
 
                     if (page > 1) {
                         //加载成功
-                        Toast toast = Toast.makeText(getActivity(), "加载成功", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(mActivity, "加载成功", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 166);
                         toast.show();
                     }
                     break;
 
                 case 404://请求失败
+                    //加载更多失败：保留已显示的记录，退回页码，下次仍取这一页
+                    if (page > 1) {
+                        page--;
+                        closeLoad();
+                        break;
+                    }
                     if (duoBaoBeans != null) {
                         duoBaoBeans.clear();
                     }
@@ -152,6 +158,8 @@ public class FragmentIng extends BaseFragment implements PullToRefreshLayout.OnR
                 }
             });
         }
+        //视图重建时从第一页开始，新的列表才会设置适配器
+        page = 1;
         Message message = new Message();
         message.what = 200;
         handler.sendMessage(message);
@@ -228,6 +236,11 @@ public class FragmentIng extends BaseFragment implements PullToRefreshLayout.OnR
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
+                //不发404（它会清空列表）：加载更多失败时退回页码
+                if (page > 1) {
+                    page--;
+                }
+                closeLoad();
             }
         });
     }
@@ -266,6 +279,8 @@ public class FragmentIng extends BaseFragment implements PullToRefreshLayout.OnR
                 if (page == 1) {
                     duoBaoBeans = new ArrayList<DuoBaoBean>();//抢单列表
                 }
+                //新数据先放进副本，适配器的列表只在主线程（消息0）里换
+                List<DuoBaoBean> beans = new ArrayList<DuoBaoBean>(duoBaoBeans);
 
                 if (code == 0) {
                     JSONObject msgJsonObject = jsonObject.optJSONObject("msg");
@@ -318,8 +333,9 @@ public class FragmentIng extends BaseFragment implements PullToRefreshLayout.OnR
                             }
                             total = object.optString("total");
                             id = object.optString("id");
-                            duoBaoBeans.add(new DuoBaoBean(status, count, has, thumb, title, detail, winner, username, winner_count, publish_time, user_id, uid, head_picture, nickname, luck_num, search_luck_nums, remaining, tm, open_secs, total, id));
+                            beans.add(new DuoBaoBean(status, count, has, thumb, title, detail, winner, username, winner_count, publish_time, user_id, uid, head_picture, nickname, luck_num, search_luck_nums, remaining, tm, open_secs, total, id));
                         }
+                        duoBaoBeans = beans;
                         handler.sendEmptyMessage(0);
                     }
                 } else {
@@ -442,6 +458,7 @@ public class FragmentIng extends BaseFragment implements PullToRefreshLayout.OnR
 
             switch (code) {
                 case 0:
+                    page = 1;
                     Message message = new Message();
                     message.what = 200;
                     handler.sendMessage(message);

@@ -49,11 +49,12 @@ public class FragmentSaiDan extends BaseFragment implements PullToRefreshLayout.
 
     /**
      * Stays null until the first successful parse. A first-page parse replaces it, and later pages
-     * append to it.
+     * replace it with a copy they append to.
      */
     private List<ShaiDanBean> list = null;//列表数据
     /**
-     * Reset to 1 by refresh. Only load-more raises it, and only while leftCount is above zero.
+     * Reset to 1 by refresh and by the page-1 loads of 200/202. Only load-more raises it, and only
+     * while leftCount is above zero; a failed load-more steps it back.
      */
     private int page = 1;//默认页
     /**
@@ -157,8 +158,8 @@ public class FragmentSaiDan extends BaseFragment implements PullToRefreshLayout.
             // 请求成功
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                // Only status 200 is parsed. For any other status, and on failure, only the 15 s
-                // timer closes the indicator.
+                // Only status 200 is parsed. For any other status only the 15 s timer closes the
+                // indicator.
                 switch (statusCode) {
                     case 200:
                         String json = new String(responseBody);
@@ -177,6 +178,7 @@ public class FragmentSaiDan extends BaseFragment implements PullToRefreshLayout.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
+                handler.sendEmptyMessage(404);
             }
 
         });
@@ -186,8 +188,9 @@ public class FragmentSaiDan extends BaseFragment implements PullToRefreshLayout.
 
     /**
      * Result codes are 200/202 to load page 1 when the network is available, 0 to show the list,
-     * 404 to close the indicator, and 502 for the no-more-data toast. Messages posted from the
-     * background task are handled here on the thread that created this handler.
+     * 404 to close the indicator after a failed or empty load, and 502 for the no-more-data toast.
+     * Messages posted from the background task are handled here on the thread that created this
+     * handler.
      */
     private Handler handler = new Handler() {
         @Override
@@ -197,6 +200,7 @@ public class FragmentSaiDan extends BaseFragment implements PullToRefreshLayout.
                 case 200://加载数据
                     boolean network_status_bool = NetWork_Status_Listener.isNetworkAvailable(getActivity());
                     if (network_status_bool) {
+                        page = 1;
                         getJson("http://api.shop-server.example/show_showbill?pageNo=1&" + Main.PHONE_PARAN+ "&user_id="+ TaReActivity.userid);
 
 
@@ -205,6 +209,7 @@ public class FragmentSaiDan extends BaseFragment implements PullToRefreshLayout.
                 case 202://加载数据
                     boolean network_status_boolshai = NetWork_Status_Listener.isNetworkAvailable(getActivity());
                     if (network_status_boolshai) {
+                        page = 1;
                         getJson("http://api.shop-server.example/show_showbill?pageNo=1&" + Main.PHONE_PARAN+ "&user_id="+ TaReActivity.userid);
 
 
@@ -226,14 +231,18 @@ public class FragmentSaiDan extends BaseFragment implements PullToRefreshLayout.
                     closeLoad();
 
                     if(page>1){
-                        Toast toast = Toast.makeText(getActivity(), "加载成功", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(mActivity, "加载成功", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 166);
                         toast.show();
                     }
                     break;
 
-                // Any text in msg.obj is not shown. This only closes the indicator.
+                // Any text in msg.obj is not shown. This closes the indicator, and a later page that
+                // failed steps the counter back, so the next pull asks for it again.
                 case 404://无数据或请求出错
+                    if (page > 1) {
+                        page--;
+                    }
                     closeLoad();
                     break;
                 case 502:
@@ -268,6 +277,9 @@ public class FragmentSaiDan extends BaseFragment implements PullToRefreshLayout.
                 if (page == 1) {
                     list = new ArrayList<ShaiDanBean>();
                 }
+                // Rows go to a copy: the list the adapter shows changes only on the main thread, at
+                // message 0.
+                List<ShaiDanBean> beans = new ArrayList<ShaiDanBean>(list);
                 // optInt gives 0 for a missing "code", so such a response is treated as success.
                 // Codes other than 0 and 1 send no message.
                 int code = jsonObject.optInt("code");
@@ -305,7 +317,7 @@ public class FragmentSaiDan extends BaseFragment implements PullToRefreshLayout.
                                 String create_time = substance_object.optString("create_time");
                                 String second_title = substance_object.optString("second_title");
                                 // getJSONArray throws when "images" is missing. That abandons the
-                                // rest of the page, but the rows added before it stay in the list.
+                                // rest of the page, and the rows added before it go with the copy.
                                 JSONArray isimages = substance_object.getJSONArray("images");
                                 int aa = isimages.length();
                                 List<String> image_list = new ArrayList<String>();
@@ -317,10 +329,11 @@ public class FragmentSaiDan extends BaseFragment implements PullToRefreshLayout.
                                 }
 
 
-                                list.add(new ShaiDanBean(first_title, detail, content, create_time, second_title, image_list));
+                                beans.add(new ShaiDanBean(first_title, detail, content, create_time, second_title, image_list));
 
 
                             }
+                            list = beans;
                             Message message = new Message();
                             message.what = 0;
                             handler.sendMessage(message);

@@ -44,7 +44,7 @@ public class FragmentZhongJiang extends BaseFragment implements PullToRefreshLay
 
     /**
      * Stays null until the first successful parse. A first-page parse replaces it, and later pages
-     * append to it.
+     * replace it with a copy they append to.
      */
     private List<TaRenZhongJiangBean> ingBaoBeans = null;
     /**
@@ -66,7 +66,9 @@ public class FragmentZhongJiang extends BaseFragment implements PullToRefreshLay
 
         View view = inflater.inflate(R.layout.fragment_records_ing, null);
 
-        // Posting code 200 defers the network check and request until after this method returns.
+        // Posting code 200 defers the network check and request until after this method returns. A
+        // recreated view starts again at page 1, so its list gets the adapter.
+        page = 1;
         Message message = new Message();
         message.what = 200;
         handler.sendMessage(message);
@@ -149,8 +151,8 @@ public class FragmentZhongJiang extends BaseFragment implements PullToRefreshLay
             // 请求成功
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                // Only status 200 is parsed. Other statuses and failures rely on the 15 s timer to
-                // close the indicator.
+                // Only status 200 is parsed. Other statuses rely on the 15 s timer to close the
+                // indicator.
                 switch (statusCode) {
                     case 200:
                         String json = new String(responseBody);
@@ -168,6 +170,7 @@ public class FragmentZhongJiang extends BaseFragment implements PullToRefreshLay
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 error.printStackTrace();
+                handler.sendEmptyMessage(404);
             }
 
         });
@@ -177,7 +180,7 @@ public class FragmentZhongJiang extends BaseFragment implements PullToRefreshLay
 
     /**
      * Result codes are 200/202 to load the current page, 0 to show the list, 404 to close the
-     * indicator, and 502 for the no-more-data toast.
+     * indicator after a failed or empty load, and 502 for the no-more-data toast.
      */
     private Handler handler = new Handler() {
         @Override
@@ -214,15 +217,19 @@ public class FragmentZhongJiang extends BaseFragment implements PullToRefreshLay
 
                     closeLoad();
                     if(page>1){
-                        Toast toast = Toast.makeText(getActivity(), "加载成功", Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(mActivity, "加载成功", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 166);
                         toast.show();
                     }
 
                     break;
 
-                // Any text in msg.obj is not shown. This only closes the indicator.
+                // Any text in msg.obj is not shown. This closes the indicator, and a later page that
+                // failed steps the counter back, so the next pull asks for it again.
                 case 404://无数据或请求出错
+                    if (page > 1) {
+                        page--;
+                    }
                     closeLoad();
                     break;
                 case 502:
@@ -257,6 +264,9 @@ public class FragmentZhongJiang extends BaseFragment implements PullToRefreshLay
                 if (page == 1) {
                     ingBaoBeans = new ArrayList<TaRenZhongJiangBean>();
                 }
+                // Rows go to a copy: the list the adapter shows changes only on the main thread, at
+                // message 0.
+                List<TaRenZhongJiangBean> beans = new ArrayList<TaRenZhongJiangBean>(ingBaoBeans);
                 // A missing "code" reads as 0 and is treated as success. Codes other than 0 and 1
                 // send no message.
                 int code = jsonObject.optInt("code");
@@ -283,8 +293,8 @@ public class FragmentZhongJiang extends BaseFragment implements PullToRefreshLay
                         JSONArray msg_json_array = new JSONArray(data);
                         int nurse_length = msg_json_array.length();
                         for (int j = 0; j < nurse_length; j++) {
-                            // Throws when an element is not an object. Rows added before it stay
-                            // in the list.
+                            // Throws when an element is not an object. Rows added before it are
+                            // dropped with the copy.
                             JSONObject classjject = msg_json_array.getJSONObject(j);
                             //商品名称
                             String title = classjject.optString("title");
@@ -301,8 +311,9 @@ public class FragmentZhongJiang extends BaseFragment implements PullToRefreshLay
                             //详情
                             String detail = classjject.optString("detail");
 
-                            ingBaoBeans.add(new TaRenZhongJiangBean(title, total, luck_num, count, publish_time, thumb, detail));
+                            beans.add(new TaRenZhongJiangBean(title, total, luck_num, count, publish_time, thumb, detail));
                         }
+                        ingBaoBeans = beans;
                         Message message = new Message();
                         message.what = 0;
                         handler.sendMessage(message);

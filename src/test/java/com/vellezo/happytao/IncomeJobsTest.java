@@ -18,6 +18,7 @@ import com.vellezo.happytao.stub.server.StubServer;
 import com.vellezo.happytao.views.activity.*;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -71,7 +72,11 @@ public class IncomeJobsTest extends JobTest {
     public void incomeAnswerAfterLeavingIsShown() throws Exception {
         launch();
         assertEquals(0, post("/logout", Main.PHONE_PARAN).getIntValue("code"));
-        Robolectric.buildActivity(WoDeShouYi.class).setup().pause().stop().destroy();
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(null)) {                                // the backend answers once the user has left
+            Robolectric.buildActivity(WoDeShouYi.class).setup().pause().stop().destroy();
+        }
         toast("请先登录");
     }
 

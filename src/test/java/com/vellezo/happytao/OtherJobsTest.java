@@ -163,8 +163,13 @@ public class OtherJobsTest extends JobTest {
         waitFor(() -> list(buys).getAdapter().getCount() == 10);
         more(buys);
         waitFor(() -> list(buys).getAdapter().getCount() == 11);
-        more(shared);                                              // page 2 of his shared orders is on its way
-        c.pause().stop().destroy();
+        ShadowToast.reset();
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(null)) {                           // page 2 of his shared orders comes once he has left
+            more(shared);
+            c.pause().stop().destroy();
+        }
         toast("加载成功");
     }
 

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -154,7 +157,7 @@ public class MyPageJobsTest extends JobTest {
         assertTrue(r.isFinishing());
     }
 
-    /** Records stay in pages, none skipped and none twice: after a failed page, a countdown's reload, a rebuilt view. */
+    /** Records stay in pages, none skipped and none twice: after a failed page, an offline pull, a countdown's reload, a rebuilt view. */
     @Test
     public void purchaseRecordsPagingSurvivesAFailedPageAReloadAndARebuiltView() throws Exception {
         buy(ME, "机械键盘", 1);
@@ -170,7 +173,13 @@ public class MyPageJobsTest extends JobTest {
         Start.run(1500);
         assertEquals(10, all(fa).getAdapter().getCount());
         assertEquals(0, post("/login", "username=" + ME + "&password=123456&" + Main.PHONE_PARAN).getIntValue("code"));
-        more(fa);                                                                       // logged in again: page 2 is the next
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);                                       // offline, a pull sends nothing
+        more(fa);
+        Start.run(100);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        more(fa);                                                                       // logged in again, online: page 2 is the next
         waitFor(() -> all(fa).getAdapter().getCount() > 10);
         assertEquals(eleventh, ((DuoBaoBean) all(fa).getAdapter().getItem(10)).getId());
 

@@ -80,6 +80,9 @@ public class FragmentAll extends BaseFragment implements PullToRefreshLayout.OnR
 					String url = "https://api.lottery-shop.example/user_pay_bo_records?status=0&pageNo=" + page
 							+ "&" + Main.PHONE_PARAN;
 					getJson(url);
+				} else if (page > 1) {
+					// No request went out, so the next pull asks for this page again.
+					page--;
 				}
 				break;
 			case 10011:

@@ -79,6 +79,8 @@ public class FragmentFenCheng extends BaseFragment implements PullToRefreshLayou
                     boolean network_status_bool = NetWork_Status_Listener.isNetworkAvailable(getActivity());
                     if (network_status_bool) {
                         getJson(page+"","1");
+                    }else if(page>1) {
+                        page--;
                     }
                     break;
                 case 200:

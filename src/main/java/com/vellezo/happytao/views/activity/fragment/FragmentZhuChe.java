@@ -117,6 +117,8 @@ public class FragmentZhuChe extends BaseFragment implements PullToRefreshLayout.
 							.isNetworkAvailable(FragmentZhuChe.this.getActivity());
 					if (network_status_bool){
 						getJson(page+"","0");
+					}else if (page>1){
+						page--;//没有发出请求，下次仍取这一页
 					}
 					break;
 				case 200://数据获取成功

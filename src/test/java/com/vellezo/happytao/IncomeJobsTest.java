@@ -18,6 +18,7 @@ import com.vellezo.happytao.stub.server.StubServer;
 import com.vellezo.happytao.views.activity.*;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -76,6 +77,19 @@ public class IncomeJobsTest extends JobTest {
         assertEquals("注册:600", WoDeShouYi.zhuche.getText().toString());
         assertEquals(0, share.getAdapter().getCount());
         assertEquals("分成：0", WoDeShouYi.fencheng.getText().toString());
+    }
+
+    /** Leaving the income page before its answer comes (here: not logged in) still shows that answer, no crash. */
+    @Test
+    public void incomeAnswerAfterLeavingIsShown() throws Exception {
+        launch();
+        assertEquals(0, post("/logout", Main.PHONE_PARAN).getIntValue("code"));
+        Field store = StubServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        synchronized (store.get(null)) {                                // the backend answers once the user has left
+            Robolectric.buildActivity(WoDeShouYi.class).setup().pause().stop().destroy();
+        }
+        toast("请先登录");
     }
 
     /** Promotion: user info, the daily sign-in (once a day), the share text and the links to income and exchange. */

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Cart, checkout (balance and external payment), recharge, recharge records and the phone top-up setting. */
 public class CartJobsTest extends JobTest {
@@ -58,6 +59,8 @@ public class CartJobsTest extends JobTest {
         return ShadowDialog.getLatestDialog();
     }
     private static void click(Activity a, int id) throws Exception { click(a.findViewById(id)); }
+    /** The backend replacement's state: while a test holds its lock, every request waits (and the app's time out). */
+    private static Object backend() { return ReflectionHelpers.getStaticField(StubServer.class, "store"); }
     /** The app started from the launcher with an empty cart (the cart table outlives a test); returns Main. */
     private Main start() throws Exception { return start(true); }
     private Main start(boolean emptyCart) throws Exception {
@@ -170,6 +173,11 @@ public class CartJobsTest extends JobTest {
         assertEquals(titles.get(0), text(row(again, 0), R.id.title));
         assertEquals("11", text(row(again, 0), R.id.item_content));
         assertEquals("￥11", text(fragment(again, MainShopping.class).getView(), R.id.money));
+        Helper.setIncrease_Shopping(app, "手机壳", "10", "2", "10", "2", "", "", "0");   // its remaining unknown
+        app.sendBroadcast(new Intent(MainShopping.shopping_action).putExtra("code", "2"));
+        Start.run(100);
+        ((TextView) row(again, 1).findViewById(R.id.item_content)).setText("3");   // typed: kept, no cap of 0
+        assertEquals(3, Helper.getQuery_Goods(app, "10"));
     }
 
     @Test
@@ -235,7 +243,11 @@ public class CartJobsTest extends JobTest {
         login("13800000003", "123456");
         Helper.setIncrease_Shopping(app, "智能手机 64G", "1", "100", "10", "100", "5", "", "0");  // period 1, put in the cart before it filled
         addFromHome(main, 1);
-        checkout(main, "2");
+        synchronized (backend()) {                                                // the cart check fails: told, 结算 taken again
+            checkout(main, "2");
+            toast("获取数据失败");
+        }
+        cart.findViewById(R.id.pay).performClick();
         ShoppingListActivity s = checkoutScreen();
         ListView list = s.findViewById(R.id.shopping_list);
         assertEquals(2, list.getAdapter().getCount());

@@ -21,8 +21,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.vellezo.happytao.model.bean.CommodityBean;
 import com.vellezo.happytao.model.bean.NewBean2;
+import com.vellezo.happytao.model.bean.Part_3_JsonBean;
 import com.vellezo.happytao.stub.host.Start;
+import com.vellezo.happytao.stub.server.StubServer;
 import com.vellezo.happytao.utils.db.Helper;
 import com.vellezo.happytao.views.activity.*;
 import com.vellezo.happytao.views.activity.common.PrefConstants;
@@ -63,6 +66,8 @@ public class HomeJobsTest extends JobTest {
         return main;
     }
     private void click(int id) throws Exception { click(main.findViewById(id)); }
+    /** The backend replacement's state: while a test holds its lock, every request waits (and the app's time out). */
+    private static Object backend() { return ReflectionHelpers.getStaticField(StubServer.class, "store"); }
     /** Clicks a view that opens a screen; checks the extras it was given and returns the screen. */
     private <T extends Activity> T opens(View v, Class<T> type, String... extras) throws Exception {
         click(v);
@@ -161,6 +166,9 @@ public class HomeJobsTest extends JobTest {
         assertTrue(hot.getAdapter().getCount() > 8);
         for (int i = 0; i < hot.getAdapter().getCount(); i++)                  // 今日热门 shows the first 8 only
             assertEquals(i < 8, row(hot, i).findViewById(R.id.itmes).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, hot.getAdapter().getView(0, row(hot, 8), hot).findViewById(R.id.itmes).getVisibility());  // a hidden row's view, reused
+        ((Part_3_JsonBean) hot.getAdapter().getItem(9)).setTotal("0");        // a good without a total: 0%
+        assertEquals("开奖进度0%", text(row(hot, 9), R.id.zongnumber));
         String good = text(hot.getChildAt(0), R.id.title);
         assertTrue(text(hot.getChildAt(0), R.id.zongnumber).matches("开奖进度\\d+%"));
         assertTrue(text(ticker.getChildAt(0), R.id.broadcast_tv).matches("恭喜.+获得.+"));
@@ -231,6 +239,12 @@ public class HomeJobsTest extends JobTest {
         int total = 10 + call("/products", "pageNo=1", new String[1]).getJSONObject("msg").getIntValue("leftCount");
         assertTrue(total > 10 && total < 20);
         PullToRefreshLayout layout = (PullToRefreshLayout) v.findViewById(R.id.refresh_view);
+        ((CommodityBean) grid.getAdapter().getItem(9)).setTotal("0");         // a good without a total: 0%
+        assertEquals("开奖进度0%", text(row(grid, 9), R.id.tv_item_more_already));
+        synchronized (backend()) {                                            // page 2 fails: told, and asked for again next time
+            all.onLoadMore(layout);
+            toast("获取数据失败");
+        }
         all.onLoadMore(layout);                                               // pulled up: page 2 while leftCount > 0
         waitFor(() -> grid.getAdapter().getCount() == total);
         toast("加载成功");
@@ -325,6 +339,28 @@ public class HomeJobsTest extends JobTest {
         waitFor(() -> "常客".equals(text(grid.getChildAt(0), R.id.winner_id)));
         assertEquals("10000001", text(grid.getChildAt(0), R.id.luck_num));
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.timer_text_view).getVisibility());
+    }
+
+    @Test
+    public void homeTakesTapsAndReloadsBeforeItsDataAndItsTickerStopsWithIt() throws Exception {
+        MainHome home;
+        synchronized (backend()) {                                            // the backend busy: no data yet
+            start();
+            home = fragment(main, MainHome.class);
+            click(home.getView().findViewById(R.id.broadcast_layout));        // the notice, tapped before it came: nothing
+            assertNull(shadowOf(app).getNextStartedActivity());
+            for (int i = 0; i < 2; i++) app.sendBroadcast(new Intent(MainHome.home_action).putExtra("data", "2"));  // two reloads meanwhile
+            Start.run(100);
+        }
+        ListView ticker = (ListView) home.getView().findViewById(R.id.broadcast_list);
+        waitFor(() -> ticker.getAdapter().getCount() == 1);
+        assertEquals(1, ticker.getCount());                                   // the ticker's list is told of its first item
+        waitFor(() -> home.gridView.getChildCount() >= 8);                    // three answers, one page
+        assertEquals("新用户注册即可参与一元夺宝，每日签到领积分", text(home.getView(), R.id.broadcast));
+        Object shown = ticker.getAdapter().getItem(0);
+        controller.pause().stop().destroy();                                  // the ticker moves every 10 s while the page lives
+        for (long end = System.currentTimeMillis() + 10_500; System.currentTimeMillis() < end; ) Start.run(50);
+        assertSame(shown, ticker.getAdapter().getItem(0));
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.util.Random;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Referral income, promotion, exchanging points (coins and Alipay cash-out) and exchange records. */
 public class IncomeJobsTest extends JobTest {
@@ -163,6 +164,13 @@ public class IncomeJobsTest extends JobTest {
         z.findViewById(R.id.dbb_dh).performClick();
         ListView list = z.findViewById(R.id.dbb_list);
         waitFor(() -> list.getAdapter() != null);
+        Object item = list.getAdapter().getItem(0);                             // its page can't be reached: told, no endless loading
+        String url = ReflectionHelpers.getField(item, "url");
+        ReflectionHelpers.setField(item, "url", "http://offline.example/exchange_item");
+        row(list, 0).findViewById(R.id.xianjin).performClick();
+        waitFor(() -> "获取数据失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, z.findViewById(R.id.pro).getVisibility());
+        ReflectionHelpers.setField(item, "url", url);
         confirm(z, list, 0).findViewById(R.id.right_btn).performClick();
         waitFor(() -> "积分不足，兑换需要1000积分".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         ZFBDuiXian x = alipayForm(z, 0);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.vellezo.happytao.model.bean.RecordBean;
 import com.vellezo.happytao.stub.host.Start;
 import com.vellezo.happytao.stub.server.StubServer;
 import com.vellezo.happytao.utils.db.Helper;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** My page and the account screens it opens: records, wins, shared orders, shipping, profile, feedback. */
 public class MyPageJobsTest extends JobTest {
@@ -128,6 +130,15 @@ public class MyPageJobsTest extends JobTest {
         Dialog d = waitForDialog();
         assertEquals(first(mine, 0).getIntValue("count"), ((GridView) d.findViewById(R.id.gridview)).getAdapter().getCount());
         d.dismiss();
+        Object bean = end.getAdapter().getItem(0);                              // a lookup the backend refuses: told, and the next one taken
+        String nums = ReflectionHelpers.getField(bean, "search_luck_nums");
+        ReflectionHelpers.setField(bean, "search_luck_nums", API + "/search_luck_nums?id=0");
+        won.findViewById(R.id.chaxu2).performClick();
+        toast("对不起，暂时申请不到数据！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ReflectionHelpers.setField(bean, "search_luck_nums", nums);
+        won.findViewById(R.id.chaxu2).performClick();
+        waitForDialog().dismiss();
 
         View row = ing.getChildAt(0);                                           // in progress: buy again
         assertTrue(row.findViewById(R.id.shopping_button).isShown() && !row.findViewById(R.id.nickname).isShown());
@@ -181,6 +192,7 @@ public class MyPageJobsTest extends JobTest {
     @Test
     public void aWinIsSharedWithTextAndAPictureThenShownDone() throws Exception {
         win();
+        win();                                                                  // a second one stays unshared
         openMyPage();
         logIn(ME);
         ZhongJiangActivity z = open(R.id.tv_center_zhong, ZhongJiangActivity.class);
@@ -203,6 +215,9 @@ public class MyPageJobsTest extends JobTest {
         assertEquals("晒单成功", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !wins.getChildAt(0).findViewById(R.id.shaidan).isEnabled());   // the list reloads: posted
         assertEquals("", text(wins.getChildAt(0), R.id.create_showbill));
+        int open = 0;
+        while (((RecordBean) wins.getAdapter().getItem(open)).getCreate_showbill().isEmpty()) open++;
+        assertTrue(wins.getAdapter().getView(open, row(wins, 0), wins).findViewById(R.id.shaidan).isEnabled());   // a posted row's view, reused
         JSONObject shown = get("/show_sharedorder?pageNo=1&user_id=" + MainUser.USERID).getJSONObject("msg").getJSONArray("data").getJSONObject(0);
         assertEquals("奖品收到了，很满意", shown.getString("content"));
 

@@ -78,6 +78,15 @@ public class OtherJobsTest extends JobTest {
         assertEquals("Ta参与次数：10次", text(row, R.id.count));
         assertEquals(w[2], text(row, R.id.nickname));
         assertTrue(shown(row, R.id.nickname) && shown(row, R.id.luck_num) && !shown(row, R.id.shopping_button));
+        TaRen_DuoBao bought = (TaRen_DuoBao) buys.getAdapter().getItem(0);   // his numbers: a page that is no JSON, then the right one
+        String nums = bought.getSearch_luck_nums();
+        bought.setSearch_luck_nums(API + "/no_such_page");
+        row.findViewById(R.id.chaxu).performClick();
+        waitFor(() -> "对不起，暂时申请不到数据！".equals(ShadowToast.getTextOfLatestToast()));
+        bought.setSearch_luck_nums(nums);
+        row.findViewById(R.id.chaxu).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.gridview) != null);
+        ShadowDialog.getLatestDialog().dismiss();
         View won = row(wins, 0);
         assertEquals("本期参与: 10", text(won, R.id.count));
         ArrayList<View> labels = new ArrayList<>();

@@ -56,8 +56,8 @@ public class DuobaoListdapter extends BaseAdapter {
 	private List<String> list_luck = null;
 	private String action;
 	/**
-	 * Allows one luck-number query at a time. It is set on tap and cleared only when message 0
-	 * shows the result.
+	 * Allows one luck-number query at a time. It is set on tap and cleared when message 0 shows
+	 * the result or message 404 reports a failure.
 	 */
 	private boolean status = false;//幸运号码查询进行中
 	private ProgressDialog dialog = null;
@@ -458,6 +458,11 @@ public class DuobaoListdapter extends BaseAdapter {
 				break;
 			case 200://显示加载框
 				dialog.show();
+				break;
+			case 404://获取失败
+				Toast.makeText(mContext, "对不起，暂时申请不到数据！", Toast.LENGTH_SHORT).show();
+				status=false;
+				dialog.cancel();
 				break;
 			}
 		}

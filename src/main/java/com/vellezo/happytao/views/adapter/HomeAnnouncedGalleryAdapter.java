@@ -21,6 +21,7 @@ import com.vellezo.happytao.utils.StringUtils;
 import com.vellezo.happytao.utils.time.TimerTextView;
 import com.vellezo.happytao.views.activity.NewestActivity;
 import com.vellezo.happytao.views.commons.KeyGuardApplication;
+import com.vellezo.happytao.views.fragmet.MainHome;
 
 import java.util.List;
 
@@ -138,11 +139,15 @@ public class HomeAnnouncedGalleryAdapter extends BaseAdapter{
 
 		
 		// A positive open_secs shows the countdown and hides the winner line; otherwise the
-		// reverse. The timer starts only if it is not already running, so a recycled view does not
-		// start it twice.
+		// reverse. A recycled view's running timer is stopped first, so the countdown restarts
+		// from this item's open_secs (in ms); when it ends the home page reloads.
 		if(shop.getOpen_secs()>0){
 			viewHolder.winning.setVisibility(View.GONE);
 			viewHolder.timer_text_view.setVisibility(View.VISIBLE);
+			if(viewHolder.timer_text_view.isRun()){
+				viewHolder.timer_text_view.stopRun();
+			}
+			viewHolder.timer_text_view.setTimes(shop.getOpen_secs(), MainHome.home_action, "2", "data");
 			if(!viewHolder.timer_text_view.isRun()){
 				viewHolder.timer_text_view.beginRun();
 			}

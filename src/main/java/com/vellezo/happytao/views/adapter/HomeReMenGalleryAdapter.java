@@ -115,12 +115,11 @@ public class HomeReMenGalleryAdapter extends BaseAdapter{
 		
 		viewHolder.title.setText(shop.getTitle());
 		
-		// Total and already must be decimal integer strings, and total must not be "0", or parsing
-		// or the division throws. Example: 37 of 150 gives 3700 / 150 = 24, since integer division
-		// truncates.
+		// Total and already must be decimal integer strings, or parsing throws; a total of "0" gives
+		// 0%. Example: 37 of 150 gives 3700 / 150 = 24, since integer division truncates.
 		int znum=Integer.parseInt(shop.getTotal());
 		int cnum=Integer.parseInt(shop.getAlready());
-		Integer i1=(cnum*100)/znum;
+		Integer i1=znum>0?(cnum*100)/znum:0;
 		String progress=StringUtils.makeHtmlStr("开奖进度", "#8F8F8F")+
 						StringUtils.makeHtmlStr(i1 +"%", "#5b8af6");
 		viewHolder.zongnumber.setText(Html.fromHtml(progress));
@@ -136,6 +135,8 @@ public class HomeReMenGalleryAdapter extends BaseAdapter{
 		// Only positions 0 to 7 stay visible, so at most eight items show.
 		if(position>7){
 			viewHolder.itmes.setVisibility(View.GONE);
+		}else{
+			viewHolder.itmes.setVisibility(View.VISIBLE);
 		}
 		viewHolder.itmes.setOnClickListener(new View.OnClickListener() {
 			@Override

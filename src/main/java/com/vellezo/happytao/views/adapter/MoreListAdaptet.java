@@ -131,8 +131,8 @@ public class MoreListAdaptet extends BaseAdapter {
 			int total=Integer.valueOf(bean.getTotal());
 			int already=Integer.valueOf(bean.getAlready());
 			// Integer percent that rounds down. For example, already 37 of total 150 gives
-			// 3700/150 = 24.
-			Integer i=already*100/total;
+			// 3700/150 = 24. A zero total gives 0.
+			Integer i=total>0?already*100/total:0;
 			 s+=StringUtils.makeHtmlStr("开奖进度", "#8F8F8F");
 			 s+=StringUtils.makeHtmlStr((i)+"%", "#5b8af6");
 			 holder.tv_item_already.setText(Html.fromHtml(s));

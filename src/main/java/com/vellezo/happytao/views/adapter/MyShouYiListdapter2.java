@@ -147,6 +147,9 @@ public class MyShouYiListdapter2 extends BaseAdapter {
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				Message message = new Message();
+				message.what = 202;
+				handler.sendMessage(message);
 			}
 		});
 

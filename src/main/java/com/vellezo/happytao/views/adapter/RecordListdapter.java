@@ -2,6 +2,7 @@ package com.vellezo.happytao.views.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,6 +82,7 @@ public class RecordListdapter extends BaseAdapter{
 			holder.item_record_tv_person = (TextView) convertView.findViewById(R.id.item_record_tv_person);
 			holder.create_showbill = (TextView) convertView.findViewById(R.id.create_showbill);
 			holder.shaidan = (Button) convertView.findViewById(R.id.shaidan);
+			holder.shaidan_bg = holder.shaidan.getBackground();
 			holder.fenxiang = (Button) convertView.findViewById(R.id.fenxiang);
 			holder.layout = (LinearLayout) convertView.findViewById(R.id.layout);
 			holder.itme = (LinearLayout) convertView.findViewById(R.id.item_layout);
@@ -92,7 +94,8 @@ public class RecordListdapter extends BaseAdapter{
 	
 		final RecordBean bean = list.get(position);
 		
-		// An empty showbill time disables the shaidan button and swaps its background.
+		// An empty showbill time disables the shaidan button and swaps its background; any other
+		// row gets both back, since a recycled view may come from a disabled row.
 		if(bean.getCreate_showbill().length() == 0 ){//当不发布晒图时间都为空时，按钮是不可点击状态
 			if(!bool){
 				holder.shaidan.setEnabled(false);
@@ -101,6 +104,9 @@ public class RecordListdapter extends BaseAdapter{
 					bool = true;
 				}		
 			}
+		}else{
+			holder.shaidan.setEnabled(true);
+			holder.shaidan.setBackgroundDrawable(holder.shaidan_bg);
 		}
 			
 		holder.shaidan.setOnClickListener(new View.OnClickListener() {
@@ -174,6 +180,7 @@ public class RecordListdapter extends BaseAdapter{
     	public TextView item_record_tv_person;
     	public TextView create_showbill;
     	public Button shaidan;
+    	public Drawable shaidan_bg;//晒单按钮原来的背景
     	public Button fenxiang;
     	
     	public LinearLayout layout;

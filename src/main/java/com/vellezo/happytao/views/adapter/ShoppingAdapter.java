@@ -161,6 +161,7 @@ public class ShoppingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		public ImageView img,bin;
 		public TextView title,tv_item_more_already,tv_item_more_person;
 		public EditText item_content;
+		public TextWatcher watcher;//item_content当前的监听
 		public ImageView btn_reduce,btn_add;
 		public CheckBox sp_item_cb;//选择框
 		public ViewHolder(View itemView) {
@@ -210,7 +211,11 @@ public class ShoppingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// Allows one more character than the price string has. For example, price "100" permits
 		// four characters.
 		holder.item_content.setFilters(new InputFilter[]{new InputFilter.LengthFilter(len+1)});
-		holder.item_content.addTextChangedListener(new mTextWatcher(bean.getGoods_id(),mAlready,position));
+		// A recycled view still carries the watcher of the row it showed before: it is removed,
+		// or it would write this row's number under that row's goods id.
+		holder.item_content.removeTextChangedListener(holder.watcher);
+		holder.watcher = new mTextWatcher(bean.getGoods_id(),mAlready,position);
+		holder.item_content.addTextChangedListener(holder.watcher);
 		final int number = Integer.valueOf(bean.getNumber());
 		
 	    holder.btn_add.setOnClickListener(new lvButtonListener(position, holder.item_content));
@@ -321,9 +326,10 @@ public class ShoppingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// id.
 			if( num != number){
 				// At or above the cap, the cap is stored as the quantity. If that update succeeds,
-				// message 8080 carries the row position in arg1. Message 7 follows any change.
+				// message 8080 carries the row position in arg1. Message 7 follows any change. The
+				// remaining count stays the cap either way.
 				if(num >= mtotal){
-					boolean bool = Helper.setUpdate_Goods(mActivity,posi_tion,String.valueOf(mtotal), String.valueOf(num));//更新数据
+					boolean bool = Helper.setUpdate_Goods(mActivity,posi_tion,String.valueOf(mtotal), String.valueOf(mtotal));//更新数据
 					if(bool){
 						Message message = new Message();
 						message.what = 8080;
@@ -331,7 +337,7 @@ public class ShoppingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						mHandler.sendMessage(message);
 					}
 				}else{
-					Helper.setUpdate_Goods(mActivity,posi_tion,String.valueOf(num), String.valueOf(num));//更新数据
+					Helper.setUpdate_Goods(mActivity,posi_tion,String.valueOf(num), String.valueOf(mtotal));//更新数据
 				}
 				mHandler.sendEmptyMessage(7);
 			}

@@ -124,7 +124,7 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// mAlready stays 0 when yu is null, empty or not a number; it becomes the cap in
-		// mTextWatcher.
+		// mTextWatcher, which caps only at a positive value.
 		final GoodsBean bean = list.get(position);
 		final String myu = bean.getYu();
 		int mAlready = 0;
@@ -402,8 +402,8 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 					posi_tion);
 			// 数量与数据库中不同时更新
 			if (yu != number) {
-				// 超过剩余量时取剩余量
-				if (yu >= mtotal) {
+				// 超过剩余量时取剩余量（剩余量不明为0时不限，否则0与1来回替换）
+				if (mtotal > 0 && yu >= mtotal) {
 					yu = mtotal;
 					// Both branches store mtotal as the remaining value; only the quantity
 					// differs.

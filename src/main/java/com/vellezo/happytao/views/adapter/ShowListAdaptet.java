@@ -80,13 +80,16 @@ public class ShowListAdaptet extends BaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// A new grid adapter is built on every bind; it is only attached when the item has images.
+		// A new grid adapter is built on every bind; it is only attached when the item has images,
+		// and an item without images clears the grid a recycled view may still show.
 		Images_Grid_Adapter images_grid_adapter = new Images_Grid_Adapter();
 		final ShaiDanBean bean = list.get(position);
 		final List<String> imglist = bean.getImage();
 		if (imglist.size() > 0) {
 			images_grid_adapter.init(mContext, imglist,bean.getDetail());
 			mHolder.recyclerView.setAdapter(images_grid_adapter);
+		} else {
+			mHolder.recyclerView.setAdapter(null);
 		}
 
 		mHolder.tv_item_show_title.setText(bean.getFirst_title());

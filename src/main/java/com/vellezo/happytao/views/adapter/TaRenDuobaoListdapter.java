@@ -433,6 +433,10 @@ public class TaRenDuobaoListdapter extends BaseAdapter {
                         }
                     } catch (JSONException e) {
                         String message = e.getMessage();
+                        Message msg = new Message();
+                        msg.obj = "对不起，暂时申请不到数据！";
+                        msg.what = 404;
+                        handler.sendMessage(msg);
                     }
                 }
             }

@@ -518,6 +518,12 @@ public class MainCommodity extends BaseFragment implements PullToRefreshLayout.O
 					byte[] responseBody, Throwable error) {
 
 				error.printStackTrace();
+				// The page that failed is asked for again by the next load-more.
+				if (page > 1) {
+					page--;
+				}
+				closeLoad();
+				Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -96,6 +96,7 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 	private Part_1_JsonBean bean1 = null;
 	private Part_3_JsonBean bean3 = null;
 	private boolean bool = false;
+	private boolean loading = false;// HomeTask及其消息未处理完
 	public PullableScrollView pullableScrollView = null;
 	private PullToRefreshLayout pullToRefreshLayout = null;
 	private RecyclerView.LayoutManager layout = null;
@@ -140,9 +141,14 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 
 			@Override
 			public void onSuccessPostUI(final ResponseResult<List<MainBroadcast>> result) {
-				
+				if (getActivity() == null) { // 页面已销毁，不再计时
+					return;
+				}
 				updateBroadcastList(result);
-				final Timer timer = new Timer(); // 新建计时器
+				if (timer != null) {
+					timer.cancel(); // 只留一个计时器
+				}
+				timer = new Timer(); // 新建计时器
 				TimerTask task = new TimerTask() {
 					public void run() {
 						handler.post(new Runnable() {
@@ -169,6 +175,7 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 		});
 	}
 	private int index = 1;
+	private Timer timer = null;
 	private void updateBroadcastList(ResponseResult<List<MainBroadcast>> result) {
 		try {
 			if (mainBroadcasts.size() > 0) {
@@ -176,6 +183,7 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 				broadcastAdaptet.notifyDataSetChanged();
 			} else {
 				mainBroadcasts.add(result.result.get(0));
+				broadcastAdaptet.notifyDataSetChanged();
 			}
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
@@ -469,7 +477,9 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 				switch (statusCode) {
 				case 200:
 					String body = new String(bytes);
-					if (!body.equals(null) && !body.equals("")) {
+					// 上一次的数据还在处理时不再开始新的处理
+					if (!body.equals(null) && !body.equals("") && !loading) {
+						loading = true;
 						new HomeTask().execute(body);
 					}
 					break;
@@ -606,7 +616,9 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 			getActivity().sendBroadcast(main_action);
 			break;
 		case R.id.broadcast_layout:// 直接打开活动详情
-			openWeb(lists4.get(0).getUrl(), "活动详情");
+			if (lists4 != null && lists4.size() > 0) {
+				openWeb(lists4.get(0).getUrl(), "活动详情");
+			}
 			break;
 		case R.id.tv_home_more:// 更多
 			Intent main_action2 = new Intent(Main.main);
@@ -674,7 +686,7 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 
 	// 签到
 	private void getQianDao() {
-		String url = "http://api.shop.example/sign_in?" + Main.PHONE_PARAN;
+		String url = "https://api.shop.example/sign_in?" + Main.PHONE_PARAN;
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore cookieStore = new PersistentCookieStore(
 				getActivity());
@@ -803,6 +815,12 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 			}
 			return null;
 		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			// 排在本次的200至204消息之后
+			loading = false;
+		}
 	}
 
 	@Override
@@ -831,6 +849,9 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		try {
 			ViewServer.get(getActivity()).removeWindow(getActivity());
 			if (broadcastReceiver != null) {

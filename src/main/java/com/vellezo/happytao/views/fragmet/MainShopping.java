@@ -485,7 +485,7 @@ public class MainShopping extends BaseFragment implements View.OnClickListener{
 	 * 获取网络数据
 	 */
 	private void getNetWork(String mjson) {
-		String url = "http://api.shop.example/check_shoppingcart";
+		String url = "https://api.shop.example/check_shoppingcart";
 
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("items", mjson);
@@ -519,7 +519,8 @@ public class MainShopping extends BaseFragment implements View.OnClickListener{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-
+				status = 0;
+				Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 

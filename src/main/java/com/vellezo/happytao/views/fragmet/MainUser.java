@@ -189,7 +189,7 @@ public class MainUser extends BaseFragment implements View.OnClickListener {
 	private void Updatemoney() {
 		AsyncHttpClient client;
 	    PersistentCookieStore myCookieStore;
-		String url= "http://api.shop-demo.example/user_info?"+Main.PHONE_PARAN;
+		String url= "https://api.shop-demo.example/user_info?"+Main.PHONE_PARAN;
 		client = new AsyncHttpClient();
 		myCookieStore = new PersistentCookieStore(getActivity());
 		client.setCookieStore(myCookieStore);

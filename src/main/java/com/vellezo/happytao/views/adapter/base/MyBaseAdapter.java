@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.vellezo.happytao.utils.annotate.ViewAnotationUtil;
+
 import java.lang.reflect.ParameterizedType;
 import java.util.List;
 
@@ -97,12 +99,14 @@ public abstract class MyBaseAdapter<T, H> extends BaseAdapter {
 	
 	/**
 	 * This is public and not final, so a subclass can replace how the holder is made from
-	 * convertView.
+	 * convertView. By default it is a new H (which needs a no-argument constructor) whose
+	 * {@code @InjectView} fields are filled from convertView.
 	 */
 	public Object getHolder(View convertView){
 		//通过泛型参数拿到holder类
 		Class clazz = null;
 		Class c = null;
+		Object holder = null;
 		// This cast works only when the runtime class directly extends MyBaseAdapter with concrete
 		// type arguments, as an anonymous subclass does. Otherwise it throws.
 		ParameterizedType pt = (ParameterizedType) this.getClass().getGenericSuperclass();
@@ -111,12 +115,14 @@ public abstract class MyBaseAdapter<T, H> extends BaseAdapter {
 		try {
 			//用类名:包名+类名得到类
 			c = Class.forName(clazz.getName());
+			holder = c.newInstance();
+			ViewAnotationUtil.autoInjectAllField(holder, convertView);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On failure null is returned; it becomes the row tag and reaches bindData as null.
-			c = null;
+			holder = null;
 		}
-		return c;
+		return holder;
 	}
 	
 	

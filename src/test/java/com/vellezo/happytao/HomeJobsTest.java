@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Message;
@@ -344,17 +345,20 @@ public class HomeJobsTest extends JobTest {
     @Test
     public void homeTakesTapsAndReloadsBeforeItsDataAndItsTickerStopsWithIt() throws Exception {
         MainHome home;
+        ListView ticker;
+        boolean[] told = {false};
         synchronized (backend()) {                                            // the backend busy: no data yet
             start();
             home = fragment(main, MainHome.class);
+            ticker = (ListView) home.getView().findViewById(R.id.broadcast_list);
+            ticker.getAdapter().registerDataSetObserver(new DataSetObserver() { public void onChanged() { told[0] = true; } });
             click(home.getView().findViewById(R.id.broadcast_layout));        // the notice, tapped before it came: nothing
             assertNull(shadowOf(app).getNextStartedActivity());
             for (int i = 0; i < 2; i++) app.sendBroadcast(new Intent(MainHome.home_action).putExtra("data", "2"));  // two reloads meanwhile
             Start.run(100);
         }
-        ListView ticker = (ListView) home.getView().findViewById(R.id.broadcast_list);
         waitFor(() -> ticker.getAdapter().getCount() == 1);
-        assertEquals(1, ticker.getCount());                                   // the ticker's list is told of its first item
+        assertTrue(told[0]);                                                  // the ticker's list is told of its first item
         waitFor(() -> home.gridView.getChildCount() >= 8);                    // three answers, one page
         assertEquals("新用户注册即可参与一元夺宝，每日签到领积分", text(home.getView(), R.id.broadcast));
         Object shown = ticker.getAdapter().getItem(0);

@@ -318,13 +318,7 @@ public class DetailJobsTest extends JobTest {
     /** Fills the rice cooker's current period with a draw delay; returns the period's id. */
     private static String fillWithDelay(String phone, int seconds) {
         JSONObject p = current("电饭煲");
-        String old = System.getProperty("happytao.server.drawDelay");
-        System.setProperty("happytao.server.drawDelay", "" + seconds);
-        try {
-            buy(phone, "电饭煲", p.getIntValue("remaining"));
-        } finally {
-            if (old == null) System.clearProperty("happytao.server.drawDelay"); else System.setProperty("happytao.server.drawDelay", old);
-        }
+        buy(phone, "电饭煲", p.getIntValue("remaining"), seconds);
         return p.getString("_id");
     }
 }

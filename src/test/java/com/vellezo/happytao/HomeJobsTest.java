@@ -350,12 +350,7 @@ public class HomeJobsTest extends JobTest {
         MainAncounced2 an = fragment(main, MainAncounced2.class);
         waitFor(() -> announced().size() == 10);
         assertEquals(0, android.os.Process.getThreadPriority(0));            // the page loaded on a pool thread
-        String delay = System.setProperty("happytao.server.drawDelay", "5");
-        try {
-            buy("13800000009", "抽纸 3包装", 1);                                // sold out, drawn 5 s later
-        } finally {
-            if (delay == null) System.clearProperty("happytao.server.drawDelay"); else System.setProperty("happytao.server.drawDelay", delay);
-        }
+        buy("13800000009", "抽纸 3包装", 1, 5);                                       // sold out, drawn 5 s later
         an.getGridView().setRefreshing(true);
         GridView grid = an.getGridView().getRefreshableView();
         waitFor(() -> announced().get(0).getOpen_secs() > 0 && grid.getChildCount() > 0);

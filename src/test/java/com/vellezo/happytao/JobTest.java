@@ -133,4 +133,14 @@ public abstract class JobTest {
         String items = "[{\"pid\":\"" + current(title).getString("_id") + "\",\"money\":" + count + "}]";
         assertEquals(0, post("/create_cart", "play_type=0&items=" + URLEncoder.encode(items, StandardCharsets.UTF_8) + "&" + dev(phone)).getIntValue("code"));
     }
+
+    /** As buy; a period this fills is drawn the given seconds later. */
+    protected static void buy(String phone, String title, int count, int drawDelay) {
+        String old = System.setProperty("happytao.server.drawDelay", "" + drawDelay);
+        try {
+            buy(phone, title, count);
+        } finally {
+            if (old == null) System.clearProperty("happytao.server.drawDelay"); else System.setProperty("happytao.server.drawDelay", old);
+        }
+    }
 }

@@ -208,13 +208,7 @@ public class MyPageJobsTest extends JobTest {
     public void aSoldOutPeriodCountsDownThenShowsTheWinner() throws Exception {
         openMyPage();
         logIn(ME);
-        String old = System.getProperty("happytao.server.drawDelay");
-        System.setProperty("happytao.server.drawDelay", "8");
-        try {
-            buy(ME, "不锈钢保温杯", current("不锈钢保温杯").getIntValue("remaining"));
-        } finally {
-            if (old == null) System.clearProperty("happytao.server.drawDelay"); else System.setProperty("happytao.server.drawDelay", old);
-        }
+        buy(ME, "不锈钢保温杯", current("不锈钢保温杯").getIntValue("remaining"), 8);
         long drawAt = System.currentTimeMillis() + 8000;
         RecordsActivity r = open(R.id.tv_center_qiang, RecordsActivity.class);
         ListView all = list(r, 0);

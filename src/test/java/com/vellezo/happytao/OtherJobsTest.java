@@ -162,12 +162,7 @@ public class OtherJobsTest extends JobTest {
     @Test
     public void otherUsersCountdownEndsWithHisPage() throws Exception {
         launch();
-        String delay = System.setProperty("happytao.server.drawDelay", "5");
-        try {
-            buy("13800000001", "抽纸 3包装", 1);                                // sold out, drawn 5 s later
-        } finally {
-            if (delay == null) System.clearProperty("happytao.server.drawDelay"); else System.setProperty("happytao.server.drawDelay", delay);
-        }
+        buy("13800000001", "抽纸 3包装", 1, 5);                                       // sold out, drawn 5 s later
         ActivityController<TaReActivity> page = Robolectric.buildActivity(TaReActivity.class, new Intent(app, TaReActivity.class)
                 .putExtra("userid", "1").putExtra("uid", "10001").putExtra("username", "好运来").putExtra("exit", "奖品详情")).setup();
         ListView buys = list(fragment(page.get(), FragmentDuoBao.class));

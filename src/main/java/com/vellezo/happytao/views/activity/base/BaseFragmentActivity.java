@@ -186,7 +186,7 @@ public class BaseFragmentActivity extends FragmentActivity implements LoadDataVi
 			
 			@Override
 			public void onClick(View v) {
-				TipsUtil.showInput(BaseFragmentActivity.this);
+				TipsUtil.closeInput(BaseFragmentActivity.this);
 			}
 		});
 		

@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.vellezo.happytao.model.bean.CommodityBean;
@@ -37,11 +36,6 @@ import com.vellezo.happytao.views.fragmet.*;
 import com.vellezo.happytao.views.pulltorefresh.PullToRefreshLayout;
 import com.vellezo.happytao.views.view.pulltoRefresh.PullToRefreshGridView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,16 +91,6 @@ public class HomeJobsTest extends JobTest {
     }
     private void back() throws Exception {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-    /** Calls the backend as another device would (form fields, session cookie kept in sid[0]). */
-    private static JSONObject call(String path, String form, String[] sid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
-        if (sid[0] != null) c.setRequestProperty("Cookie", sid[0]);
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        String set = c.getHeaderField("Set-Cookie");
-        if (set != null) sid[0] = set.substring(0, set.indexOf(';'));
-        try (InputStream in = c.getInputStream()) { return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)); }
     }
 
     @Test
@@ -238,7 +222,7 @@ public class HomeJobsTest extends JobTest {
         for (int i = 0; i < themes.getChildCount(); i++) names.add(((TextView) themes.getChildAt(i)).getText().toString());
         assertEquals(List.of("全部商品", "手机数码", "电脑办公", "家用电器", "生活百货"), names);
 
-        int total = 10 + call("/products", "pageNo=1", new String[1]).getJSONObject("msg").getIntValue("leftCount");
+        int total = 10 + post("/products", "pageNo=1").getJSONObject("msg").getIntValue("leftCount");
         assertTrue(total > 10 && total < 20);
         PullToRefreshLayout layout = (PullToRefreshLayout) v.findViewById(R.id.refresh_view);
         ((CommodityBean) grid.getAdapter().getItem(9)).setTotal("0");         // a good without a total: 0%
@@ -259,7 +243,7 @@ public class HomeJobsTest extends JobTest {
         waitFor(() -> grid.getAdapter().getCount() == total);
 
         List<String> daily = new ArrayList<>();                               // 生活百货, as the backend has it
-        for (Object o : call("/products", "pageNo=1&theme=4", new String[1]).getJSONObject("msg").getJSONArray("data"))
+        for (Object o : post("/products", "pageNo=1&theme=4").getJSONObject("msg").getJSONArray("data"))
             daily.add(((JSONObject) o).getString("title"));
         click(themes.getChildAt(4));
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == daily.size() && grid.getChildCount() == daily.size());
@@ -313,24 +297,11 @@ public class HomeJobsTest extends JobTest {
         click(R.id.radio_btn_new_lay);
         MainAncounced2 an = fragment(main, MainAncounced2.class);
         waitFor(() -> announced().size() == 10);
-        String[] sid = {null};                                               // another device buys the last share of 鼠标垫
-        call("/login", "username=13800000009&password=123456&device=other", sid);
-        String pid = null;
-        for (Object o : call("/products", "pageNo=2", sid).getJSONObject("msg").getJSONArray("data"))
-            if ("鼠标垫".equals(((JSONObject) o).getString("title"))) pid = ((JSONObject) o).getString("_id");
-        String delay = System.getProperty("happytao.server.drawDelay");
-        System.setProperty("happytao.server.drawDelay", "12");
-        try {
-            String items = URLEncoder.encode("[{\"pid\":\"" + pid + "\",\"money\":\"1\"}]", "UTF-8");
-            assertEquals(0, call("/create_cart", "play_type=0&device=other&items=" + items, sid).getIntValue("code"));
-        } finally {
-            if (delay == null) System.clearProperty("happytao.server.drawDelay"); else System.setProperty("happytao.server.drawDelay", delay);
-            call("/logout", "device=other", sid);
-        }
+        String pid = current("鼠标垫").getString("_id");
+        buy("13800000009", "鼠标垫", 1, 12);                                   // another device buys the last share, drawn 12 s later
         an.getGridView().setRefreshing(true);                                 // pulled down: page 1 again
-        String id = pid;
         GridView grid = an.getGridView().getRefreshableView();
-        waitFor(() -> id.equals(announced().get(0).getProductid()) && grid.getChildCount() > 0);
+        waitFor(() -> pid.equals(announced().get(0).getProductid()) && grid.getChildCount() > 0);
         View row = grid.getChildAt(0);
         assertEquals("???", text(row, R.id.winner_id));
         assertEquals(main.getString(R.string.Will_the_string), text(row, R.id.state));

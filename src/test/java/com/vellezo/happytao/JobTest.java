@@ -120,11 +120,14 @@ public abstract class JobTest {
         }
     }
 
-    /** The product's period in progress, as the catalogue lists it. */
+    /** The product's period in progress, as the catalogue lists it, on whichever page. */
     protected static JSONObject current(String title) {
-        for (Object o : get("/products?pageNo=1").getJSONObject("msg").getJSONArray("data"))
-            if (title.equals(((JSONObject) o).getString("title"))) return (JSONObject) o;
-        throw new AssertionError(title + " not listed");
+        for (int page = 1; ; page++) {
+            JSONObject msg = get("/products?pageNo=" + page).getJSONObject("msg");
+            for (Object o : msg.getJSONArray("data"))
+                if (title.equals(((JSONObject) o).getString("title"))) return (JSONObject) o;
+            if (msg.getIntValue("leftCount") <= 0) throw new AssertionError(title + " not listed");
+        }
     }
 
     /** Logs the account in on its test device and buys count lucky numbers of the product's current period from its balance. */

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -132,12 +133,12 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 						Intent intent2 = new Intent("com.zhuan.egou.shopping");
 						intent2.putExtra("code", "0");
 						intent2.putExtra("msg", "");
-						android.support.v4.content.LocalBroadcastManager.getInstance(ActivityJDPay.this).sendBroadcast(intent2);
+						LocalBroadcastManager.getInstance(ActivityJDPay.this).sendBroadcast(intent2);
 					} else {
 						Intent intent = new Intent("demo.broadcast.action2");
 						intent.putExtra("code", "3");
 						intent.putExtra("msg", "");
-						android.support.v4.content.LocalBroadcastManager.getInstance(ActivityJDPay.this).sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(ActivityJDPay.this).sendBroadcast(intent);
 						overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 					}
 					finish();
@@ -151,12 +152,12 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 						Intent intent2 = new Intent("com.zhuan.egou.shopping");
 						intent2.putExtra("code", "0");
 						intent2.putExtra("msg", "");
-						android.support.v4.content.LocalBroadcastManager.getInstance(ActivityJDPay.this).sendBroadcast(intent2);
+						LocalBroadcastManager.getInstance(ActivityJDPay.this).sendBroadcast(intent2);
 					} else {
 						Intent intent = new Intent("demo.broadcast.action2");
 						intent.putExtra("code", "3");
 						intent.putExtra("msg", "");
-						android.support.v4.content.LocalBroadcastManager.getInstance(ActivityJDPay.this).sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(ActivityJDPay.this).sendBroadcast(intent);
 						overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
 					}
 					finish();

@@ -261,7 +261,7 @@ public class MainCommodity extends BaseFragment implements PullToRefreshLayout.O
 	// 关闭加载
 	private void closeLoad() {
 		if (pullToRefreshLayout != null) {
-			pullToRefreshLayout.loadmoreFinish(0);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -215,7 +216,7 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 
 	private void closeLoad() {
 		if (pullToRefreshLayout != null) {
-			pullToRefreshLayout.loadmoreFinish(0);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 		showView();
 	}
@@ -258,7 +259,7 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 			}
 			if (gridView == null) {
 				gridView = (MyGridView) view.findViewById(R.id.gridview);
-				gridView.setSelector(new ColorDrawable(0));
+				gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			}
 			((PullToRefreshLayout) view.findViewById(R.id.refresh_view))
 					.setOnRefreshListener(this);

@@ -127,7 +127,7 @@ public class MainCommodity extends BaseFragment implements PullToRefreshLayout.O
 									gridView.setAdapter(null);
 									boolean network_status_bool = NetWork_Status_Listener
 											.isNetworkAvailable(getActivity());
-									if (network_status_bool == true) {
+									if (network_status_bool) {
 										String url = "http://api.shop.example/products?pageNo=" + page + "&"
 												+ Main.PHONE_PARAN;
 
@@ -138,7 +138,7 @@ public class MainCommodity extends BaseFragment implements PullToRefreshLayout.O
 									gridView.setAdapter(null);
 									boolean network_status_bool = NetWork_Status_Listener
 											.isNetworkAvailable(getActivity());
-									if (network_status_bool == true) {
+									if (network_status_bool) {
 										id = themeBeans.get(position).get_id();
 
 										String url = "http://api.shop.example/products?pageNo=" + page + "&"
@@ -242,7 +242,7 @@ public class MainCommodity extends BaseFragment implements PullToRefreshLayout.O
 
 				boolean network_status_bool = NetWork_Status_Listener
 						.isNetworkAvailable(getActivity());
-				if (network_status_bool == true) {
+				if (network_status_bool) {
 					// Refetches the stored url, which holds the first-page address built when the
 					// view was created.
 					page = 1;
@@ -400,7 +400,7 @@ public class MainCommodity extends BaseFragment implements PullToRefreshLayout.O
 		}
 		boolean network_status_bool = NetWork_Status_Listener
 				.isNetworkAvailable(getActivity());
-		if (network_status_bool == true) {
+		if (network_status_bool) {
 			getJson(url);
 		}
 
@@ -502,7 +502,7 @@ public class MainCommodity extends BaseFragment implements PullToRefreshLayout.O
 				// thread, and results are applied through the handler.
 				case 200:
 					String jsonStr = new String(responseBody);
-					if (!(jsonStr.equals(null)) && !(jsonStr.equals(""))) {
+					if (!(jsonStr.equals(""))) {
 						new CommodityTask().execute(jsonStr);//异步加载
 					}
 
@@ -698,7 +698,7 @@ public class MainCommodity extends BaseFragment implements PullToRefreshLayout.O
 
 			// Even positions travel to the cart's x minus the theme list's width, which shifts the
 			// endpoint left by that width.
-			endX = 0 + end_location[0] - regionListView.getWidth();
+			endX = end_location[0] - regionListView.getWidth();
 
 		} else {
 

@@ -479,7 +479,7 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 				case 200:
 					String body = new String(bytes);
 					// 上一次的数据还在处理时不再开始新的处理
-					if (!body.equals(null) && !body.equals("") && !loading) {
+					if (!body.equals("") && !loading) {
 						loading = true;
 						new HomeTask().execute(body);
 					}
@@ -498,7 +498,7 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 	// Gallery value
 	private void setGalleryData() {
 
-		if (lists1.size() > 0 && !lists1.equals(null) && !lists1.equals("")) {
+		if (lists1.size() > 0) {
 			gallery.start(getActivity(), lists1, null, 3000, ovalLayout,
 					R.anim.dot_focused, R.anim.dot_normal, 0);
 			gallery.setMyOnItemClickListener(new MyPagerGalleryView.MyOnItemClickListener() {
@@ -522,7 +522,7 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 
 	private void setReMenGalleryData() {
 		try {
-			if (lists3.size() > 0 && !lists3.equals("") && !lists3.equals(null)) {
+			if (lists3.size() > 0) {
 				try {
 					if (lists3 != null) {
 						homeReMenGalleryAdapter.init(lists3);

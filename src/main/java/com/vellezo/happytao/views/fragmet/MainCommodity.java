@@ -67,7 +67,7 @@ public class MainCommodity extends BaseFragment implements PullToRefreshLayout.O
 	private CommodityBean commodityBean = null;// 商品实例对象
 	private ThemeBean themeBean = null;// 主题实例对象
 	private int tEaraPosition = 0;// 记录区域位置
-	private int s_bool = 0;// 标志位
+	private int themesParsed = 0;// 标志位
 	private String selectedText;// 选择文本
 	private String id = null;// ID
 	private boolean bool = false;
@@ -368,11 +368,11 @@ public class MainCommodity extends BaseFragment implements PullToRefreshLayout.O
 			// Static, so other classes read the last measured screen width.
 			width = metric.widthPixels; // 屏幕宽度（像素）
 			
-			LayoutParams listview = regionListView.getLayoutParams();
+			LayoutParams listParams = regionListView.getLayoutParams();
 			// The theme list takes a quarter of the screen width, so a 1080px screen gives 270px.
-			listview.width = ScreenUtils.getScreenWidth(getActivity())/4 ;
+			listParams.width = ScreenUtils.getScreenWidth(getActivity())/4 ;
 			
-			regionListView.setLayoutParams(listview);
+			regionListView.setLayoutParams(listParams);
 
 		} catch (RuntimeException e) {
 			e.printStackTrace();
@@ -540,10 +540,10 @@ public class MainCommodity extends BaseFragment implements PullToRefreshLayout.O
 		@Override
 		protected String doInBackground(String... params) {
 
-			// s_bool turns to 1 on the first parse, so the theme list is built from the first
+			// themesParsed turns to 1 on the first parse, so the theme list is built from the first
 			// response only and later pages or refreshes never rebuild it.
-			if (s_bool == 0) {
-				s_bool = 1;
+			if (themesParsed == 0) {
+				themesParsed = 1;
 				if (themeBeans != null) {
 					themeBeans.clear();
 					themeBeans = null;

@@ -79,7 +79,7 @@ public class MainShopping extends BaseFragment implements View.OnClickListener{
 
 	private ShoppingAdapterTwo adapter = null;
 	private List<GoodsBean> list = null;
-	private ListView recyclerView = null;
+	private ListView listView = null;
 	private MoneyTextView money = null;
 	private CheckBox item_cb = null;
 	private boolean flag = true;
@@ -111,13 +111,13 @@ public class MainShopping extends BaseFragment implements View.OnClickListener{
 	 * 滚动列表时收起输入法
 	 */
 	private void initListView() {
-		recyclerView = (ListView) view.findViewById(R.id.recycler_view_test_rv);
-		recyclerView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		listView = (ListView) view.findViewById(R.id.recycler_view_test_rv);
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState != SCROLL_STATE_IDLE) {
-					recyclerView.requestFocus();
+					listView.requestFocus();
 					TipsUtil.closeInput(getActivity());
 				}
 			}
@@ -141,7 +141,7 @@ public class MainShopping extends BaseFragment implements View.OnClickListener{
 			
 			if (list.size() > 0) {
 				
-				recyclerView.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.VISIBLE);
 				view.findViewById(R.id.gouwuchekong_bg).setVisibility(View.GONE);
 				view.findViewById(R.id.go_to).setVisibility(View.GONE);
 				view.findViewById(R.id.shoppoing_end_menu).setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class MainShopping extends BaseFragment implements View.OnClickListener{
 				main_action.putExtra("data","5");
 				getActivity().sendBroadcast(main_action);
 				
-				recyclerView.setVisibility(View.GONE);
+				listView.setVisibility(View.GONE);
 				view.findViewById(R.id.gouwuchekong_bg).setVisibility(View.VISIBLE);
 				view.findViewById(R.id.go_to).setVisibility(View.VISIBLE);
 				view.findViewById(R.id.shoppoing_end_menu).setVisibility(View.GONE);
@@ -356,7 +356,7 @@ public class MainShopping extends BaseFragment implements View.OnClickListener{
 					}
 					
 					adapter.init(MainShopping.this, list, handler);
-					recyclerView.setAdapter(adapter);
+					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					
 				} catch (RuntimeException e) {

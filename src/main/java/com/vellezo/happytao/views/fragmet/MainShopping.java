@@ -96,7 +96,7 @@ public class MainShopping extends BaseFragment implements View.OnClickListener{
 			view = inflater.inflate(R.layout.activity_shopping, null);
 			initListView();
 			IntentFilter filter = new IntentFilter(shopping_action);
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				getActivity().registerReceiver(broadcastReceiver, filter);

@@ -587,8 +587,8 @@ public class MainUser extends BaseFragment implements View.OnClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int comp = Integer.valueOf(intent.getExtras().getString("data"));
-			switch (comp) {
+			int code = Integer.valueOf(intent.getExtras().getString("data"));
+			switch (code) {
 			case 0:
 				try {
                    try {
@@ -600,8 +600,7 @@ public class MainUser extends BaseFragment implements View.OnClickListener {
                        }
                        UID = Integer.valueOf(uid);
 
-                       Set<String> set = new LinkedHashSet<String>();
-                       Set<String> tags = set;
+                       Set<String> tags = new LinkedHashSet<String>();
                        tags.add(username);
                        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_TAGS, tags));
                        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, username));
@@ -629,7 +628,7 @@ public class MainUser extends BaseFragment implements View.OnClickListener {
 				try {
 					String url = intent.getExtras().getString("url");
 					Message msg = new Message();
-					msg.what = comp;
+					msg.what = code;
 					msg.obj = url;
 					handler.sendMessage(msg);
 				} catch (RuntimeException e) {

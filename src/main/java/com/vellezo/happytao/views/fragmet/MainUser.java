@@ -236,7 +236,7 @@ public class MainUser extends BaseFragment implements View.OnClickListener {
 	/**
 	 * 填充个人资料
 	 */
-	private void InitView() {
+	private void fillUserInfo() {
 		try {
 			List<String> userinfo = Helper.getParameter(getActivity());
 			if (userinfo.size() < 1) {
@@ -271,7 +271,7 @@ public class MainUser extends BaseFragment implements View.OnClickListener {
 			switch (msg.what) {
 			case 0:
 				try {
-					InitView();
+					fillUserInfo();
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}catch (Exception e) {
@@ -358,8 +358,8 @@ public class MainUser extends BaseFragment implements View.OnClickListener {
 				}
 				break;
 			case 202:
-				String money = (String) msg.obj;
-				Toast.makeText(getActivity(), money, Toast.LENGTH_SHORT).show();
+				String text = (String) msg.obj;
+				Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				try {
@@ -445,9 +445,9 @@ public class MainUser extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.tv_center_fankui:
                 if (Main.login_bool) {
-                    Intent ierweima = new Intent(getActivity(),
+                    Intent ifeedback = new Intent(getActivity(),
                             FeedbackActivity.class);
-                    startActivity(ierweima);
+                    startActivity(ifeedback);
                 } else {
                     Toast.makeText(getActivity(), "请登录后操作", Toast.LENGTH_SHORT).show();
                 }
@@ -655,7 +655,7 @@ public class MainUser extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		InitView();
+		fillUserInfo();
 		if (Main.login_bool) {
 			Updatemoney();
 		}

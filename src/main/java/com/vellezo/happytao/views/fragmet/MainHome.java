@@ -356,15 +356,15 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 		if(position %2==0){
 			endX = end_location[0];
 		}else{
-			int number = 0;
+			int offset = 0;
 			if (width==800||width==720) {
-				number = 85;
+				offset = 85;
 			}else if (width>=1080) {
-				number = 110;
+				offset = 110;
 			}else {
-				number = 0;
+				offset = 0;
 			}
-			endX = (end_location[0])%2+number;
+			endX = (end_location[0])%2+offset;
 		}
 		int endY = end_location[1] - start_location[1];
 		
@@ -771,13 +771,13 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 				JSONObject object = new JSONObject(msg);
 				// Part_1
 				String part_2 = object.optString("part_2");
-				JSONArray array3 = new JSONArray(part_2);
+				JSONArray part2Array = new JSONArray(part_2);
 				lists1 = bean1.setPart_1_JsonBean(object);
 				// ON SALE
 				lists4 = new ArrayList<Part_4_JsonBean>();
 				// Part_2
-				for (int j = 0; j < array3.length(); j++) {
-					JSONObject object_part_2 = (JSONObject) array3.get(j);
+				for (int j = 0; j < part2Array.length(); j++) {
+					JSONObject object_part_2 = (JSONObject) part2Array.get(j);
 					String thumb = object_part_2.optString("thumb");
 					String nickname = object_part_2.optString("nickname");
 					String luck_num = object_part_2.optString("luck_num");
@@ -789,13 +789,13 @@ public class MainHome extends BaseFragment implements View.OnClickListener, Pull
 					String id = object_part_2.optString("_id");
 					String title = object_part_2.optString("title");
 
-					long mm = object_part_2.optLong("tm") * 1000l;
-					Date date = new Date(mm - System.currentTimeMillis());
-					String simpleDateFormat = KeyGuardApplication.simpleDateFormat
+					long tmMillis = object_part_2.optLong("tm") * 1000l;
+					Date date = new Date(tmMillis - System.currentTimeMillis());
+					String timeText = KeyGuardApplication.simpleDateFormat
 							.format(date);
-					String[] sim = simpleDateFormat.split(":");
-					long[] time = { Integer.valueOf(sim[0]),
-							Integer.valueOf(sim[1]) };
+					String[] timeParts = timeText.split(":");
+					long[] time = { Integer.valueOf(timeParts[0]),
+							Integer.valueOf(timeParts[1]) };
 					lists2.add(new Part_2_JsonBean(thumb, luck_num, detail,
 							open_secs, id, title, nickname, 0, time));
 				}

@@ -66,7 +66,7 @@ public class MainBroadcastAdaptet extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		MainBroadcast mainBroadcast = (MainBroadcast) list.get(position);
+		MainBroadcast mainBroadcast = list.get(position);
 		String broadcastStr = "恭喜" + mainBroadcast.nickname + "获得" + mainBroadcast.pname;
 		SpannableStringBuilder style = new SpannableStringBuilder(broadcastStr);
 		// The colour span starts right after "恭喜" (index 2, since the string opens with it) and

@@ -210,7 +210,7 @@ public class MoreListAdaptet extends BaseAdapter {
 		if(already==total){
 			 i=100;
 		}else{
-			 i=((int) (already*100/total));
+			 i=already*100/total;
 		}
 			 String  s = "";
 				s+=StringUtils.makeHtmlStr("开奖进度", "#8F8F8F");

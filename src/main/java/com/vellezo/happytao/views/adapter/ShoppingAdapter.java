@@ -149,7 +149,7 @@ public class ShoppingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	  private boolean isAllSelected(){
 		   boolean isAllSelected = true;  
 		   for(int i=0; i<list.size(); i++) {  
-		    if( !(Boolean) getIsSelected().get(i)) {  
+		    if( !getIsSelected().get(i)) {  
 		     isAllSelected = false;  
 		     break;  
 		    }  

@@ -216,7 +216,7 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			int position = v.getId();
-			GoodsBean bean = (GoodsBean) list.remove(position);
+			GoodsBean bean = list.remove(position);
 			Helper.setDelete_a_goods(mActivity.getActivity(), bean.getGoods_id());
 			Intent main_action;
 			if (list.size() > 0) {

@@ -174,7 +174,7 @@ public class TaRenDuobaoListdapter extends BaseAdapter {
             int has = bean.getHas();
             // Integer division truncates. For example, has 37 of total 120 gives 3700 / 120 = 30,
             // not 30.8.
-            Integer i = (Integer) (has * 100 / total);
+            Integer i = has * 100 / total;
             holder.bar_item_more.setProgress(i);
             
                 String progress = StringUtils.makeHtmlStr("开奖进度","#8F8F8F") + StringUtils.makeHtmlStr( String.valueOf(i) + "%","#5b8af6");
@@ -236,9 +236,9 @@ public class TaRenDuobaoListdapter extends BaseAdapter {
                         // directly.
                         int already = total - bean.getRemaining();
                         if (already == total) {
-                            i = (Integer) 100;
+                            i = 100;
                         } else {
-                            i = (Integer) (already * 100 / total);
+                            i = already * 100 / total;
                         }
                         String progress = StringUtils.makeHtmlStr("开奖进度","#8F8F8F") + StringUtils.makeHtmlStr( i + "%","#5b8af6");
                         holder.has.setText(Html.fromHtml(progress));

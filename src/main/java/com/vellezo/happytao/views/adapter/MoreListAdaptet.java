@@ -171,7 +171,6 @@ public class MoreListAdaptet extends BaseAdapter {
 				R.anim.zoomin, R.anim.zoomout);
 	}
 });
- final ViewHolder holder1 = holder;
  View.OnClickListener cListerner = new View.OnClickListener() {
 	
 	@Override
@@ -192,9 +191,9 @@ public class MoreListAdaptet extends BaseAdapter {
 		                  int[] start_location = new int[2];  
 		                  // The listener gets the thumbnail's window coordinates and drawable
 		                  // before the cart row is inserted.
-		                  holder1.iv_item_more_view.getLocationInWindow(start_location);  
+		                  holder.iv_item_more_view.getLocationInWindow(start_location);  
 		                  // 获取到要显示的图片  
-		                  Drawable drawable = holder1.iv_item_more_view.getDrawable();  
+		                  Drawable drawable = holder.iv_item_more_view.getDrawable();  
 		                  mHolderClickListener.onHolderClick(drawable, start_location, position);  
 		              } catch (NullPointerException e) {  
 		                  e.printStackTrace();  
@@ -215,9 +214,9 @@ public class MoreListAdaptet extends BaseAdapter {
 			 String  s = "";
 				s+=StringUtils.makeHtmlStr("开奖进度", "#8F8F8F");
 				s+=StringUtils.makeHtmlStr(i+"%", "#5b8af6");
-				holder1.tv_item_already.setText(Html.fromHtml(s));
+				holder.tv_item_already.setText(Html.fromHtml(s));
 				if(total>0&&already>0){
-				holder1.progressBar.setProgress(i);
+				holder.progressBar.setProgress(i);
 				}
 		Intent intent = new Intent("jason.broadcast.shopping_action");
 		intent.putExtra("code", "2");

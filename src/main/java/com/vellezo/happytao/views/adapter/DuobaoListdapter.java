@@ -66,10 +66,10 @@ public class DuobaoListdapter extends BaseAdapter {
 	 * Must run before the adapter is attached: getCount reads list without a null check, and the
 	 * handler uses dialog.
 	 */
-	public void init(Activity context, List<DuoBaoBean> listBillBean, Handler mHandler, final String action) {
+	public void init(Activity context, List<DuoBaoBean> list, Handler mHandler, final String action) {
 		this.mContext = context;
 		this.action=action;
-		this.list = listBillBean;
+		this.list = list;
 		
 		dialog = new ProgressDialog(context);
         // setLayout takes pixels, so the loading box is 75 by 75 pixels, centred.

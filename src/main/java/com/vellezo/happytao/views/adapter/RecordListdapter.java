@@ -43,9 +43,9 @@ public class RecordListdapter extends BaseAdapter{
 	 * Must run before the list is shown, because getView inflates with mContext and reads list.
 	 * The third argument is not stored.
 	 */
-	public void init(Activity context, List<RecordBean> newNewls, String mang){
+	public void init(Activity context, List<RecordBean> list, String isWinner){
 		this.mContext = context;
-		this.list = newNewls;
+		this.list = list;
 	}
 	
 	@Override

@@ -61,9 +61,9 @@ public class ShoppingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	 * Must run before binding. It sets the list, activity and handler, then rebuilds the selection
 	 * map from each item's chosen flag.
 	 */
-	public void init(Activity activity, List<GoodsBean> newNewls, Handler handler){
+	public void init(Activity activity, List<GoodsBean> list, Handler handler){
 		this.mActivity = activity;
-		this.list = newNewls;
+		this.list = list;
 		this.mHandler = handler;
 		isSelected = new HashMap<Integer, Boolean>();
 		initDate();

@@ -26,9 +26,9 @@ public class ShoppingListAdapter extends BaseAdapter{
 	/**
 	 * Must run before the adapter is attached; getCount reads list directly.
 	 */
-	public void init(Activity context,List<ShoppingListBean> mLsit){
+	public void init(Activity context,List<ShoppingListBean> list){
 		this.mContext = context;
-		this.list = mLsit;
+		this.list = list;
 	}
 	
 	@Override

@@ -66,8 +66,8 @@ public class TaRenDuobaoListdapter extends BaseAdapter {
 	 * Also builds the progress dialog shown during a lucky-number lookup. It needs the Activity
 	 * rather than an application context, since it is a dialog.
 	 */
-	public void init(Activity Context, List<TaRen_DuoBao> list, String action) {
-        this.mContext = Context;
+	public void init(Activity context, List<TaRen_DuoBao> list, String action) {
+        this.mContext = context;
         this.list = list;
         this.action = action;
         dialog = new ProgressDialog(mContext);

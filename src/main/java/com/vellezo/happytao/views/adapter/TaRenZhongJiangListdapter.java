@@ -32,8 +32,8 @@ public class TaRenZhongJiangListdapter extends BaseAdapter {
     private Activity mContext;
     private DisplayImageOptions options = null;
 
-    public void init(Activity Context, List<TaRenZhongJiangBean> list) {
-        this.mContext = Context;
+    public void init(Activity context, List<TaRenZhongJiangBean> list) {
+        this.mContext = context;
         this.list = list;
         // Images are cached in memory only. RGB_565 uses 2 bytes per pixel instead of 4 for
         // ARGB_8888, so a 300x300 thumbnail takes about 180 KB rather than 360 KB. loading_bg

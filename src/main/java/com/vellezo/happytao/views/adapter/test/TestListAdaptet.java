@@ -30,11 +30,11 @@ public class TestListAdaptet extends BaseAdapter {
 	private LayoutInflater inflater;
 	private int itemResId;
 
-	public TestListAdaptet(Activity context, List<HistoryBean> list2,
+	public TestListAdaptet(Activity context, List<HistoryBean> list,
 			int itemResId) {
 		super();
 		this.mContext = context;
-		this.list = list2;
+		this.list = list;
 		this.itemResId = itemResId;
 		inflater = LayoutInflater.from(context);
 	}

@@ -380,16 +380,16 @@ public class DuobaoListdapter extends BaseAdapter {
 	 * Fetches luck numbers with the app's persistent cookies. Code 0 fills list_luck and sends
 	 * message 0 with the title. Any other code, a JSON error or a failure sends 404.
 	 */
-	private void getUserObjet(String url2, final String title) {
+	private void getUserObjet(String url, final String title) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		PersistentCookieStore cookieStore = new PersistentCookieStore(mContext);
 		client.setCookieStore(cookieStore);
-		client.get(url2, new AsyncHttpResponseHandler(){
+		client.get(url, new AsyncHttpResponseHandler(){
 			@Override
-			public void onSuccess(int i, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 				// Only status 200 is parsed. Other success codes send no message.
-				if (i == 200) {
-					String json = new String(arg2);
+				if (statusCode == 200) {
+					String json = new String(bytes);
 					try {
 						JSONObject object = new JSONObject(json);
 						int code = object.optInt("code");
@@ -432,8 +432,8 @@ public class DuobaoListdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onFailure(int i, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes,
+					Throwable error) {
 				Message message = new Message();
 				message.what = 404;
 				handler.sendMessage(message);

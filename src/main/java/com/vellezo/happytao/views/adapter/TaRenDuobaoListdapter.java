@@ -388,11 +388,11 @@ public class TaRenDuobaoListdapter extends BaseAdapter {
      * cookies with the request. Results reach the UI only through handler: what 0 with the title
      * on success, 404 with an error text otherwise.
      */
-    private void getUserObjet(String url2,final String title) {
+    private void getUserObjet(String url,final String title) {
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore cookieStore = new PersistentCookieStore(this.mContext);
         client.setCookieStore(cookieStore);
-        client.get(url2, new AsyncHttpResponseHandler() {
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 if (statusCode == 200) {

@@ -48,12 +48,12 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 
 	private CheckBoxChangedListener cListener = new CheckBoxChangedListener();
 
-	private MainShopping mActivity;
+	private MainShopping fragment;
 
 	private Handler mHandler;
 
-	public void init(MainShopping mActivity, List<GoodsBean> list, Handler mHandler) {
-		this.mActivity = mActivity;
+	public void init(MainShopping fragment, List<GoodsBean> list, Handler mHandler) {
+		this.fragment = fragment;
 		this.list = list;
 		this.mHandler = mHandler;
 		isSelected = new HashMap<Integer, Boolean>();
@@ -104,7 +104,7 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(mActivity.getActivity()).inflate(
+			convertView = LayoutInflater.from(fragment.getActivity()).inflate(
 					itemLayout, null);
 			holder.img = (ImageView) convertView.findViewById(R.id.img);
 			holder.title = (TextView) convertView.findViewById(R.id.title);
@@ -177,7 +177,7 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 				.obtainMessage(2, Boolean.valueOf(isAllSelected())));
 
 		DisplayMetrics metric = new DisplayMetrics();
-		mActivity.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
+		fragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
 
 		int width = metric.widthPixels;
 
@@ -217,7 +217,7 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 		public void onClick(View v) {
 			int position = v.getId();
 			GoodsBean bean = list.remove(position);
-			Helper.setDelete_a_goods(mActivity.getActivity(), bean.getGoods_id());
+			Helper.setDelete_a_goods(fragment.getActivity(), bean.getGoods_id());
 			Intent main_action;
 			if (list.size() > 0) {
 				main_action = new Intent("jason.broadcast.main");
@@ -227,8 +227,8 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 				main_action = new Intent("jason.broadcast.shopping_action");
 				main_action.putExtra("code", "2");
 			}
-			mActivity.getActivity().sendBroadcast(main_action);
-			mActivity.updateMoeny();
+			fragment.getActivity().sendBroadcast(main_action);
+			fragment.updateMoeny();
 			notifyDataSetChanged();
 		}
 	};
@@ -244,14 +244,14 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 
 		if (++num > maxNum) {
 			num = maxNum;
-			Toast.makeText(mActivity.getActivity(), "已经是最大值！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), "已经是最大值！", Toast.LENGTH_SHORT).show();
 		}
 		String mNum = String.valueOf(num);
 		bean.setNumber(mNum);
 		// 数据库的值也修改
 		int yu = Integer.valueOf(bean.getYu());
-		Helper.setUpdate_Goods(mActivity.getActivity(), bean.getGoods_id(), mNum, String.valueOf(yu--));
-		mActivity.updateMoeny();
+		Helper.setUpdate_Goods(fragment.getActivity(), bean.getGoods_id(), mNum, String.valueOf(yu--));
+		fragment.updateMoeny();
 		return num;
 	}
 
@@ -263,13 +263,13 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 		int num = Integer.valueOf(bean.getNumber());
 		if (num > 1) {
 			--num;
-			mActivity.updateMoeny();
+			fragment.updateMoeny();
 		}
 		String mNum = String.valueOf(num);
 		bean.setNumber(mNum);
 		// 数据库的值也修改
 		int yu = Integer.valueOf(bean.getYu());
-		Helper.setUpdate_Goods(mActivity.getActivity(), bean.getGoods_id(), mNum, String.valueOf(yu++));
+		Helper.setUpdate_Goods(fragment.getActivity(), bean.getGoods_id(), mNum, String.valueOf(yu++));
 		return num;
 	}
 
@@ -285,13 +285,13 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 			GoodsBean bean = list.get(pos);
 			bean.setChoosed(flag);
 			if (flag) {
-				Helper.setUpdate_Goods_cbox(mActivity.getActivity(), bean.getGoods_id(),
+				Helper.setUpdate_Goods_cbox(fragment.getActivity(), bean.getGoods_id(),
 						"0");
 			} else {
-				Helper.setUpdate_Goods_cbox(mActivity.getActivity(), bean.getGoods_id(),
+				Helper.setUpdate_Goods_cbox(fragment.getActivity(), bean.getGoods_id(),
 						"1");
 			}
-			mActivity.updateMoeny();
+			fragment.updateMoeny();
 
 			mHandler.sendMessage(mHandler
 					.obtainMessage(2, Boolean.valueOf(isAllSelected())));
@@ -398,7 +398,7 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 				yu = Integer.valueOf("" + s);
 			}
 
-			int number = Helper.getQuery_Goods(mActivity.getActivity(),
+			int number = Helper.getQuery_Goods(fragment.getActivity(),
 					posi_tion);
 			// 数量与数据库中不同时更新
 			if (yu != number) {
@@ -407,18 +407,18 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 					yu = mtotal;
 					// Both branches store mtotal as the remaining value; only the quantity
 					// differs.
-					Helper.setUpdate_Goods(mActivity.getActivity(), posi_tion, "" + mtotal,
+					Helper.setUpdate_Goods(fragment.getActivity(), posi_tion, "" + mtotal,
 							"" + mtotal);
 					v.setText("" + yu);
 				} else {
-					Helper.setUpdate_Goods(mActivity.getActivity(), posi_tion, "" + yu,
+					Helper.setUpdate_Goods(fragment.getActivity(), posi_tion, "" + yu,
 							"" + (mtotal));
 				}
 			}
 			// The bean is updated even when the database already matched, so updateMoeny sees the
 			// current number.
 			list.get(posi).setNumber("" + yu);
-			mActivity.updateMoeny();
+			fragment.updateMoeny();
 
 		}
 

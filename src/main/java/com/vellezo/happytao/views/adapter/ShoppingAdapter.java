@@ -187,10 +187,10 @@ public class ShoppingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		String myu = bean.getYu();
 		// Stays 0 when yu is blank or not a number. This value is the cap handed to the text
 		// watcher.
-		int mAlready = 0;
+		int remaining = 0;
 		if (myu != null && !myu.equals("")) {
 			try {
-				mAlready  = Integer.valueOf(myu);
+				remaining  = Integer.valueOf(myu);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -214,7 +214,7 @@ public class ShoppingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// A recycled view still carries the watcher of the row it showed before: it is removed,
 		// or it would write this row's number under that row's goods id.
 		holder.item_content.removeTextChangedListener(holder.watcher);
-		holder.watcher = new mTextWatcher(bean.getGoods_id(),mAlready,position);
+		holder.watcher = new mTextWatcher(bean.getGoods_id(),remaining,position);
 		holder.item_content.addTextChangedListener(holder.watcher);
 		final int number = Integer.valueOf(bean.getNumber());
 		
@@ -289,14 +289,14 @@ public class ShoppingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
    */
 	public class mTextWatcher implements TextWatcher{
 		
-		private String posi_tion = null;
-		private int mtotal = 0;
-		private int posi = 0;
+		private String goodsId = null;
+		private int remaining = 0;
+		private int position = 0;
 
-		public mTextWatcher(String position,int total, int _posi){
-			this.posi_tion = position;
-			this.mtotal = total;
-			this.posi = _posi;
+		public mTextWatcher(String goodsId,int remaining, int position){
+			this.goodsId = goodsId;
+			this.remaining = remaining;
+			this.position = position;
 		}
 		
 		@Override
@@ -321,23 +321,23 @@ public class ShoppingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			}else{
 				 num = Integer.valueOf(""+s);
 			}
-			int number = Helper.getQuery_Goods(mActivity, posi_tion);
+			int number = Helper.getQuery_Goods(mActivity, goodsId);
 			// Nothing is written when the entry equals the quantity already stored for this goods
 			// id.
 			if( num != number){
 				// At or above the cap, the cap is stored as the quantity. If that update succeeds,
 				// message 8080 carries the row position in arg1. Message 7 follows any change. The
 				// remaining count stays the cap either way.
-				if(num >= mtotal){
-					boolean bool = Helper.setUpdate_Goods(mActivity,posi_tion,String.valueOf(mtotal), String.valueOf(mtotal));//更新数据
+				if(num >= remaining){
+					boolean bool = Helper.setUpdate_Goods(mActivity,goodsId,String.valueOf(remaining), String.valueOf(remaining));//更新数据
 					if(bool){
 						Message message = new Message();
 						message.what = 8080;
-						message.arg1 = posi;
+						message.arg1 = position;
 						mHandler.sendMessage(message);
 					}
 				}else{
-					Helper.setUpdate_Goods(mActivity,posi_tion,String.valueOf(num), String.valueOf(mtotal));//更新数据
+					Helper.setUpdate_Goods(mActivity,goodsId,String.valueOf(num), String.valueOf(remaining));//更新数据
 				}
 				mHandler.sendEmptyMessage(7);
 			}

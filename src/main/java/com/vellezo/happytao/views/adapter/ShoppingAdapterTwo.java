@@ -123,14 +123,14 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// mAlready stays 0 when yu is null, empty or not a number; it becomes the cap in
+		// remaining stays 0 when yu is null, empty or not a number; it becomes the cap in
 		// mTextWatcher, which caps only at a positive value.
 		final GoodsBean bean = list.get(position);
 		final String myu = bean.getYu();
-		int mAlready = 0;
+		int remaining = 0;
 		if (myu != null && !myu.equals("")) {
 			try {
-				mAlready = Integer.valueOf(myu);
+				remaining = Integer.valueOf(myu);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -165,7 +165,7 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 
 		// Attached only after the text is filled in, so binding does not trigger a database write.
 		holder.item_content.addTextChangedListener(new mTextWatcher(
-				holder.item_content, bean.getGoods_id(), mAlready,position));
+				holder.item_content, bean.getGoods_id(), remaining,position));
 		// 设置输入框里面内容全部选中
 		holder.item_content.setSelectAllOnFocus(true);
 		// The shared cListener reads the position from this tag. It is set before setChecked
@@ -350,21 +350,21 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 	}
 
 	/**
-	 * posi_tion holds the goods id passed from getView and is the database key; mtotal is the
-	 * parsed remaining count; posi is the list position.
+	 * goodsId, passed from getView, is the database key; remaining is the parsed remaining
+	 * count; position is the list position.
 	 */
 	public class mTextWatcher implements TextWatcher {
 
 		private EditText v;
-		private String posi_tion = null;
-		private int mtotal = 0;
-		private int posi = 0;
+		private String goodsId = null;
+		private int remaining = 0;
+		private int position = 0;
 
-		public mTextWatcher(EditText v, String position, int total, int _posi) {
+		public mTextWatcher(EditText v, String goodsId, int remaining, int position) {
 			this.v = v;
-			this.posi_tion = position;
-			this.mtotal = total;
-			this.posi = _posi;
+			this.goodsId = goodsId;
+			this.remaining = remaining;
+			this.position = position;
 		}
 
 		@Override
@@ -388,36 +388,36 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 				// remains.
 				s.delete(0, 1);
 			}
-			int yu;
+			int num;
 			// 数量为1
 			if (s.length() < 1) {
-				yu = 1;
-				v.setText(""+yu);
+				num = 1;
+				v.setText(""+num);
 				// 正常数目
 			}else{
-				yu = Integer.valueOf("" + s);
+				num = Integer.valueOf("" + s);
 			}
 
 			int number = Helper.getQuery_Goods(fragment.getActivity(),
-					posi_tion);
+					goodsId);
 			// 数量与数据库中不同时更新
-			if (yu != number) {
+			if (num != number) {
 				// 超过剩余量时取剩余量（剩余量不明为0时不限，否则0与1来回替换）
-				if (mtotal > 0 && yu >= mtotal) {
-					yu = mtotal;
-					// Both branches store mtotal as the remaining value; only the quantity
+				if (remaining > 0 && num >= remaining) {
+					num = remaining;
+					// Both branches store remaining as the remaining count; only the quantity
 					// differs.
-					Helper.setUpdate_Goods(fragment.getActivity(), posi_tion, "" + mtotal,
-							"" + mtotal);
-					v.setText("" + yu);
+					Helper.setUpdate_Goods(fragment.getActivity(), goodsId, "" + remaining,
+							"" + remaining);
+					v.setText("" + num);
 				} else {
-					Helper.setUpdate_Goods(fragment.getActivity(), posi_tion, "" + yu,
-							"" + (mtotal));
+					Helper.setUpdate_Goods(fragment.getActivity(), goodsId, "" + num,
+							"" + (remaining));
 				}
 			}
 			// The bean is updated even when the database already matched, so updateMoeny sees the
 			// current number.
-			list.get(posi).setNumber("" + yu);
+			list.get(position).setNumber("" + num);
 			fragment.updateMoeny();
 
 		}

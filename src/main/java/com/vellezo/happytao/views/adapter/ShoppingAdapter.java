@@ -267,8 +267,8 @@ public class ShoppingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			public void onClick(View v) {
 				int position = v.getId();
 				GoodsBean bean = list.get(position);
-				boolean bool = Helper.setDelete_a_goods(mActivity, bean.getGoods_id());
-				if(bool){
+				boolean deleted = Helper.setDelete_a_goods(mActivity, bean.getGoods_id());
+				if(deleted){
 					mHandler.sendEmptyMessage(4);
 				}
 			}
@@ -329,8 +329,8 @@ public class ShoppingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				// message 8080 carries the row position in arg1. Message 7 follows any change. The
 				// remaining count stays the cap either way.
 				if(num >= remaining){
-					boolean bool = Helper.setUpdate_Goods(mActivity,goodsId,String.valueOf(remaining), String.valueOf(remaining));//更新数据
-					if(bool){
+					boolean updated = Helper.setUpdate_Goods(mActivity,goodsId,String.valueOf(remaining), String.valueOf(remaining));//更新数据
+					if(updated){
 						Message message = new Message();
 						message.what = 8080;
 						message.arg1 = position;

@@ -279,12 +279,12 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 	private final class CheckBoxChangedListener implements
 			CompoundButton.OnCheckedChangeListener {
 		@Override
-		public void onCheckedChanged(CompoundButton cb, boolean flag) {
+		public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
 			int pos = (Integer) cb.getTag();
-			getIsSelected().put(pos, flag);
+			getIsSelected().put(pos, isChecked);
 			GoodsBean bean = list.get(pos);
-			bean.setChoosed(flag);
-			if (flag) {
+			bean.setChoosed(isChecked);
+			if (isChecked) {
 				Helper.setUpdate_Goods_cbox(fragment.getActivity(), bean.getGoods_id(),
 						"0");
 			} else {
@@ -314,14 +314,14 @@ public class ShoppingAdapterTwo extends BaseAdapter {
 	 * Returns true for an empty list.
 	 */
 	private boolean isAllSelected() {
-		boolean flag = true;
+		boolean allSelected = true;
 		for (int i = 0; i < list.size(); i++) {
 			if (!getIsSelected().get(i)) {
-				flag = false;
+				allSelected = false;
 				break;
 			}
 		}
-		return flag;
+		return allSelected;
 	}
 
 	class lvButtonListener implements View.OnClickListener {

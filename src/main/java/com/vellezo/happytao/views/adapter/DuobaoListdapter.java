@@ -166,11 +166,11 @@ public class DuobaoListdapter extends BaseAdapter {
 			// Example: has 37 and total 120 give 3700/120 = 30%.
 			int total=Integer.valueOf(bean.getTotal());
 			int has=bean.getHas();
-			Integer i=has*100/total;
-			holder.bar_item_more.setProgress(i);
+			Integer percent=has*100/total;
+			holder.bar_item_more.setProgress(percent);
 			
 			String progress = StringUtils.makeHtmlStr("开奖进度", "#8F8F8F")
-					+ StringUtils.makeHtmlStr(i + "%", "#5b8af6");
+					+ StringUtils.makeHtmlStr(percent + "%", "#5b8af6");
 			holder.has.setText(Html.fromHtml(progress));
 
 			holder.shopping_button.setOnClickListener(new View.OnClickListener() {
@@ -197,13 +197,13 @@ public class DuobaoListdapter extends BaseAdapter {
 						int reamining = Integer.valueOf(bean.getRemaining());
 						int num=Helper.getQuery_Goods(mContext, bean.getId());//查询是否改物品在购物车中
 						
-						int f=0;
+						int cartSize=0;
 						try {
-							// f is the cart size before adding. For an empty cart, number "1" is
-							// broadcast here and again after the add, since f becomes 1.
-							f=Helper.getQuery_Shopping(mContext).size();
+							// cartSize is read before adding. For an empty cart, number "1" is
+							// broadcast here and again after the add, since cartSize becomes 1.
+							cartSize=Helper.getQuery_Shopping(mContext).size();
 							//购物车里面无商品。发送广播更新消息
-							if(f==0){
+							if(cartSize==0){
 								Intent intent = new Intent("demo.broadcast.records_action");
 								intent.putExtra("code", "0");
 								intent.putExtra("number", "1");
@@ -229,12 +229,12 @@ public class DuobaoListdapter extends BaseAdapter {
 									bean.getRemaining(), 
 									bean.getThumb(), 
 									"0");
-							f=f+1;
+							cartSize=cartSize+1;
 							
 							//发送广播更新消息
 							Intent intent = new Intent("demo.broadcast.records_action");
 							intent.putExtra("code", "0");
-							intent.putExtra("number", String.valueOf(f));
+							intent.putExtra("number", String.valueOf(cartSize));
 							mContext.sendBroadcast(intent);
 						}
 						

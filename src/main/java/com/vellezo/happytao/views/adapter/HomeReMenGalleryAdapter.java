@@ -119,9 +119,9 @@ public class HomeReMenGalleryAdapter extends BaseAdapter{
 		// 0%. Example: 37 of 150 gives 3700 / 150 = 24, since integer division truncates.
 		int znum=Integer.parseInt(shop.getTotal());
 		int cnum=Integer.parseInt(shop.getAlready());
-		Integer i1=znum>0?(cnum*100)/znum:0;
+		Integer percent=znum>0?(cnum*100)/znum:0;
 		String progress=StringUtils.makeHtmlStr("开奖进度", "#8F8F8F")+
-						StringUtils.makeHtmlStr(i1 +"%", "#5b8af6");
+						StringUtils.makeHtmlStr(percent +"%", "#5b8af6");
 		viewHolder.zongnumber.setText(Html.fromHtml(progress));
 		// Full and empty are set explicitly. Any other value uses the truncated percentage.
 		if(znum==cnum){
@@ -129,7 +129,7 @@ public class HomeReMenGalleryAdapter extends BaseAdapter{
 		}else if(cnum==0){
 			viewHolder.progressBar.setProgress(0);
 		}else{
-			viewHolder.progressBar.setProgress(i1);
+			viewHolder.progressBar.setProgress(percent);
 		}
 		
 		// Only positions 0 to 7 stay visible, so at most eight items show.
@@ -178,19 +178,19 @@ public class HomeReMenGalleryAdapter extends BaseAdapter{
 				// This progress comes from remaining, not already. Example: total 150 and
 				// remaining 113 give alread 37 and 24%. The text is always rewritten, but the bar
 				// only moves when something is sold.
-				Integer i=0;
-				int j=Integer.valueOf(shop.getRemaining());
-				int alread=total-j;
+				Integer newPercent=0;
+				int remaining=Integer.valueOf(shop.getRemaining());
+				int alread=total-remaining;
 				if(alread==total){
-					i=100;
+					newPercent=100;
 				}else{
-					i=(alread*100)/total;
+					newPercent=(alread*100)/total;
 				}
 				String progress=StringUtils.makeHtmlStr("开奖进度", "#8F8F8F")+
-						StringUtils.makeHtmlStr(i +"%", "#5b8af6");
+						StringUtils.makeHtmlStr(newPercent +"%", "#5b8af6");
 				viewHolder.zongnumber.setText(Html.fromHtml(progress));
 				if(total>0&&alread>0){
-					viewHolder.progressBar.setProgress(i);
+					viewHolder.progressBar.setProgress(newPercent);
 				}
 				// Code "2" is broadcast whether or not the item was added.
 				Intent intent=new Intent("jason.broadcast.shopping_action");

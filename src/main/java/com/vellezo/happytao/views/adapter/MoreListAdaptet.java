@@ -132,14 +132,14 @@ public class MoreListAdaptet extends BaseAdapter {
 			int already=Integer.valueOf(bean.getAlready());
 			// Integer percent that rounds down. For example, already 37 of total 150 gives
 			// 3700/150 = 24. A zero total gives 0.
-			Integer i=total>0?already*100/total:0;
+			Integer percent=total>0?already*100/total:0;
 			 s+=StringUtils.makeHtmlStr("开奖进度", "#8F8F8F");
-			 s+=StringUtils.makeHtmlStr((i)+"%", "#5b8af6");
+			 s+=StringUtils.makeHtmlStr((percent)+"%", "#5b8af6");
 			 holder.tv_item_already.setText(Html.fromHtml(s));
 			// A zero count resets the bar, so a recycled row does not show the previous item's
 			// progress.
 			if(total>0&&already>0){
-				holder.progressBar.setProgress(i);
+				holder.progressBar.setProgress(percent);
 			}else{
 				if(already==0){
 					holder.progressBar.setProgress(0);
@@ -204,19 +204,19 @@ public class MoreListAdaptet extends BaseAdapter {
 		}
 		// This percent comes from remaining, not from already. For example, total 200 and
 		// remaining 50 gives 150 already, which is 75%. A sold-out item is pinned to 100.
-		Integer i= 0;
+		Integer newPercent= 0;
 		int already=total-Integer.valueOf(bean.getRemaining());
 		if(already==total){
-			 i=100;
+			 newPercent=100;
 		}else{
-			 i=already*100/total;
+			 newPercent=already*100/total;
 		}
 			 String  s = "";
 				s+=StringUtils.makeHtmlStr("开奖进度", "#8F8F8F");
-				s+=StringUtils.makeHtmlStr(i+"%", "#5b8af6");
+				s+=StringUtils.makeHtmlStr(newPercent+"%", "#5b8af6");
 				holder.tv_item_already.setText(Html.fromHtml(s));
 				if(total>0&&already>0){
-				holder.progressBar.setProgress(i);
+				holder.progressBar.setProgress(newPercent);
 				}
 		Intent intent = new Intent("jason.broadcast.shopping_action");
 		intent.putExtra("code", "2");

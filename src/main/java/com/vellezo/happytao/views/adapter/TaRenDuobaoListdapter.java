@@ -174,10 +174,10 @@ public class TaRenDuobaoListdapter extends BaseAdapter {
             int has = bean.getHas();
             // Integer division truncates. For example, has 37 of total 120 gives 3700 / 120 = 30,
             // not 30.8.
-            Integer i = has * 100 / total;
-            holder.bar_item_more.setProgress(i);
+            Integer percent = has * 100 / total;
+            holder.bar_item_more.setProgress(percent);
             
-                String progress = StringUtils.makeHtmlStr("开奖进度","#8F8F8F") + StringUtils.makeHtmlStr( String.valueOf(i) + "%","#5b8af6");
+                String progress = StringUtils.makeHtmlStr("开奖进度","#8F8F8F") + StringUtils.makeHtmlStr( String.valueOf(percent) + "%","#5b8af6");
                 holder.has.setText(Html.fromHtml(progress));
 
 			// The listener is replaced on every bind so that it captures this row's bean and
@@ -230,23 +230,23 @@ public class TaRenDuobaoListdapter extends BaseAdapter {
                             }
                             Helper.setIncrease_Shopping(mContext, bean.getTitle(), bean.getId(), String.valueOf(bean.getTotal()),"10", String.valueOf(bean.getTotal()), String.valueOf(bean.getRemaining()), bean.getThumb(), "0");
                         }
-                        Integer i = Integer.valueOf(0);
+                        Integer newPercent = Integer.valueOf(0);
                         // Progress counts places already taken. For example, total 200 with
                         // remaining 50 gives 150, which is 75%. A fully taken item is shown as 100
                         // directly.
                         int already = total - bean.getRemaining();
                         if (already == total) {
-                            i = 100;
+                            newPercent = 100;
                         } else {
-                            i = already * 100 / total;
+                            newPercent = already * 100 / total;
                         }
-                        String progress = StringUtils.makeHtmlStr("开奖进度","#8F8F8F") + StringUtils.makeHtmlStr( i + "%","#5b8af6");
+                        String progress = StringUtils.makeHtmlStr("开奖进度","#8F8F8F") + StringUtils.makeHtmlStr( newPercent + "%","#5b8af6");
                         holder.has.setText(Html.fromHtml(progress));
                         // The bar only changes when both total and taken places are above zero.
                         // Otherwise it keeps its value from bind time.
                         if (total > 0) {
                             if (already > 0) {
-                                holder.bar_item_more.setProgress(i.intValue());
+                                holder.bar_item_more.setProgress(newPercent.intValue());
                             }
                         }
                         // Sent after every click, whether or not the item was added.

@@ -355,7 +355,7 @@ public class DuobaoListdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Ignores taps while a query is in flight. Message 200 shows the loading box
 				// before the request starts.
-				if(status==false){
+				if(!status){
 					status=true;
 					handler.sendEmptyMessage(200);
 					getUserObjet(bean.getSearch_luck_nums(),bean.getTitle());
@@ -366,7 +366,7 @@ public class DuobaoListdapter extends BaseAdapter {
 		holder.chaxu2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(status==false){
+				if(!status){
 					status=true;
 					handler.sendEmptyMessage(200);
 					getUserObjet(bean.getSearch_luck_nums(),bean.getTitle());

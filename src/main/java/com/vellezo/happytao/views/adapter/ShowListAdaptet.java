@@ -102,7 +102,7 @@ public class ShowListAdaptet extends BaseAdapter {
 		mHolder.saidan_itme.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				intent(mContext,bean);
+				openDetail(mContext,bean);
 			}
 		});
 		return convertView;
@@ -112,7 +112,7 @@ public class ShowListAdaptet extends BaseAdapter {
 	 * Passes the detail URL and a fixed title to ShaiDanInformation. overridePendingTransition
 	 * must follow startActivity directly for the zoom animations to apply to this transition.
 	 */
-	private void intent(Activity mContext,ShaiDanBean bean ) {
+	private void openDetail(Activity mContext,ShaiDanBean bean ) {
 		Intent intent = new Intent();
 		intent.putExtra("url", bean.getDetail());
 		intent.putExtra("title", "商品晒单");

@@ -34,9 +34,9 @@ public class ThemeAdapter extends BaseAdapter {
 	/**
 	 * 构造方法
 	 */
-	public ThemeAdapter(Activity context, int selectedDrawbleId, int nId) {
+	public ThemeAdapter(Activity context, int selectedDrawbleId, int normalDrawbleId) {
 		mContext = context;
-		normalDrawbleId = nId;
+		this.normalDrawbleId = normalDrawbleId;
 	}
 
 	/** 初始化数据 **/

@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         handler.sendMessage(message);
                     }
                 } else {
-                    Toast.makeText(this, "请连接网络", 1).show();
+                    Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.btn_login_ui_zhuche:
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if(network_status_bool1){
                     // 未安装QQ客户端时列表为空
                     if (appList.isEmpty()) {
-                        Toast.makeText(this, "请安装QQ客户端", 1).show();
+                        Toast.makeText(this, "请安装QQ客户端", Toast.LENGTH_LONG).show();
                         break;
                     }
                     switch (appList.get(0).getPkgName()) {
@@ -373,11 +373,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             login();
                             break;
                         default:
-                            Toast.makeText(this, "请安装QQ客户端", 1).show();
+                            Toast.makeText(this, "请安装QQ客户端", Toast.LENGTH_LONG).show();
                             break;
                     }
                 }else{
-                    Toast.makeText(this,"无法连接网络",1).show();
+                    Toast.makeText(this,"无法连接网络",Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.WB_Login_btn:
@@ -390,12 +390,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                     if(weixin==null || !"com.tencent.mm".equals(weixin) ){
-                        Toast.makeText(this,"请安装微信客户端",1).show();
+                        Toast.makeText(this,"请安装微信客户端",Toast.LENGTH_LONG).show();
                     }else{
                         state="weixin";
                     }
                 }else{
-                    Toast.makeText(this,"无法连接网络",1).show();
+                    Toast.makeText(this,"无法连接网络",Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.btn_protect:
@@ -631,7 +631,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if(network_status_bool){
                                 getNet(mUsername, mPassword);
                             }else{
-                                Toast.makeText(LoginActivity.this,"请链接网络",0).show();
+                                Toast.makeText(LoginActivity.this,"请链接网络",Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             bool = false;

@@ -252,18 +252,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		     Matcher m=pattern.matcher(bb);
 		     if (!m.matches() && bb.length() != 11) {
 				Toast.makeText(RegisterActivity.this, "请检查手机号码是否正确！",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 				break;
 		     }
 		    if (StringUtils.isEmptyLength(cc) || StringUtils.isEmpty(cc)) {	
-				Toast.makeText(RegisterActivity.this, "请检查是否填写验证码！", 0).show();
+				Toast.makeText(RegisterActivity.this, "请检查是否填写验证码！", Toast.LENGTH_SHORT).show();
 				break;	
 		     }
 		 	Message message=new Message();
 			message.what=2;
 		    handler.sendMessage(message);
 	}else{
-		Toast.makeText(RegisterActivity.this, "请连接网络", 1).show();
+		Toast.makeText(RegisterActivity.this, "请连接网络", Toast.LENGTH_LONG).show();
 	}
 	    break;
 	case R.id.btn_register_getcode:
@@ -274,11 +274,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	    	if (!isCodeRequesting) {
 				number = username.getText().toString().trim();
 				if (number.length() != 11) {
-				    Toast.makeText(RegisterActivity.this, "您输入的手机号码不合法！！！", 0).show();
+				    Toast.makeText(RegisterActivity.this, "您输入的手机号码不合法！！！", Toast.LENGTH_SHORT).show();
 				}else{
 					Matcher m=pattern.matcher(number);
 				     if (!m.matches()) {
-						Toast.makeText(RegisterActivity.this, "您输入的手机号码不合法！！！",0).show();
+						Toast.makeText(RegisterActivity.this, "您输入的手机号码不合法！！！",Toast.LENGTH_SHORT).show();
 						break;
 				     }
 					isCodeRequesting = true;
@@ -293,7 +293,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 	    }
 	} else{
-		Toast.makeText(RegisterActivity.this, "请连接网络", 1).show();
+		Toast.makeText(RegisterActivity.this, "请连接网络", Toast.LENGTH_LONG).show();
 	}
 	    break;
 	case R.id.iv_head_exit:
@@ -364,11 +364,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		 break;
 	    case 1:
 		isCodeRequesting = false;
-		Toast.makeText(getApplicationContext(), msg.obj.toString(), 0).show();
+		Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		break;
 	    case 100:
 		isCodeRequesting = false;
-		Toast.makeText(RegisterActivity.this, msg.obj.toString(), 0).show();
+		Toast.makeText(RegisterActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		break;
 	    case 200:
 	    	// onTick sends the remaining time as a String. For example, "59000" shows as
@@ -389,7 +389,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		username.setCursorVisible(true);
 		et_register_code.clearFocus();
 	    et_register_code.setCursorVisible(false);
-		Toast.makeText(RegisterActivity.this, msg.obj.toString(), 0).show();
+		Toast.makeText(RegisterActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		break;
 	    case 201:
 		isCodeRequesting = false;
@@ -413,7 +413,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		    break;
 	    case 3:
 	    		String msg_s = (String) msg.obj;
-	            Toast.makeText(RegisterActivity.this,msg_s, 1).show();
+	            Toast.makeText(RegisterActivity.this,msg_s, Toast.LENGTH_LONG).show();
 	            break;
 	    case 202:
 	    	// The static field keeps the last inviter uid where other classes can read it.

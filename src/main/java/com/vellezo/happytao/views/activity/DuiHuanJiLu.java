@@ -94,7 +94,7 @@ public class DuiHuanJiLu extends Activity implements View.OnClickListener, PullT
      */
     private void closeLoad(){
         if (pullToRefreshLayout != null){
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 
@@ -230,7 +230,7 @@ public class DuiHuanJiLu extends Activity implements View.OnClickListener, PullT
 
         // Key code 121 leaves the screen with the same animation as the exit button. The event is
         // still passed to the superclass.
-        if (keyCode == 121){
+        if (keyCode == KeyEvent.KEYCODE_BREAK){
             finish();
             overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
         }

@@ -3,6 +3,7 @@ package com.vellezo.happytao.views.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -154,7 +155,7 @@ public class Find_Password extends Activity implements View.OnClickListener {
                     isRegistering = false;
                     btn_register_getcode.setEnabled(true);
                     number_text.setText("获取验证码");
-                    number_text.setTextColor(0xffffffff);
+                    number_text.setTextColor(Color.WHITE);
                     Toast.makeText(Find_Password.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -164,14 +165,14 @@ public class Find_Password extends Activity implements View.OnClickListener {
                     // 1000 gives "重新获取(59)秒" because integer division truncates.
                     Long i =Long.valueOf(s);
                     number_text.setText("重新获取("+i/1000+")秒");
-                    number_text.setTextColor(0xff0000ff);
+                    number_text.setTextColor(Color.BLUE);
                 }
                 break;
                 // The countdown has run out, so the button is enabled again.
                 case 201:{
                     isSending = false;
                     number_text.setText("获取验证码");
-                    number_text.setTextColor(0xffffffff);
+                    number_text.setTextColor(Color.WHITE);
                     btn_register_getcode.setEnabled(true);
                 }
                 break;

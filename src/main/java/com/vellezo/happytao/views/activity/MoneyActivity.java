@@ -78,7 +78,7 @@ public class MoneyActivity extends BaseActivity implements OnClickListener,
 
 	private void closeLoad() {
 		if (pullToRefreshLayout != null) {
-			pullToRefreshLayout.loadmoreFinish(0);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 	}
 

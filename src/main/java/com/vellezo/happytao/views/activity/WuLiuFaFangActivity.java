@@ -303,6 +303,6 @@ public class WuLiuFaFangActivity extends Activity implements View.OnClickListene
     private void closeLoad() {
 
         if (pullToRefreshLayout != null)
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
     }
 }

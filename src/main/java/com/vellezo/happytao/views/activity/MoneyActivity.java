@@ -121,8 +121,7 @@ public class MoneyActivity extends BaseActivity implements OnClickListener,
 				list = null;
 				adaptet.init(null);
 			case 2:
-				if (list != null && list.size() > 0 && !(list.equals(null))
-						&& !(list.equals(""))) {
+				if (list != null && list.size() > 0) {
 					adaptet.init(list);
 				}else{
 					Toast.makeText(MoneyActivity.this, "获取数据失败，请稍后再试！",

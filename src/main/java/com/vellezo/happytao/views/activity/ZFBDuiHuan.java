@@ -253,7 +253,7 @@ public class ZFBDuiHuan extends Activity implements View.OnClickListener {
      * collapsed, together with the container visibility.
      */
     private void dbb() {
-        if (dbb_bool == false) {
+        if (!dbb_bool) {
             dbb_bool = true;
             ViewHelper.setRotation(dbb_imageView, 90f);
             findViewById(R.id.dbb_duihuan_k).setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class ZFBDuiHuan extends Activity implements View.OnClickListener {
     }
 
     private void zfb() {
-        if (zfb_bool == false) {
+        if (!zfb_bool) {
 
             zfb_bool = true;
             ViewHelper.setRotation(zfb_imageView, 90f);

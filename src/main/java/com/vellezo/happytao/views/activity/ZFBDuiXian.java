@@ -133,7 +133,7 @@ public class ZFBDuiXian extends Activity implements View.OnClickListener {
                     String json = new String(bytes);
                     try {
 
-                        if (json.equals(null) || json.equals("")) {
+                        if (json.equals("")) {
                             Toast toast = Toast.makeText(ZFBDuiXian.this, "获取数据失败", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 160);
                             toast.show();

@@ -197,8 +197,8 @@ public class Account_Registration_Activity extends BaseActivity implements View.
         RequestParams params = new RequestParams(parameters);
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                switch (i) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                switch (statusCode) {
                     case 200:   //http响应码
                         final String json = new String(bytes);
                         try {
@@ -224,7 +224,7 @@ public class Account_Registration_Activity extends BaseActivity implements View.
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 System.out.println("-------------onFailure------------");
             }
         });
@@ -268,8 +268,8 @@ public class Account_Registration_Activity extends BaseActivity implements View.
         RequestParams params = new RequestParams(parameters);
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                switch (i) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                switch (statusCode) {
                     case 200://http响应码
                         final String json = new String(bytes);
                         try {
@@ -296,7 +296,7 @@ public class Account_Registration_Activity extends BaseActivity implements View.
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
             }
         });

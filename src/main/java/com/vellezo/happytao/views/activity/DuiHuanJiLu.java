@@ -150,11 +150,11 @@ public class DuiHuanJiLu extends Activity implements View.OnClickListener, PullT
 
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] bytes) {
 
                 // Only HTTP 200 is parsed. Codes other than 0 and 1, and a body that fails to
                 // parse, post nothing, so only the 15 second timer ends loading.
-                if (i == 200) {
+                if (statusCode == 200) {
                     try {
                         String json = new String(bytes);
                         JSONObject jsonObject = new JSONObject(json);
@@ -176,8 +176,8 @@ public class DuiHuanJiLu extends Activity implements View.OnClickListener, PullT
                                     String create_time = object.optString("create_time");
                                     int type = object.optInt("type");
 
-                                    DuiHuanJiLuBean Iclass = new DuiHuanJiLuBean(status, money, create_time, type);
-                                    list.add(Iclass);
+                                    DuiHuanJiLuBean bean = new DuiHuanJiLuBean(status, money, create_time, type);
+                                    list.add(bean);
                                 }
 
                                 Message message = new Message();
@@ -204,7 +204,7 @@ public class DuiHuanJiLu extends Activity implements View.OnClickListener, PullT
             }
 
             @Override
-            public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable throwable) {
                 // Fixed text shown when the request fails in transport.
                 Message message = new Message();
                 message.what = 202;

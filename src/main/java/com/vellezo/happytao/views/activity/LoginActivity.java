@@ -183,8 +183,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         client.setCookieStore(myCookieStore);
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if (i == 200) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (statusCode == 200) {
                     String json = new String(bytes);
                     try {
                         JSONObject object = new JSONObject(json);
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             }
         });
     }
@@ -226,8 +226,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         client.setCookieStore(cookieStore);                                          // 设置完Cookie信息后，就会自动添加到HttpClient中
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if (i == 200) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (statusCode == 200) {
                     String json = new String(bytes);
                     if (json.length() > 0) {
                         JSONObject object=null;
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 loginState = 0;
                 Message message=new Message();
                 message.what=1;
@@ -291,8 +291,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
        client.setCookieStore(cookieStore);                                          // 设置完Cookie信息后，就会自动添加到HttpClient中
        client.post(url, params, new AsyncHttpResponseHandler() {
            @Override
-           public void onSuccess(int i, Header[] headers, byte[] bytes) {
-               if(i==200){
+           public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+               if(statusCode==200){
                    String json=new String(bytes);
                    JSONObject object= null;
                    try {
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                }
            }
            @Override
-           public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {}
+           public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {}
        });
     }
     @Override

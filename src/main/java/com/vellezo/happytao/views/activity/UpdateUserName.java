@@ -100,9 +100,9 @@ public class UpdateUserName extends BaseActivity implements View.OnClickListener
         RequestParams  params= new RequestParams(hashmap);
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                if (arg0 == 200) {
-                    String result = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (statusCode == 200) {
+                    String result = new String(responseBody);
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(result);
@@ -138,8 +138,8 @@ public class UpdateUserName extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
 
                 Message message = new Message();
                 message.what = 0;

@@ -239,13 +239,13 @@ public class UserObject extends AppCompatActivity implements View.OnClickListene
     };
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent arg1) {
-            int i = Integer.valueOf(arg1.getExtras().getString("data"));
-            switch (i) {
+        public void onReceive(Context context, Intent intent) {
+            int data = Integer.valueOf(intent.getExtras().getString("data"));
+            switch (data) {
                 case 200:
                     String url;
                     try {
-                        url = arg1.getExtras().getString("url");
+                        url = intent.getExtras().getString("url");
                         Message message = new Message();
                         message.what = 0;
                         message.obj = url;
@@ -257,10 +257,10 @@ public class UserObject extends AppCompatActivity implements View.OnClickListene
                     }
                     break;
                 case 201:
-                    String nc = arg1.getExtras().getString("name");
+                    String name = intent.getExtras().getString("name");
                     Message message = new Message();
                     message.what = 1;
-                    message.obj = nc;
+                    message.obj = name;
                     handler.sendMessage(message);
                     break;
             }
@@ -288,11 +288,11 @@ public class UserObject extends AppCompatActivity implements View.OnClickListene
 
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                if (arg0 == 200) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (statusCode == 200) {
                     try {
-                        String ait = new String(arg2);
-                        JSONObject jsonObject = new JSONObject(ait);
+                        String json = new String(responseBody);
+                        JSONObject jsonObject = new JSONObject(json);
                         switch (jsonObject.optInt("code")) {
                             case 0:
                                 Message message = new Message();
@@ -315,8 +315,8 @@ public class UserObject extends AppCompatActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-                                  Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+                                  Throwable error) {
                 Message message = new Message();
                 message.what = 3;
                 message.obj = "修改失败";

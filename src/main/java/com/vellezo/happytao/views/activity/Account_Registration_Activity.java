@@ -41,7 +41,7 @@ public class Account_Registration_Activity extends BaseActivity implements View.
     //正则表达式
     private Pattern pattern = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9])|(19[0-9]))\\d{8}$");
     private MyDownTimer downTimer;
-    private boolean bools = false;
+    private boolean isCodeRequesting = false;
     private String openid = null;
     private String company = null;
     private String parent_uid = null;
@@ -89,7 +89,7 @@ public class Account_Registration_Activity extends BaseActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_register_getcode:
-                if (!bools) {
+                if (!isCodeRequesting) {
                     String username = et_login_username.getText().toString().trim();
                     Toast toast;
                     if (username.length() == 11) {
@@ -98,7 +98,7 @@ public class Account_Registration_Activity extends BaseActivity implements View.
                             //验证网络是否可用
                             boolean network_status_bool = NetWork_Status_Listener.isNetworkAvailable(Account_Registration_Activity.this);
                             if (network_status_bool) {
-                                bools = true;
+                                isCodeRequesting = true;
                                 getPostThread(username, company);
                                 if (downTimer == null) {
                                     downTimer = new MyDownTimer(60000);
@@ -238,7 +238,7 @@ public class Account_Registration_Activity extends BaseActivity implements View.
 
         @Override
         public void onFinish() {
-            bools = false;
+            isCodeRequesting = false;
             btn_register_getcode.setEnabled(true);
             btn_register_getcode.setText("获取验证码");
             btn_register_getcode.setTextColor(Color.WHITE);
@@ -309,14 +309,14 @@ public class Account_Registration_Activity extends BaseActivity implements View.
             Toast toast;
             switch (msg.what) {
                 case 100://获取验证成功
-                    bools = false;
+                    isCodeRequesting = false;
                     toast = Toast.makeText(Account_Registration_Activity.this, msg.obj.toString(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 160);
                     toast.show();
                     break;
                 case 101://获取验证码失败
                     downTimer.cancel();
-                    bools = false;
+                    isCodeRequesting = false;
                     btn_register_getcode.setEnabled(true);
                     btn_register_getcode.setText("获取验证码");
                     toast = Toast.makeText(Account_Registration_Activity.this, msg.obj.toString(), Toast.LENGTH_SHORT);

@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private EditText password=null;                                             // 申明EditText控件的对象
     private int loginState=0;                                                   // 申明int登录状态
     private InputMethodManager manager=null;                                    // 申明InputMethodManager
-    private boolean bool=false;                                                 // bool控制toast显示的次数
+    private boolean isLoggingIn=false;                                          // isLoggingIn控制toast显示的次数
     private ProgressDialog mDialog=null;                                        // 申明ProgressDialog
     private UserInfo mInfo;
     private static boolean isServerSideLogin = false;
@@ -607,18 +607,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     loginState = 0;
                     Toast toast2 = Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT);
-                    if (bool) {
+                    if (isLoggingIn) {
                         toast2.setGravity(Gravity.CENTER, 0, 160);
                         toast2.show();
                     } else {
                         toast2.cancel();
                     }
-                    bool = false;
+                    isLoggingIn = false;
                     break;
                 case 2:
                     Toast toast = Toast.makeText(getApplicationContext(), "请输入登录信息", Toast.LENGTH_SHORT);
-                    if (!bool) {
-                        bool = true;
+                    if (!isLoggingIn) {
+                        isLoggingIn = true;
                         String mUsername = username.getText().toString();
                         String mPassword = password.getText().toString();
                         if (mUsername.length() == 11 && mPassword.length() > 0) {
@@ -634,7 +634,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 Toast.makeText(LoginActivity.this,"请链接网络",Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            bool = false;
+                            isLoggingIn = false;
                             toast.setGravity(Gravity.CENTER, 0, 160);
                             toast.show();
                             loginState = 0;

@@ -41,7 +41,7 @@ public class Send_Password extends Activity implements View.OnClickListener{
     private String user_id = null;
     private String auth_ode = null;
     private String username = null;
-    private boolean bool = false;
+    private boolean isSubmitting = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class Send_Password extends Activity implements View.OnClickListener{
             case R.id.btn_login_ui_login:
                 boolean network_status_bool = NetWork_Status_Listener.isNetworkAvailable(this);
                 if(network_status_bool){
-                    if (!bool) {
+                    if (!isSubmitting) {
                         String password = et_login_password1.getText().toString();
                         String password2 = et_login_password2.getText().toString();
                         if (StringUtils.isEmpty(password) || StringUtils.isEmpty(password2)) {
@@ -110,7 +110,7 @@ public class Send_Password extends Activity implements View.OnClickListener{
                         }else if (!password.equals(password2)) {
                             Toast.makeText(this, "您两次输入的密码不一致！", Toast.LENGTH_SHORT).show();
                         }else {
-                            bool=true;
+                            isSubmitting=true;
                             registerUser(user_id, password, auth_ode);
                         }
                     }
@@ -178,7 +178,7 @@ public class Send_Password extends Activity implements View.OnClickListener{
 
     private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
-        	bool=false;
+        	isSubmitting=false;
             switch(msg.what){
             case 0:
             	String msgs=(String)msg.obj;

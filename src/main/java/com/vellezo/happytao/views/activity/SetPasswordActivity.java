@@ -45,7 +45,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
     private EditText et_login_password1;
     private EditText et_login_password2;
-    private boolean bool = false;
+    private boolean isRegistering = false;
     private String username;
     private String parent_uid;
     private TextView et_login_username;
@@ -159,7 +159,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
     private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
-        	bool=false;
+        	isRegistering=false;
             switch(msg.what){
             case 0:
             	String msgs=(String)msg.obj;
@@ -249,7 +249,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                 overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
                 break;
             case R.id.btn_login_ui_login:
-                if (!bool) {
+                if (!isRegistering) {
                     if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
                         manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
@@ -264,7 +264,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                         } else {
 	                    	boolean network_status_bool=NetWork_Status_Listener.isNetworkAvailable(this);
 	                    	if(network_status_bool){
-	                    		bool = true;
+	                    		isRegistering = true;
 	                    		registerUser(username, password);
 	                    	}else {
 	                    		Toast.makeText(this, "请链接网络", Toast.LENGTH_SHORT).show();

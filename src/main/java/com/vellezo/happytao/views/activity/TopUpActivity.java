@@ -255,10 +255,10 @@ public class TopUpActivity extends BaseActivity implements View.OnClickListener{
 			String number = editText.getText().toString();
 			// 仅接受 11 位纯数字的手机号
 			Pattern regex = Pattern.compile("[0-9]*");  
-	        boolean bool = regex.matcher(number).matches();  
+	        boolean isDigits = regex.matcher(number).matches();  
 	        
 	        // Valid input goes through what 0, which checks the network again before sending.
-	        if(bool && number.length() == 11){
+	        if(isDigits && number.length() == 11){
 	        	Message message = new Message();
 				message.what = 0;
 				message.obj = number;

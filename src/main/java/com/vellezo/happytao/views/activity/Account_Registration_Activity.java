@@ -99,7 +99,7 @@ public class Account_Registration_Activity extends BaseActivity implements View.
                             boolean network_status_bool = NetWork_Status_Listener.isNetworkAvailable(Account_Registration_Activity.this);
                             if (network_status_bool) {
                                 isCodeRequesting = true;
-                                getPostThread(username, company);
+                                getVerificationCode(username, company);
                                 if (downTimer == null) {
                                     downTimer = new MyDownTimer(60000);
                                 }
@@ -252,7 +252,7 @@ public class Account_Registration_Activity extends BaseActivity implements View.
         }
     }
 
-    private void getPostThread(String phone, String company) {
+    private void getVerificationCode(String phone, String company) {
         String url = "https://api.shop.example/send_code";
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore cookieStore = new PersistentCookieStore(Account_Registration_Activity.this);

@@ -79,12 +79,12 @@ public class Find_Password extends Activity implements View.OnClickListener {
     private LinearLayout btn_register_getcode= null;
     private MyDownTimer max_count_down;
     private boolean isSending   = false;
-    private boolean isRegistering = false;
+    private boolean isFindingPassword = false;
 
     private Pattern pattern;
 
     /**
-     * Every message lands here. registerUser turns the server's "code" into 0 (accepted) or 1
+     * Every message lands here. findPassword turns the server's "code" into 0 (accepted) or 1
      * (refused, its message shown), so no server code can run one of the local branches 2, 100,
      * 101, 200 and 201.
      */
@@ -126,15 +126,15 @@ public class Find_Password extends Activity implements View.OnClickListener {
                 break;
                 case 2: {
                     // Network state is checked again because this runs later than the click that
-                    // posted it. isRegistering blocks a second find_password request while one is
+                    // posted it. isFindingPassword blocks a second find_password request while one is
                     // pending.
                     boolean network_status_bool = NetWork_Status_Listener.isNetworkAvailable(Find_Password.this);
                     if (network_status_bool) {
-                        if(!isRegistering){
-                            isRegistering = true;
+                        if(!isFindingPassword){
+                            isFindingPassword = true;
                             String number = username.getText().toString();
                             String etCode = auth_code.getText().toString();
-                            registerUser(number,  etCode);
+                            findPassword(number,  etCode);
                         }
                     }
                 }
@@ -152,7 +152,7 @@ public class Find_Password extends Activity implements View.OnClickListener {
                 case 101: {
                     max_count_down.cancel();
                     isSending = false;
-                    isRegistering = false;
+                    isFindingPassword = false;
                     btn_register_getcode.setEnabled(true);
                     number_text.setText("获取验证码");
                     number_text.setTextColor(Color.WHITE);
@@ -160,11 +160,11 @@ public class Find_Password extends Activity implements View.OnClickListener {
                 }
                 break;
                 case 200:{
-                    String s  = (String) msg.obj;
+                    String millisText = (String) msg.obj;
                     // The tick carries the milliseconds left as a string. For example, "59998" /
                     // 1000 gives "重新获取(59)秒" because integer division truncates.
-                    Long i =Long.valueOf(s);
-                    number_text.setText("重新获取("+i/1000+")秒");
+                    Long millis =Long.valueOf(millisText);
+                    number_text.setText("重新获取("+millis/1000+")秒");
                     number_text.setTextColor(Color.BLUE);
                 }
                 break;
@@ -304,7 +304,7 @@ public class Find_Password extends Activity implements View.OnClickListener {
                             return;
                         }else{
                             isSending = true;
-                            PostThread(number);
+                            getVerificationCode(number);
                             // One timer is created and reused. start() runs it again from the full
                             // 60 seconds.
                             if(max_count_down ==null){
@@ -331,7 +331,7 @@ public class Find_Password extends Activity implements View.OnClickListener {
      * A JSON reply is turned into a handler message. Non-200 statuses inside onSuccess are
      * ignored.
      */
-    private void registerUser(String mUsername,String etCode){
+    private void findPassword(String mUsername,String etCode){
         String url = "https://api.shop.example/find_password";
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore cookie_store = new PersistentCookieStore(this);
@@ -348,12 +348,12 @@ public class Find_Password extends Activity implements View.OnClickListener {
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                isRegistering = false;
+                isFindingPassword = false;
                 // Only a 200 reply is parsed. Any other success status leaves the form as it is.
                 if (statusCode == 200) {
-                    String new_str = new String(responseBody);
+                    String json = new String(responseBody);
                     try {
-                        JSONObject object = new JSONObject(new_str);
+                        JSONObject object = new JSONObject(json);
                         int code = object.optInt("code");
                         String msg = object.optString("msg");
                         Message message = new Message();
@@ -368,7 +368,7 @@ public class Find_Password extends Activity implements View.OnClickListener {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                isRegistering = false;
+                isFindingPassword = false;
                 Toast.makeText(getApplicationContext(), "请求密码设置失败！", Toast.LENGTH_SHORT).show();
             }
         });
@@ -405,13 +405,13 @@ public class Find_Password extends Activity implements View.OnClickListener {
      * This asks the server to send a code for password recovery ("company"=find_pw). A reply with
      * code 0 becomes message 100, and any other code or a transport failure becomes 101.
      */
-    private void PostThread(String obj) {
+    private void getVerificationCode(String number) {
         String url = "https://api.shop.example/send_code?"+ Main.PHONE_PARAN;
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore cookie_store = new PersistentCookieStore(this);
         client.setCookieStore(cookie_store);
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("username", obj);
+        map.put("username", number);
         map.put("company", "find_pw");
         map.put("device", Main.DEVICE);
         map.put("platform", "0");
@@ -425,9 +425,9 @@ public class Find_Password extends Activity implements View.OnClickListener {
                 // If the JSON cannot be parsed, only the exception message is printed. isSending
                 // stays true until the countdown ends.
                 if (statusCode == 200) {
-                    String new_str = new String(responseBody);
+                    String json = new String(responseBody);
                     try {
-                        JSONObject jsonObject = new JSONObject(new_str);
+                        JSONObject jsonObject = new JSONObject(json);
                         int code = jsonObject.optInt("code");
                         String msg = jsonObject.optString("msg");
                         if(code==0){

@@ -39,7 +39,7 @@ public class Send_Password extends Activity implements View.OnClickListener{
     private EditText et_login_password1;
     private EditText et_login_password2;
     private String user_id = null;
-    private String auth_ode = null;
+    private String auth_code = null;
     private String username = null;
     private boolean isSubmitting = false;
 
@@ -87,7 +87,7 @@ public class Send_Password extends Activity implements View.OnClickListener{
     private void initIntent() {
         Intent intent=getIntent();
         user_id=intent.getStringExtra("user_id");
-        auth_ode=intent.getStringExtra("auth_ode");
+        auth_code=intent.getStringExtra("auth_ode");
         username=intent.getStringExtra("username");
     }
 
@@ -111,7 +111,7 @@ public class Send_Password extends Activity implements View.OnClickListener{
                             Toast.makeText(this, "您两次输入的密码不一致！", Toast.LENGTH_SHORT).show();
                         }else {
                             isSubmitting=true;
-                            registerUser(user_id, password, auth_ode);
+                            changePassword(user_id, password, auth_code);
                         }
                     }
                 }else {
@@ -124,7 +124,7 @@ public class Send_Password extends Activity implements View.OnClickListener{
         }
     }
 
-    private void registerUser(String user_id, String password, String auth_code) {
+    private void changePassword(String user_id, String password, String auth_code) {
 
             String url="https://api.app.example/change_password";
     		AsyncHttpClient client=new AsyncHttpClient();

@@ -69,7 +69,7 @@ public class UpdateUserName extends BaseActivity implements View.OnClickListener
                 if (network_status_bool) {
                     final String name = update_username.getText().toString().trim();
                     if (!name.equals("")) {
-                        opstUsername(name);
+                        postUsername(name);
                     } else {
                         Toast.makeText(UpdateUserName.this, "请输入您的昵称", Toast.LENGTH_LONG).show();
                     }
@@ -83,7 +83,7 @@ public class UpdateUserName extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void opstUsername(final String name) {
+    private void postUsername(final String name) {
         String url = "http://api.shop.example/set_nickname";
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(this);

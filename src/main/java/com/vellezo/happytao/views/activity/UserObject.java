@@ -150,7 +150,7 @@ public class UserObject extends AppCompatActivity implements View.OnClickListene
                 files.add(scal(imageFile));
                 boolean network_status_bool = NetWork_Status_Listener.isNetworkAvailable(UserObject.this);
                 if (network_status_bool) {
-                    sendShaiDan();
+                    uploadHeadImage();
                 } else {
                     Toast.makeText(UserObject.this, "请连接网络", Toast.LENGTH_LONG).show();
                 }
@@ -177,7 +177,7 @@ public class UserObject extends AppCompatActivity implements View.OnClickListene
                 files.add(scal(imageFile));
                 boolean network_status_bool = NetWork_Status_Listener.isNetworkAvailable(UserObject.this);
                 if (network_status_bool) {
-                    sendShaiDan();
+                    uploadHeadImage();
                 } else {
                     Toast.makeText(UserObject.this, "请连接网络", Toast.LENGTH_LONG).show();
                 }
@@ -269,7 +269,7 @@ public class UserObject extends AppCompatActivity implements View.OnClickListene
     /**
      * 头像相册
      */
-    private void sendShaiDan() {
+    private void uploadHeadImage() {
         String url = "http://api.shop.example/setHeadImage";
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(this);

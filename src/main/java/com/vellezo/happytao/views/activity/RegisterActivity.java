@@ -111,8 +111,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	title.setText("注册-手机验证");
 		number_text = (TextView) findViewById(R.id.number_text);
     number_text.setText("获取验证码");
-	TextView t = (TextView) findViewById(R.id.regis);
-    t.setText("注册");
+	TextView regis = (TextView) findViewById(R.id.regis);
+    regis.setText("注册");
 	btn_register_getcode = (LinearLayout) findViewById(R.id.btn_register_getcode);
 	btn_register_getcode.setOnClickListener(this);
 	 et_register_code = (EditText) findViewById(R.id.et_register_code);
@@ -245,17 +245,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	String number = null;
 	switch (v.getId()) {
 	case R.id.btn_login_ui_login:
-	    String bb = username.getText().toString().trim();
+	    String phone = username.getText().toString().trim();
 	    boolean network_status_bool = NetWork_Status_Listener.isNetworkAvailable(RegisterActivity.this);
 	    if (network_status_bool) {
-	    	 String cc = et_register_code.getText().toString().trim();
-		     Matcher m=pattern.matcher(bb);
-		     if (!m.matches() && bb.length() != 11) {
+	    	 String code = et_register_code.getText().toString().trim();
+		     Matcher m=pattern.matcher(phone);
+		     if (!m.matches() && phone.length() != 11) {
 				Toast.makeText(RegisterActivity.this, "请检查手机号码是否正确！",
 					Toast.LENGTH_SHORT).show();
 				break;
 		     }
-		    if (StringUtils.isEmptyLength(cc) || StringUtils.isEmpty(cc)) {	
+		    if (StringUtils.isEmptyLength(code) || StringUtils.isEmpty(code)) {	
 				Toast.makeText(RegisterActivity.this, "请检查是否填写验证码！", Toast.LENGTH_SHORT).show();
 				break;	
 		     }
@@ -346,11 +346,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		    // holding url, username and parent_uid. This local parent_uid hides the static field
 		    // of the same name.
 		    JSONObject object = new JSONObject(msg.obj.toString());
-		     String msg_str0 = object.optString("url");
+		     String url = object.optString("url");
 		     String mUsername= object.optString("username");
 		     String parent_uid= object.optString("parent_uid");
 		     intent=new Intent(RegisterActivity.this,SetPasswordActivity.class);
-		     intent.putExtra("url", msg_str0);
+		     intent.putExtra("url", url);
 		     intent.putExtra("username", mUsername);
 		     intent.putExtra("parent_uid", parent_uid);
 			startActivity(intent);

@@ -78,7 +78,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private boolean isOrdering=false; //是否已下单
     private InputMethodManager imm=null;
     private List<String> showconf=null;
-    public static final String action2 = "demo.broadcast.action2";
+    public static final String recharge_action = "demo.broadcast.action2";
     BroadcastReceiver broadcastReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -110,8 +110,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         case 0:
                             break;
                         case 1:
-                            String obj=showconf.get(0);
-                            switch (obj){
+                            String way=showconf.get(0);
+                            switch (way){
                                 case  "zfb":
                                     rb_zhi_fu_bao.setVisibility(View.VISIBLE);
                                     rb_zhi_fu_bao.setChecked(true);
@@ -127,37 +127,37 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             }
                             break;
                         case 2:
-                            String obj1=showconf.get(0);
-                            String obj2=showconf.get(1);
-                            if (obj1.equals("zfb")){
+                            String firstWay=showconf.get(0);
+                            String secondWay=showconf.get(1);
+                            if (firstWay.equals("zfb")){
                                 findViewById(R.id.rb_zhi_fu_bao).setVisibility(View.VISIBLE);
                                 rb_zhi_fu_bao.setChecked(true);
                             }
-                            if (obj1.equals("jd")){
+                            if (firstWay.equals("jd")){
                                 findViewById(R.id.rb_jing_dong).setVisibility(View.VISIBLE);
-                                if (obj2.equals("zfb")){
+                                if (secondWay.equals("zfb")){
                                     rb_jing_dong.setChecked(false);
                                 }else {
                                     rb_jing_dong.setChecked(true);
                                 }
                             }
-                            if (obj1.equals("iapppay")){
+                            if (firstWay.equals("iapppay")){
                                 findViewById(R.id.rb_ipay).setVisibility(View.VISIBLE);
                                 rb_ipay.setChecked(false);
                             }
-                            if (obj2.equals("zfb")){
+                            if (secondWay.equals("zfb")){
                                 findViewById(R.id.rb_zhi_fu_bao).setVisibility(View.VISIBLE);
                                 rb_zhi_fu_bao.setChecked(true);
                             }
-                            if (obj2.equals("jd")){
+                            if (secondWay.equals("jd")){
                                 findViewById(R.id.rb_jing_dong).setVisibility(View.VISIBLE);
-                                if (obj1.equals("zfb")){
+                                if (firstWay.equals("zfb")){
                                     rb_jing_dong.setChecked(false);
                                 }else {
                                     rb_jing_dong.setChecked(true);
                                 }
                             }
-                            if (obj2.equals("iapppay")){
+                            if (secondWay.equals("iapppay")){
                                 findViewById(R.id.rb_ipay).setVisibility(View.VISIBLE);
                                 rb_ipay.setChecked(false);
                             }
@@ -228,7 +228,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
                         } else {
                             // 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
-                            Intent intent = new Intent(action2);
+                            Intent intent = new Intent(recharge_action);
                             intent.putExtra("code", "0");
                             intent.putExtra("msg", "支付失败");
                             LocalBroadcastManager.getInstance(RechargeActivity.this).sendBroadcast(intent);
@@ -260,7 +260,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         }else {
             Toast.makeText(this,"请链接网络",Toast.LENGTH_SHORT).show();
         }
-        IntentFilter filter = new IntentFilter(action2);
+        IntentFilter filter = new IntentFilter(recharge_action);
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
         this.userid=getIntent().getStringExtra("userid");
         TextView title=(TextView) findViewById(R.id.tv_head_title);
@@ -625,15 +625,15 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Intent i3=new Intent();
-                i3.putExtra("url", "/show_money_records");
-                i3.putExtra("id", MainUser.USERID);
-                i3.putExtra("img_url", MainUser.img_url);
-                i3.putExtra("name", MainUser.name);
-                i3.putExtra("money", money);
-                i3.putExtra("stu", "0");
-                i3.setClass(RechargeActivity.this, MoneyActivity.class);
-                startActivity(i3);
+                Intent intent=new Intent();
+                intent.putExtra("url", "/show_money_records");
+                intent.putExtra("id", MainUser.USERID);
+                intent.putExtra("img_url", MainUser.img_url);
+                intent.putExtra("name", MainUser.name);
+                intent.putExtra("money", money);
+                intent.putExtra("stu", "0");
+                intent.setClass(RechargeActivity.this, MoneyActivity.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
             }
         });
@@ -676,8 +676,8 @@ private void getShowConf(){
                                     String str=jsonObject.optString("payconf");
                                     JSONArray jsonArray=new JSONArray(str);
                                     for (int i=0;i<jsonArray.length();i++){
-                                        String ar=(String)jsonArray.get(i);
-                                        showconf.add(ar);
+                                        String way=(String)jsonArray.get(i);
+                                        showconf.add(way);
                                     }
                                     handler.sendEmptyMessage(1);
                                     break;

@@ -209,8 +209,8 @@ public class ShoppingListActivity extends Activity implements View.OnClickListen
 								String payconf = jsonObject.optString("payconf");
 								JSONArray array = new JSONArray(payconf);
 								for (int i = 0; i < array.length(); i++) {
-									String ar = (String) array.get(i);
-									showconf.add(ar);
+									String way = (String) array.get(i);
+									showconf.add(way);
 								}
 								handler.sendEmptyMessage(1);
 								break;
@@ -306,8 +306,8 @@ public class ShoppingListActivity extends Activity implements View.OnClickListen
 				int len = showconf.size();
 				switch (len) {
 				case 1:
-					String obj = showconf.get(0);
-					switch (obj) {
+					String way = showconf.get(0);
+					switch (way) {
 					case "zfb":
 						rb_zhi_fu_bao.setVisibility(View.VISIBLE);
 						rb_zhi_fu_bao.setChecked(true);
@@ -328,37 +328,37 @@ public class ShoppingListActivity extends Activity implements View.OnClickListen
 					}
 					break;
 				case 2:
-					String obj1 = showconf.get(0);
-					String obj2 = showconf.get(1);
-					if(obj1.equals("zfb")) {
+					String firstWay = showconf.get(0);
+					String secondWay = showconf.get(1);
+					if(firstWay.equals("zfb")) {
 						findViewById(R.id.rb_zhi_fu_bao).setVisibility(View.VISIBLE);
 						rb_zhi_fu_bao.setChecked(true);
 					}
-					if(obj1.equals("jd")) {
+					if(firstWay.equals("jd")) {
 						findViewById(R.id.rb_jing_dong).setVisibility(View.VISIBLE);
-						if(obj2.equals("zfb")) {
+						if(secondWay.equals("zfb")) {
 							rb_jing_dong.setChecked(false);
 						}else {
 							rb_jing_dong.setChecked(true);
 						}
 					}
-					if(obj1.equals("iapppay")) {
+					if(firstWay.equals("iapppay")) {
 						findViewById(R.id.rb_ipay).setVisibility(View.VISIBLE);
 						rb_ipay.setChecked(false);
 					}
-					if(obj2.equals("zfb")) {
+					if(secondWay.equals("zfb")) {
 						findViewById(R.id.rb_zhi_fu_bao).setVisibility(View.VISIBLE);
 						rb_zhi_fu_bao.setChecked(true);
 					}
-					if(obj2.equals("jd")) {
+					if(secondWay.equals("jd")) {
 						findViewById(R.id.rb_jing_dong).setVisibility(View.VISIBLE);
-						if(obj1.equals("zfb")) {
+						if(firstWay.equals("zfb")) {
 							rb_jing_dong.setChecked(false);
 						}else {
 							rb_jing_dong.setChecked(true);
 						}
 					}
-					if(obj2.equals("iapppay")) {
+					if(secondWay.equals("iapppay")) {
 						findViewById(R.id.rb_ipay).setVisibility(View.VISIBLE);
 						rb_ipay.setChecked(false);
 					}
@@ -736,8 +736,8 @@ public class ShoppingListActivity extends Activity implements View.OnClickListen
 	 * @param title 提示文字
 	 */
 	private void popupWinow(String title) {
-		final String goints = "继续";
-		final String num = "查看抢购记录";
+		final String continueText = "继续";
+		final String recordsText = "查看抢购记录";
 		final Dialog dialog = new Dialog(ShoppingListActivity.this,R.style.MyDialog);
 		dialog.setContentView(R.layout.dbb_duihuan);
 		TextView tishi = (TextView) dialog.findViewById(R.id.tishi);
@@ -745,9 +745,9 @@ public class ShoppingListActivity extends Activity implements View.OnClickListen
 		TextView tishi2 = (TextView) dialog.findViewById(R.id.tishi2);
 		tishi2.setVisibility(View.GONE);
 		Button left = (Button) dialog.findViewById(R.id.left_btn);
-		left.setText(goints);
+		left.setText(continueText);
 		Button right = (Button) dialog.findViewById(R.id.right_btn);
-		right.setText(num);
+		right.setText(recordsText);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 		dialog.show();

@@ -244,11 +244,11 @@ public class Activity_TuiGuang extends Activity implements View.OnClickListener 
                 case 200:
                     // The fields are read from the top level of the response. For a score of
                     // "120", the HTML holds "积分:" and "120", both in white.
-                    JSONObject msgoar = (JSONObject) msg.obj;
-                    String uid = msgoar.optString("uid");
-                    String nickname = msgoar.optString("nickname");
-                    String head_picture = msgoar.optString("head_picture");
-                    String mScore = msgoar.optString("score");
+                    JSONObject userInfo = (JSONObject) msg.obj;
+                    String uid = userInfo.optString("uid");
+                    String nickname = userInfo.optString("nickname");
+                    String head_picture = userInfo.optString("head_picture");
+                    String mScore = userInfo.optString("score");
                     username.setText(nickname);
                     balance.setText("推广ID：" + uid);
                     String sy = StringUtils.makeHtmlStr("积分:", getResources().getColor(R.color.white))

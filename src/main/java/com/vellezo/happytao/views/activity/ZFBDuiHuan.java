@@ -122,10 +122,10 @@ public class ZFBDuiHuan extends Activity implements View.OnClickListener {
 
     };
 
-    private void getJson(final String id) {
+    private void getJson(final String type) {
 
         // type selects which list the server returns: "1" for zfb, "0" for dbb.
-        String url = "https://api.shop.example/exchange_exp?" + "type=" + id + "&" + Main.PHONE_PARAN;
+        String url = "https://api.shop.example/exchange_exp?" + "type=" + type + "&" + Main.PHONE_PARAN;
 
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore cookieStore = new PersistentCookieStore(ZFBDuiHuan.this);
@@ -159,7 +159,7 @@ public class ZFBDuiHuan extends Activity implements View.OnClickListener {
                                     }
                                     // The request type decides the target section: "0" maps to
                                     // message 201 (dbb), anything else to 200 (zfb).
-                                    if (id.equals("0")) {
+                                    if (type.equals("0")) {
                                         Message message = new Message();
                                         message.what = 201;
                                         message.obj = list;

@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private EditText password=null;                                             // 申明EditText控件的对象
     private int loginState=0;                                                   // 申明int登录状态
     private InputMethodManager manager=null;                                    // 申明InputMethodManager
-    private boolean bool=false;                                                 // bool控制toast显示的次数
+    private boolean isLoggingIn=false;                                          // isLoggingIn控制toast显示的次数
     private ProgressDialog mDialog=null;                                        // 申明ProgressDialog
     private UserInfo mInfo;
     private static boolean isServerSideLogin = false;
@@ -183,8 +183,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         client.setCookieStore(myCookieStore);
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if (i == 200) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (statusCode == 200) {
                     String json = new String(bytes);
                     try {
                         JSONObject object = new JSONObject(json);
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
             }
         });
     }
@@ -226,8 +226,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         client.setCookieStore(cookieStore);                                          // 设置完Cookie信息后，就会自动添加到HttpClient中
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                if (i == 200) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                if (statusCode == 200) {
                     String json = new String(bytes);
                     if (json.length() > 0) {
                         JSONObject object=null;
@@ -261,7 +261,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 loginState = 0;
                 Message message=new Message();
                 message.what=1;
@@ -291,8 +291,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
        client.setCookieStore(cookieStore);                                          // 设置完Cookie信息后，就会自动添加到HttpClient中
        client.post(url, params, new AsyncHttpResponseHandler() {
            @Override
-           public void onSuccess(int i, Header[] headers, byte[] bytes) {
-               if(i==200){
+           public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+               if(statusCode==200){
                    String json=new String(bytes);
                    JSONObject object= null;
                    try {
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                }
            }
            @Override
-           public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {}
+           public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {}
        });
     }
     @Override
@@ -349,7 +349,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         handler.sendMessage(message);
                     }
                 } else {
-                    Toast.makeText(this, "请连接网络", 1).show();
+                    Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.btn_login_ui_zhuche:
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if(network_status_bool1){
                     // 未安装QQ客户端时列表为空
                     if (appList.isEmpty()) {
-                        Toast.makeText(this, "请安装QQ客户端", 1).show();
+                        Toast.makeText(this, "请安装QQ客户端", Toast.LENGTH_LONG).show();
                         break;
                     }
                     switch (appList.get(0).getPkgName()) {
@@ -373,11 +373,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             login();
                             break;
                         default:
-                            Toast.makeText(this, "请安装QQ客户端", 1).show();
+                            Toast.makeText(this, "请安装QQ客户端", Toast.LENGTH_LONG).show();
                             break;
                     }
                 }else{
-                    Toast.makeText(this,"无法连接网络",1).show();
+                    Toast.makeText(this,"无法连接网络",Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.WB_Login_btn:
@@ -390,12 +390,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                     if(weixin==null || !"com.tencent.mm".equals(weixin) ){
-                        Toast.makeText(this,"请安装微信客户端",1).show();
+                        Toast.makeText(this,"请安装微信客户端",Toast.LENGTH_LONG).show();
                     }else{
                         state="weixin";
                     }
                 }else{
-                    Toast.makeText(this,"无法连接网络",1).show();
+                    Toast.makeText(this,"无法连接网络",Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.btn_protect:
@@ -607,18 +607,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                     loginState = 0;
                     Toast toast2 = Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT);
-                    if (bool) {
+                    if (isLoggingIn) {
                         toast2.setGravity(Gravity.CENTER, 0, 160);
                         toast2.show();
                     } else {
                         toast2.cancel();
                     }
-                    bool = false;
+                    isLoggingIn = false;
                     break;
                 case 2:
                     Toast toast = Toast.makeText(getApplicationContext(), "请输入登录信息", Toast.LENGTH_SHORT);
-                    if (!bool) {
-                        bool = true;
+                    if (!isLoggingIn) {
+                        isLoggingIn = true;
                         String mUsername = username.getText().toString();
                         String mPassword = password.getText().toString();
                         if (mUsername.length() == 11 && mPassword.length() > 0) {
@@ -631,10 +631,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if(network_status_bool){
                                 getNet(mUsername, mPassword);
                             }else{
-                                Toast.makeText(LoginActivity.this,"请链接网络",0).show();
+                                Toast.makeText(LoginActivity.this,"请链接网络",Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            bool = false;
+                            isLoggingIn = false;
                             toast.setGravity(Gravity.CENTER, 0, 160);
                             toast.show();
                             loginState = 0;

@@ -39,9 +39,9 @@ public class Send_Password extends Activity implements View.OnClickListener{
     private EditText et_login_password1;
     private EditText et_login_password2;
     private String user_id = null;
-    private String auth_ode = null;
+    private String auth_code = null;
     private String username = null;
-    private boolean bool = false;
+    private boolean isSubmitting = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +87,7 @@ public class Send_Password extends Activity implements View.OnClickListener{
     private void initIntent() {
         Intent intent=getIntent();
         user_id=intent.getStringExtra("user_id");
-        auth_ode=intent.getStringExtra("auth_ode");
+        auth_code=intent.getStringExtra("auth_ode");
         username=intent.getStringExtra("username");
     }
 
@@ -102,7 +102,7 @@ public class Send_Password extends Activity implements View.OnClickListener{
             case R.id.btn_login_ui_login:
                 boolean network_status_bool = NetWork_Status_Listener.isNetworkAvailable(this);
                 if(network_status_bool){
-                    if (!bool) {
+                    if (!isSubmitting) {
                         String password = et_login_password1.getText().toString();
                         String password2 = et_login_password2.getText().toString();
                         if (StringUtils.isEmpty(password) || StringUtils.isEmpty(password2)) {
@@ -110,8 +110,8 @@ public class Send_Password extends Activity implements View.OnClickListener{
                         }else if (!password.equals(password2)) {
                             Toast.makeText(this, "您两次输入的密码不一致！", Toast.LENGTH_SHORT).show();
                         }else {
-                            bool=true;
-                            registerUser(user_id, password, auth_ode);
+                            isSubmitting=true;
+                            changePassword(user_id, password, auth_code);
                         }
                     }
                 }else {
@@ -124,7 +124,7 @@ public class Send_Password extends Activity implements View.OnClickListener{
         }
     }
 
-    private void registerUser(String user_id, String password, String auth_code) {
+    private void changePassword(String user_id, String password, String auth_code) {
 
             String url="https://api.app.example/change_password";
     		AsyncHttpClient client=new AsyncHttpClient();
@@ -178,7 +178,7 @@ public class Send_Password extends Activity implements View.OnClickListener{
 
     private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
-        	bool=false;
+        	isSubmitting=false;
             switch(msg.what){
             case 0:
             	String msgs=(String)msg.obj;

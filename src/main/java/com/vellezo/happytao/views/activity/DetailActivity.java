@@ -104,7 +104,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			switch (msg.what) {
 			// 加入购物车成功
 			case 10011:
-				Toast toast= Toast.makeText(DetailActivity.this, "添加成功", 0);
+				Toast toast= Toast.makeText(DetailActivity.this, "添加成功", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 160);
 				toast.show();
 				break;
@@ -145,7 +145,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				login_btn.setVisibility(View.GONE);
 				break;
 			case 400:
-				Toast.makeText(DetailActivity.this, "已经没有数据了", 1).show();
+				Toast.makeText(DetailActivity.this, "已经没有数据了", Toast.LENGTH_LONG).show();
 				closeLoad();
 				break;
 			// Sent when the luck-number query returns code 0. It closes the dialog that 800 opened
@@ -503,7 +503,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					ProductBean shop = productBean.get(0);
 					int num = Helper.getQuery_Goods(this,shop.get_id());
 					if (num > 0) {
-						Toast.makeText(this, "该商品已在购物车中", 0).show();
+						Toast.makeText(this, "该商品已在购物车中", Toast.LENGTH_SHORT).show();
 					} else {
 						Helper.setIncrease_Shopping(this,shop.getTitle(), shop.get_id(), ""+shop.getTotal(), "10", ""+shop.getTotal(), shop.getRemaining(), shop.getThumb(),"0");
 					}
@@ -547,7 +547,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					e.printStackTrace();
 				}
 				if (num > 0) {
-					Toast.makeText(this, "该商品已在购物车中", 0).show();
+					Toast.makeText(this, "该商品已在购物车中", Toast.LENGTH_SHORT).show();
 				} else {
 					Helper.setIncrease_Shopping(this,shop.getTitle(), shop.get_id(), String.valueOf(shop.getTotal()), "10", String.valueOf(shop.getTotal()), shop.getRemaining(), shop.getThumb(), "0");
 					zNumber++;
@@ -820,7 +820,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Adds the zoom transition, then still passes the key to the default handling.
-		if(keyCode==event.KEYCODE_BACK){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
         	finish();
         	overridePendingTransition(R.anim.zoomin,R.anim.zoomout);
         }

@@ -537,7 +537,7 @@ public class Main extends ActionBarActivity{
 							break;
 						}
 					} catch (JSONException e) {
-						Toast.makeText(Main.this, "注销失败", 0).show();
+						Toast.makeText(Main.this, "注销失败", Toast.LENGTH_SHORT).show();
 						e.getMessage();
 					}
 					
@@ -546,7 +546,7 @@ public class Main extends ActionBarActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				Toast.makeText(Main.this, "注销失败", 0).show();
+				Toast.makeText(Main.this, "注销失败", Toast.LENGTH_SHORT).show();
 			}
 		});	
 	}

@@ -763,7 +763,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	                    switch (statusCode) {
 	                        case 200:
 	                        	String in = new String(responseBody);
-	                        	if (!in.equals(null)&& !in.equals("")) {
+	                        	if (!in.equals("")) {
 	                        		new DetailTask().execute(in);
 	                        	}else{
 	                        		handler.sendEmptyMessage(2001);
@@ -836,7 +836,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				switch (statusCode) {
 				case 200:
 					String in = new String(responseBody);
-					if ( !in.equals(null) && !in.equals("")) {
+					if (!in.equals("")) {
 						new BillsTask().execute(in);
 					}else{
 						handler.sendEmptyMessage(2001);

@@ -1023,7 +1023,7 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
             try{
                 String user_imgurl = listBillBean.get(0).getHead_picture();
                 // 用户图片
-                if(user_imgurl != null && !user_imgurl.equals(null) && !user_imgurl.equals("")){
+                if(user_imgurl != null && !user_imgurl.equals("")){
                     ImageLoader.getInstance().displayImage(user_imgurl, iv_newest_center_user,
                             KeyGuardApplication.OPTIONS_USER);
                 }else{

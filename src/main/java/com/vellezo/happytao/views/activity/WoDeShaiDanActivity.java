@@ -180,7 +180,7 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
                         obj.put("time", "" + Main.TIME);
                         // 当前网络状态
                         boolean network_status_bool = NetWork_Status_Listener.isNetworkAvailable(WoDeShaiDanActivity.this);
-                        if (network_status_bool == true) {
+                        if (network_status_bool) {
                             sendShaiDan();
                         } else {
                             Toast.makeText(WoDeShaiDanActivity.this, "请链接网络", Toast.LENGTH_SHORT).show();

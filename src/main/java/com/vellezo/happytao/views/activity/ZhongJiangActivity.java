@@ -88,7 +88,7 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case 1:
-				if(list == null || list.size() <= 0 || list.equals(null) || list.equals("")){
+				if(list == null || list.size() <= 0){
 					closeLoad();
 				}else {
 					if(list != null){

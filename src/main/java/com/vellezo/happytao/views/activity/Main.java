@@ -192,8 +192,8 @@ public class Main extends ActionBarActivity{
 	private void initIntent(){
 		Intent intent = getIntent();
 		if(intent !=null){
-			int integer = Integer.valueOf(intent.getStringExtra("code"));
-			if(integer==1){
+			int code = Integer.valueOf(intent.getStringExtra("code"));
+			if(code==1){
 				Bundle bundle = getIntent().getExtras();  
 		        String value = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		        try {
@@ -296,9 +296,9 @@ public class Main extends ActionBarActivity{
 		initFragments();
 		MyFragmentPagerAdapter pageAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments);
 		mPager.setAdapter(pageAdapter);
-		mPager.setCurrentItem(0);
+		mPager.setCurrentItem(RADIO_BTN_HOME);
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
-		changeViewState(0);
+		changeViewState(RADIO_BTN_HOME);
 	}
 	private void adapterScreen(){
 		int w=ScreenUtils.getScreenWidth(this);
@@ -338,33 +338,33 @@ public class Main extends ActionBarActivity{
 		@Override
 		public void onPageSelected(int position) {
 			switch (position) {
-			case 0:
-				changeViewState(0);
+			case RADIO_BTN_HOME:
+				changeViewState(RADIO_BTN_HOME);
 				main_Handler.sendEmptyMessage(200);
 				break;
-			case 1:
-				changeViewState(1);
+			case RADIO_BTN_ALL:
+				changeViewState(RADIO_BTN_ALL);
 				main_Handler.sendEmptyMessage(201);
 				break;
-			case 2:
-				changeViewState(2);
+			case RADIO_BTN_NEW:
+				changeViewState(RADIO_BTN_NEW);
 				main_Handler.sendEmptyMessage(202);
 				break;
-			case 3:
-				changeViewState(3);
+			case RADIO_BTN_SHOPPING:
+				changeViewState(RADIO_BTN_SHOPPING);
 				main_Handler.sendEmptyMessage(205);
 				break;
-			case 4:
-				changeViewState(4);
+			case RADIO_BTN_MY:
+				changeViewState(RADIO_BTN_MY);
 				main_Handler.sendEmptyMessage(203);
 				break;
 			}
 			
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {}	
+		public void onPageScrollStateChanged(int state) {}	
 	}
 	 private long exitTime = 0;
 	 @Override
@@ -461,10 +461,10 @@ public class Main extends ActionBarActivity{
 	
 	 private String trim(String s){
 			String str="";
-			String[] s1 = s.split(" ");
-			for (String string2 : s1) {
-				if(string2 !=""){
-					str +=string2;
+			String[] words = s.split(" ");
+			for (String word : words) {
+				if(word !=""){
+					str +=word;
 				}
 			}
 			return str;
@@ -508,7 +508,7 @@ public class Main extends ActionBarActivity{
 				handler.sendMessage(msgs);
 				break;
 			case 8:
-				mPager.setCurrentItem(0);
+				mPager.setCurrentItem(RADIO_BTN_HOME);
 				break;
 			}
 		}

@@ -70,7 +70,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	private LinearLayout ovalLayout;// 圆点图片容器
 	private ArrayList<UserBean> listBillBean=null;
 	private ArrayList<ProductBean> productBean = null;
-	private boolean bool=false;
+	private boolean galleryStarted=false;
 	
 	private TextView login_btn=null;
 	
@@ -1003,8 +1003,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	        	try{
 	        	// The gallery is started only on the first successful load. Later refreshes keep
 	        	// the images it was started with.
-	        	if(!bool){
-	        		bool=true;
+	        	if(!galleryStarted){
+	        		galleryStarted=true;
 	        		setGalleryData();// 设置广告图片数据
 	        	}
 	            setOtherViewData();

@@ -63,7 +63,7 @@ public class JiSuanActivity extends Activity implements View.OnClickListener, Pu
     private PullableScrollView pullableScrollView = null;
     private PullToRefreshLayout pullToRefreshLayout = null;
 
-    private boolean bool = false;
+    private boolean expanded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -338,16 +338,16 @@ public class JiSuanActivity extends Activity implements View.OnClickListener, Pu
                 }
                 break;
             case R.id.open_view_btn:
-                // bool records whether the new_view_obj section is expanded, and each tap toggles
+                // expanded records whether the new_view_obj section is open, and each tap toggles
                 // it.
-                if (!bool) {
-                    bool = true;
+                if (!expanded) {
+                    expanded = true;
                     new_view_obj.setVisibility(View.VISIBLE);
                     new_view_head.setVisibility(View.VISIBLE);
                     findViewById(R.id.view).setVisibility(View.VISIBLE);
                     open_view_btn.setText("收起");
                 } else {
-                    bool = false;
+                    expanded = false;
                     new_view_obj.setVisibility(View.GONE);
                     new_view_head.setVisibility(View.GONE);
                     findViewById(R.id.view).setVisibility(View.GONE);

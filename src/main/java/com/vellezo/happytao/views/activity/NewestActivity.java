@@ -76,7 +76,7 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
     private TextView tv_newest_center_jiexiao , luck ;
     @InjectView(id = R.id.state)
     private TextView text_state ;
-    private boolean bool = false ;
+    private boolean galleryStarted = false ;
     private String url_luck = null ;
     private List<KaiJiangBeanC> kaijiang = null ;
     @InjectView(id = R.id.timer_text_view)
@@ -1011,9 +1011,9 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
         protected void onPostExecute(String result) {
             // The gallery is started only once, after the first successful load. Later refreshes
             // update the list but do not call start again.
-            if(!bool){
+            if(!galleryStarted){
                 // 数据加载 可以滑动
-                bool = true ;
+                galleryStarted = true ;
                 setGalleryData();
             }
             // setOtherViewData catches its own exceptions, so a failed parse still lets the rest

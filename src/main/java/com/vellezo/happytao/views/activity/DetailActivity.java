@@ -381,8 +381,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			TextView tv_issue = (TextView) findViewById(R.id.tv_ll_detail_center_person);
 			tv_issue.setText("期号："+userBean.getIssue());
 
-			TextView tv2_issue = (TextView) findViewById(R.id.tv_ll_detail_center_need);
-			tv2_issue.setText("总需" + total + "人次");
+			TextView tv_need = (TextView) findViewById(R.id.tv_ll_detail_center_need);
+			tv_need.setText("总需" + total + "人次");
 
 			text_state.setText(R.string.ongoing);
 			text_state.setBackgroundColor(Color.parseColor("#ff5b5a"));
@@ -554,7 +554,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					number.setText(String.valueOf(zNumber));
 					handler.sendEmptyMessage(10011);
 				}
-				Integer progress=Integer.valueOf(0);
+				int progress=0;
 				// remaining is a numeric string, e.g. total 100 with remaining "40" gives already
 				// 60 and progress 60. A non-numeric value throws and is caught below.
 				int already=total-Integer.valueOf(shop.getRemaining());
@@ -704,26 +704,25 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	        AsyncHttpClient client = new AsyncHttpClient();
 	        PersistentCookieStore cookieStore = new PersistentCookieStore(this);
 	        client.setCookieStore(cookieStore);
-	        String urlPath = url;
-	        client.get(urlPath, new AsyncHttpResponseHandler() {
+	        client.get(url, new AsyncHttpResponseHandler() {
 	            @Override
 	            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 	                if (statusCode == 200) {
 	                    String in = new String(responseBody);
 	                    try {
-	                        JSONObject obj = new JSONObject(in);
+	                        JSONObject jsonObject = new JSONObject(in);
 
 	                        // Only code 0 shows numbers. Any other code, or an unparsable body,
 	                        // closes the dialog from 800 through 2001.
-	                        switch (obj.optInt("code")) {
+	                        switch (jsonObject.optInt("code")) {
 	                            case 0:
 	                            	list_luck= new ArrayList<String>();
-	                            	JSONArray JsonArray = obj.optJSONArray("msg");
+	                            	JSONArray jsonArray = jsonObject.optJSONArray("msg");
 	                            	// Each element is stored through String.valueOf, so numbers
 	                            	// and strings both end up as text.
-	                            	for(int j = 0; j < JsonArray.length(); j++){
-	            			    		String InData = String.valueOf(JsonArray.opt(j));
-	            			    		list_luck.add(InData);
+	                            	for(int j = 0; j < jsonArray.length(); j++){
+	            			    		String luck = String.valueOf(jsonArray.opt(j));
+	            			    		list_luck.add(luck);
 	            					} 
 	            			    	handler.sendEmptyMessage(801);
 	            			    	break;
@@ -826,9 +825,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         }
 		return super.onKeyDown(keyCode, event);
 	}
-	private void getJson(String obj){
+	private void getJson(String billsUrl){
 		// page goes out as pageNo, starting at 1 on refresh and rising by one per load-more.
-		String mUrl = obj + "&pageNo=" + page + "&" + Main.PHONE_PARAN;
+		String mUrl = billsUrl + "&pageNo=" + page + "&" + Main.PHONE_PARAN;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(mUrl, new AsyncHttpResponseHandler() {
 			@Override

@@ -150,11 +150,11 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
             tv_newest_center_zhong = (TextView)findViewById(R.id.tv_newest_center_zhong);
             try{
                 // Falls back to the username when no nickname is present.
-                String nicknames = userBean.getNickname();
-                if(nicknames == null){
+                String nickname = userBean.getNickname();
+                if(nickname == null){
                     tv_newest_center_zhong.setText(userBean.getUsername());
                 }else{
-                    tv_newest_center_zhong.setText(nicknames);
+                    tv_newest_center_zhong.setText(nickname);
                 }
             }catch(NullPointerException ex){
                 ex.printStackTrace();
@@ -179,9 +179,9 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
             findViewById(R.id.btn_ll_newest_center_num).setOnClickListener(this);
             findViewById(R.id.btn_ll_newest_center_num2).setOnClickListener(this);
             //开奖时间
-            long secc = userBean.getOpen_secs();
+            long open_secs = userBean.getOpen_secs();
             // 判断是否已经开奖
-            if(secc <= 0){
+            if(open_secs <= 0){
                 if(timer_text_view.isRun()){
                     timer_text_view.stopRun();
                 }
@@ -196,7 +196,7 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
                 findViewById(R.id.luck_layout).setVisibility(View.VISIBLE);
                 // 设幸运号码
                 luck.setText(userBean.getLuck_num());
-            }else if(secc > 0){
+            }else if(open_secs > 0){
                 // 期号
                 nper.setText("期号：" + userBean.getIssue());
                 text_state.setText(R.string.the_countdown);
@@ -213,7 +213,7 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
                 // These arguments match the receiver registered in onCreate: the action equals
                 // newest_action, the extra key is "data", and "1" is the code that onReceive turns
                 // into message 500, which reloads the draw result.
-                timer_text_view.setTimes(secc, "com.zhuan.egou.newest", "1", "data");
+                timer_text_view.setTimes(open_secs, "com.zhuan.egou.newest", "1", "data");
                 timer_text_view.setId(userBean , 1);
                 if(!timer_text_view.isRun()){
                     timer_text_view.beginRun();
@@ -461,8 +461,8 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
                 case 2002:
                     try{
                         // 获取网络
-                        boolean b = NetWork_Status_Listener.isNetworkAvailable(NewestActivity.this);
-                        if(b) {// 判断网络
+                        boolean networkAvailable = NetWork_Status_Listener.isNetworkAvailable(NewestActivity.this);
+                        if(networkAvailable) {// 判断网络
                             ProductBean bean = productBean.get(0);
                             getJson(bean.getBills());
                         }
@@ -538,37 +538,37 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
             client.setCookieStore(cookieStore);
             client.get(url, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     // Only status 200 is parsed. Other success codes are ignored, and the spinner
                     // is then closed only by a pending timer.
-                    if(i == 200){
+                    if(statusCode == 200){
                         String json = new String(bytes);
                         try{
-                            JSONObject obj = new JSONObject(json);
+                            JSONObject jsonObject = new JSONObject(json);
                             // Codes other than 0 and 3 are ignored without any message.
-                            switch(obj.optInt("code")){
+                            switch(jsonObject.optInt("code")){
                                 case 0:
                                     kaijiang = new ArrayList<KaiJiangBeanC>();
                                     // getString turns whatever "msg" holds into a string, and it
                                     // is then parsed again. This accepts msg either as a nested
                                     // object or as a JSON string.
-                                    String msg = obj.getString("msg");
-                                    JSONObject objects = new JSONObject(msg);
-                                    String thumb = objects.optString("thumb");
-                                    String history_open = objects.optString("history_open");
-                                    String luck_num = objects.optString("luck_num");
-                                    String publish_time = objects.optString("publish_time");
-                                    String username = objects.optString("username");
-                                    String nickname  = objects.optString("nickname");
-                                    String num = objects.optString("num");
-                                    String search_luck_nums = objects.optString("search_luck_nums");
+                                    String msg = jsonObject.getString("msg");
+                                    JSONObject msgObject = new JSONObject(msg);
+                                    String thumb = msgObject.optString("thumb");
+                                    String history_open = msgObject.optString("history_open");
+                                    String luck_num = msgObject.optString("luck_num");
+                                    String publish_time = msgObject.optString("publish_time");
+                                    String username = msgObject.optString("username");
+                                    String nickname  = msgObject.optString("nickname");
+                                    String num = msgObject.optString("num");
+                                    String search_luck_nums = msgObject.optString("search_luck_nums");
                                     // Replaces the lucky-number query link with the one from the
                                     // refreshed draw. optString gives "" rather than null when the
                                     // key is missing.
                                     url_luck = search_luck_nums ;
-                                    String pay_time = objects.optString("pay_time");
+                                    String pay_time = msgObject.optString("pay_time");
 
-                                    long open_secs = objects.optLong("open_secs");
+                                    long open_secs = msgObject.optLong("open_secs");
                                     // Clamped as in the main parse, so a negative value counts as
                                     // already announced.
                                     if(open_secs < 0){
@@ -582,7 +582,7 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
                                 case 3:
                                     Message message2 = new Message();
                                     message2.what = 3;
-                                    message2.obj = obj.optString("msg");
+                                    message2.obj = jsonObject.optString("msg");
                                     handler.sendMessage(message2);
                                     break ;
                             }
@@ -593,7 +593,7 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
                     }
                 }
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     handler.sendEmptyMessage(2001);
                 }
             });
@@ -817,16 +817,16 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
                 NewestActivity.this);
         client.setCookieStore(cookieStore);
         client.get(url,new AsyncHttpResponseHandler() {
-            public void onSuccess(int i,Header[] headers,byte[] bytes){
-                if(i==200){
+            public void onSuccess(int statusCode,Header[] headers,byte[] bytes){
+                if(statusCode==200){
                     String json = new String(bytes);
                     System.out.println("他的号码："+json);
                     try{
-                        JSONObject obj = new JSONObject(json);
-                        switch(obj.optInt("code")){
+                        JSONObject jsonObject = new JSONObject(json);
+                        switch(jsonObject.optInt("code")){
                             case 0:
                                 list_luck = new ArrayList<String>();
-                                JSONArray jsonArray = obj.optJSONArray("msg");
+                                JSONArray jsonArray = jsonObject.optJSONArray("msg");
                                 for (int j = 0;j < jsonArray.length();j++){
                                     // String.valueOf turns numeric entries into text, so the popup
                                     // always gets strings.
@@ -838,13 +838,13 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
                             case 3:
                                 Message message2 = new Message();
                                 message2.what = 3;
-                                message2.obj = obj.optString("msg");
+                                message2.obj = jsonObject.optString("msg");
                                 handler.sendMessage(message2);
                                 break;
                             default:
                                 Message message = new Message();
                                 message.what = 3;
-                                message.obj = obj.optString("msg");
+                                message.obj = jsonObject.optString("msg");
                                 handler.sendMessage(message);
                         }
                     }catch(JSONException jsonExs){
@@ -854,7 +854,7 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
                 }
             }
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 handler.sendEmptyMessage(2001);
             }
         });
@@ -923,13 +923,13 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
                    String remaining = product.optString("remaining");
                    int total = product.optInt("total");
                    //商品轮换图片组
-                   JSONArray temp = product.getJSONArray("photos");
-                   int length = temp.length();
+                   JSONArray photos = product.getJSONArray("photos");
+                   int length = photos.length();
                    // Photos are appended to the shared imgList, which is also handed to
                    // ProductBean and to the gallery.
                    for (int i = 0; i < length; i++) {
-                       String msg = temp.optString(i);
-                       imgList.add(msg);
+                       String photo = photos.optString(i);
+                       imgList.add(photo);
                    }
                    String bills_title = msgJsonObject.optString("bills_title");
                    String history_win_bills = msgJsonObject.optString("history_win_bills");
@@ -1070,10 +1070,10 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
     /**
      *  获取数据
      */
-    private void getJson(String obj){
+    private void getJson(String billsUrl){
         // Builds the page request from the bills link. For page 3 the link ends in "&pageNo=3&"
         // followed by the phone parameters.
-        final String mUrl = obj + "&pageNo=" + page + "&" + Main.PHONE_PARAN ;
+        final String mUrl = billsUrl + "&pageNo=" + page + "&" + Main.PHONE_PARAN ;
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(mUrl, new AsyncHttpResponseHandler(){
@@ -1121,16 +1121,16 @@ View.OnClickListener , PullToRefreshLayout.OnRefreshListener{
                 if(page == 1){
                     list = new ArrayList<ToUserBean>();
                 }
-                JSONObject instance1 = new JSONObject(params[0]);
-                switch(instance1.optInt("code")){
+                JSONObject object = new JSONObject(params[0]);
+                switch(object.optInt("code")){
                     case 0: // 成功加载
                         // Same double parse as the main request: msg is read as text and parsed
                         // into an object holding "leftCount" and "data".
-                        String msg = instance1.optString("msg");
-                        JSONObject instance2 = new JSONObject(msg);
+                        String msg = object.optString("msg");
+                        JSONObject jBills = new JSONObject(msg);
                         // 剩余的几条数据
-                        leftCount = instance2.optInt("leftCount");
-                        String data = instance2.optString("data");
+                        leftCount = jBills.optInt("leftCount");
+                        String data = jBills.optString("data");
                         // json数组对象
                         JSONArray arr = new JSONArray(data);
                         for (int i = 0; i < arr.length(); i++) {

@@ -137,14 +137,14 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         client.setCookieStore(cookieStore);
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                switch (i) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+                switch (statusCode) {
                     case 200:   //http响应码
                         String json = new String(bytes);
                         try {
                             JSONObject jsonObject = new JSONObject(json);
-                            int index = jsonObject.optInt("code");
-                            switch (index) {
+                            int code = jsonObject.optInt("code");
+                            switch (code) {
                                 case 0://成功
                                     Intent intent = new Intent("jason.broadcast.action");
                                     intent.putExtra("data", "4");
@@ -166,7 +166,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });

@@ -443,12 +443,12 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] bytes) {
 
                 // Only HTTP 200 is handled. An unparseable body returns silently, codes other than
                 // 0, 1 and 3 post nothing, and onFailure is empty, so on those paths the form
                 // stays open with no message.
-                if (i == 200) {
+                if (statusCode == 200) {
                     String json = new String(bytes);
                     JSONObject object = null;
                     try {
@@ -483,7 +483,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] bytes, Throwable throwable) {
             }
         });
     }

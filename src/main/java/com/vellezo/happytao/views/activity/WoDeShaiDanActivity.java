@@ -225,10 +225,10 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
         client.setCookieStore(cookieStore);
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 // Only a 200 response body is parsed. A body that is not JSON is logged and told
                 // as a failure.
-                if (i == 200) {
+                if (statusCode == 200) {
                     String json = new String(bytes);
                     try {
                         JSONObject object = new JSONObject(json);
@@ -252,13 +252,13 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onFailure(i, headers, bytes, e);
+                        onFailure(statusCode, headers, bytes, e);
                     }
                 }
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Message message = new Message();
                 message.what = 1;
                 message.obj = "晒单失败，请稍后再试！";

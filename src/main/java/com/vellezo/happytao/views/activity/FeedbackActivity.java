@@ -61,7 +61,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     private int hasImageB = 0;
     private int hasImageC = 0;
     private ArrayList<File> files;
-    private Map<String, String> obj;
+    private Map<String, String> formFields;
 
     private CameraHunter mCameraHunter;
     private GalleryHunter mGalleryHunter;
@@ -143,7 +143,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
 
         // One entry per slot, A to C; an empty slot holds null.
         files = new ArrayList<File>(Arrays.asList(new File[3]));
-        obj = new HashMap<String, String>();
+        formFields = new HashMap<String, String>();
 
         // 初始化头部
         TextView title = (TextView) findViewById(R.id.tv_head_title);
@@ -243,16 +243,16 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                     if (text.length() <= 0){
                         text = "这个人很懒，什么都没写";
                     }
-                    // Fields are staged in obj and read back by sendShaiDan. Without a network
+                    // Fields are staged in formFields and read back by sendFeedback. Without a network
                     // nothing is staged or sent.
-                    obj.put("content", text);
-                    obj.put("device", Main.DEVICE);
-                    obj.put("platform", "0");
-                    obj.put("os", Main.OS);
-                    obj.put("ver", Main.VER);
-                    obj.put("time", Main.TIME + "");
+                    formFields.put("content", text);
+                    formFields.put("device", Main.DEVICE);
+                    formFields.put("platform", "0");
+                    formFields.put("os", Main.OS);
+                    formFields.put("ver", Main.VER);
+                    formFields.put("time", Main.TIME + "");
 
-                    sendShaiDan();
+                    sendFeedback();
                 } else {
                     Toast.makeText(this, "无法连接网络", Toast.LENGTH_LONG).show();
                 }
@@ -293,8 +293,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         handleGalleryResult(requestCode, resultCode, data);
     }
 
-    private void handleGalleryResult(int requestCode, int resultCode, Intent obj) {
-        mGalleryHunter.handleActivityResult(requestCode, resultCode, obj, new GalleryHunter.Callback() {
+    private void handleGalleryResult(int requestCode, int resultCode, Intent data) {
+        mGalleryHunter.handleActivityResult(requestCode, resultCode, data, new GalleryHunter.Callback() {
             @Override
             public void onCaptureSucceed(File imageFile) {
 
@@ -412,7 +412,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void sendShaiDan() {
+    private void sendFeedback() {
         String url = "https://api.app.example/feedback";
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -431,12 +431,12 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        params.put("content", obj.get("content"));
-        params.put("device", obj.get("device"));
-        params.put("platform", obj.get("platform"));
-        params.put("os", obj.get("os"));
-        params.put("ver", obj.get("ver"));
-        params.put("time", obj.get("time"));
+        params.put("content", formFields.get("content"));
+        params.put("device", formFields.get("device"));
+        params.put("platform", formFields.get("platform"));
+        params.put("os", formFields.get("os"));
+        params.put("ver", formFields.get("ver"));
+        params.put("time", formFields.get("time"));
 
         PersistentCookieStore cookieStore = new PersistentCookieStore(this);
         client.setCookieStore(cookieStore);

@@ -65,7 +65,7 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
     private ImageView imgs_b = null;
     private ImageView imgs_c = null;
     private ArrayList<File> files;
-    private Map<String, String> obj;
+    private Map<String, String> formFields;
     /**
      * 0 means the slot is empty and 1 means it holds an image. The capture callbacks always fill
      * the first empty slot, in the order A, B, C.
@@ -118,7 +118,7 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
         imgs_c = (ImageView) findViewById(R.id.imgs_c);
         // One entry per slot, A to C; an empty slot holds null.
         files = new ArrayList<>(Arrays.asList(new File[3]));
-        obj = new HashMap<>();
+        formFields = new HashMap<>();
     }
 
     @Override
@@ -166,18 +166,18 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
                 String shaidan_text = feed_edit.getText().toString();
 
                 // The post needs at least one character and at least one image. The network is
-                // checked only after the fields are stored in obj.
+                // checked only after the fields are stored in formFields.
                 if (shaidan_text.length() >= 1) {
                     InputMethodManager tel = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     tel.hideSoftInputFromWindow(feed_edit.getWindowToken(), 0); //强制隐藏键盘
                     if (slotAFilled + slotBFilled + slotCFilled > 0) {
-                        obj.put("content", shaidan_text);
-                        obj.put("device", Main.DEVICE);
-                        obj.put("platform", "0");
-                        obj.put("os", Main.OS);
-                        obj.put("ver", Main.VER);
-                        // Every value in obj is a String, so the time is turned into one here.
-                        obj.put("time", "" + Main.TIME);
+                        formFields.put("content", shaidan_text);
+                        formFields.put("device", Main.DEVICE);
+                        formFields.put("platform", "0");
+                        formFields.put("os", Main.OS);
+                        formFields.put("ver", Main.VER);
+                        // Every value in formFields is a String, so the time is turned into one here.
+                        formFields.put("time", "" + Main.TIME);
                         // 当前网络状态
                         boolean network_status_bool = NetWork_Status_Listener.isNetworkAvailable(WoDeShaiDanActivity.this);
                         if (network_status_bool) {
@@ -214,12 +214,12 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
                 e.printStackTrace();
             }
         }
-        params.put("content", obj.get("content"));
-        params.put("device", obj.get("device"));
-        params.put("platform", obj.get("platform"));
-        params.put("os", obj.get("os"));
-        params.put("ver", obj.get("ver"));
-        params.put("time", obj.get("time"));
+        params.put("content", formFields.get("content"));
+        params.put("device", formFields.get("device"));
+        params.put("platform", formFields.get("platform"));
+        params.put("os", formFields.get("os"));
+        params.put("ver", formFields.get("ver"));
+        params.put("time", formFields.get("time"));
         // 指定使用持久性cookie
         PersistentCookieStore cookieStore = new PersistentCookieStore(this);
         client.setCookieStore(cookieStore);

@@ -168,8 +168,8 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
                 // The post needs at least one character and at least one image. The network is
                 // checked only after the fields are stored in formFields.
                 if (shaidan_text.length() >= 1) {
-                    InputMethodManager tel = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    tel.hideSoftInputFromWindow(feed_edit.getWindowToken(), 0); //强制隐藏键盘
+                    InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(feed_edit.getWindowToken(), 0); //强制隐藏键盘
                     if (slotAFilled + slotBFilled + slotCFilled > 0) {
                         formFields.put("content", shaidan_text);
                         formFields.put("device", Main.DEVICE);
@@ -201,7 +201,6 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void sendShaiDan() {
-        String url = create_showbill;
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         // Each image goes under its slot's own key, images0 to images2, so none replaces another.
@@ -223,7 +222,7 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
         // 指定使用持久性cookie
         PersistentCookieStore cookieStore = new PersistentCookieStore(this);
         client.setCookieStore(cookieStore);
-        client.post(url, params, new AsyncHttpResponseHandler() {
+        client.post(create_showbill, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 // Only a 200 response body is parsed. A body that is not JSON is logged and told
@@ -317,10 +316,10 @@ public class WoDeShaiDanActivity extends AppCompatActivity implements View.OnCli
 
         public void afterTextChanged(Editable s) {
             //EditText计数
-            int mTextSetLength1 = 300 - (temp.length());
+            int remaining = 300 - (temp.length());
             Message msg = new Message();
             msg.what = 2;
-            msg.arg1 = mTextSetLength1;
+            msg.arg1 = remaining;
             handler.sendMessage(msg);
         }
     };

@@ -269,22 +269,22 @@ public class ActivityShow extends BaseActivity implements View.OnClickListener, 
                         }
                         JSONArray array = new JSONArray(data);
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = (JSONObject) array.get(i);
-                            String first_title = obj.optString("first_title");
-                            String detail = obj.optString("detail");
-                            String content = obj.optString("content");
-                            String create_time = obj.optString("create_time");
-                            String second_title = obj.optString("second_title");
+                            JSONObject item = (JSONObject) array.get(i);
+                            String first_title = item.optString("first_title");
+                            String detail = item.optString("detail");
+                            String content = item.optString("content");
+                            String create_time = item.optString("create_time");
+                            String second_title = item.optString("second_title");
                             // getJSONArray throws when an item has no images, and that discards
                             // the whole page through the catch below.
-                            JSONArray images = obj.getJSONArray("images");
+                            JSONArray images = item.getJSONArray("images");
                             int len = images.length();
-                            List<String> strings = new ArrayList<>();
+                            List<String> imageUrls = new ArrayList<>();
                             for (int j = 0; j < len; j++) {
-                                String st = images.optString(j);
-                                strings.add(st);
+                                String image = images.optString(j);
+                                imageUrls.add(image);
                             }
-                            ShaiDanBean shaiDanBean = new ShaiDanBean(first_title, detail, content, create_time, second_title, strings);
+                            ShaiDanBean shaiDanBean = new ShaiDanBean(first_title, detail, content, create_time, second_title, imageUrls);
                             list.add(shaiDanBean);
                         }
                         handler.sendEmptyMessage(2);

@@ -62,8 +62,8 @@ public class HistoryActivity extends BaseActivity implements
 			historyListAdaptet = new HistoryListAdaptet(this);
 		}
 		history = getIntent().getStringExtra("history");
-		PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
-		pullToRefreshLayout.setOnRefreshListener(this);
+		PullToRefreshLayout refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
+		refreshLayout.setOnRefreshListener(this);
 		listView = (ListView) findViewById(R.id.pull_refresh_list);
 		((TextView) findViewById(R.id.tv_head_title)).setText("往期揭晓");
 		LinearLayout exit = (LinearLayout) findViewById(R.id.iv_head_exit);
@@ -76,7 +76,7 @@ public class HistoryActivity extends BaseActivity implements
 		exit.setVisibility(View.VISIBLE);
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				HistoryActivity.this.finish();
 				HistoryActivity.this.overridePendingTransition(R.anim.zoomin,R.anim.zoomout);
 			}
@@ -243,16 +243,16 @@ public class HistoryActivity extends BaseActivity implements
 				// The success toast shows only after loading more, not on the first load or a
 				// refresh.
 				if (page > 1) {
-					Toast toa = Toast.makeText(HistoryActivity.this, "加载成功", Toast.LENGTH_SHORT);
-					toa.setGravity(Gravity.CENTER,0,166);
-					toa.show();
+					Toast toast = Toast.makeText(HistoryActivity.this, "加载成功", Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER,0,166);
+					toast.show();
 				}
 				closeLoad();
 				break;
 			case 500:// 没有更多记录了
-				Toast toas = Toast.makeText(HistoryActivity.this,"没有更多记录了", Toast.LENGTH_SHORT);
-				toas.setGravity(Gravity.CENTER,0,166);
-				toas.show();
+				Toast toast = Toast.makeText(HistoryActivity.this,"没有更多记录了", Toast.LENGTH_SHORT);
+				toast.setGravity(Gravity.CENTER,0,166);
+				toast.show();
 				closeLoad();
 				break;
 			default:
@@ -302,15 +302,15 @@ public class HistoryActivity extends BaseActivity implements
 							list = new ArrayList<>();
 						}
 						for (int i = 0; i < length; i++) {
-							JSONObject obj = msgArray.getJSONObject(i);
-							String count = obj.optString("count");
-							String user_id = obj.optString("user_id");
-							String uid = obj.optString("uid");
-							String title = obj.optString("title");
-							String luck_num = obj.optString("luck_num");
-							String username = obj.optString("username");
-							String head_picture = obj.optString("head_picture");
-							String detail = obj.optString("detail");
+							JSONObject item = msgArray.getJSONObject(i);
+							String count = item.optString("count");
+							String user_id = item.optString("user_id");
+							String uid = item.optString("uid");
+							String title = item.optString("title");
+							String luck_num = item.optString("luck_num");
+							String username = item.optString("username");
+							String head_picture = item.optString("head_picture");
+							String detail = item.optString("detail");
 							// head_picture goes before username here, unlike the order the fields
 							// are read.
 							list.add(new HistoryBean(count, user_id, uid,

@@ -220,14 +220,14 @@ public class JiSuanActivity extends Activity implements View.OnClickListener, Pu
                                 // emptied by onRefresh (msg also by the flag-1 reload).
                                 list_center_bos = new ArrayList<>();
                                 String msg = object.optString("msg");
-                                JSONObject object2 = new JSONObject(msg);
+                                JSONObject msgObject = new JSONObject(msg);
                                 // flag outlives this response. onClick reads it to decide what the
                                 // jsfs button does, and before any response it is 0.
-                                flag = object2.optInt("flag");
-                                String sum = object2.optString("sum");
-                                String mod_num = object2.optString("mod_num");
-                                String price = object2.optString("price");
-                                String luck_num = object2.optString("luck_num");
+                                flag = msgObject.optInt("flag");
+                                String sum = msgObject.optString("sum");
+                                String mod_num = msgObject.optString("mod_num");
+                                String price = msgObject.optString("price");
+                                String luck_num = msgObject.optString("luck_num");
 
                                 // Any flag other than 1 shows the three-list layout
                                 // (after/center/before plus the formula text). Flag 1 shows the
@@ -240,34 +240,34 @@ public class JiSuanActivity extends Activity implements View.OnClickListener, Pu
                                     // The three-list layout has no phase, cqssc_num or to_page, so
                                     // those fields are null here.
                                     list_msg.add(new ProductidmsgBean(sum, mod_num, price, luck_num, null, null, null));
-                                    String before_bos = object2.optString("before_bos");
+                                    String before_bos = msgObject.optString("before_bos");
                                     JSONArray array_before_bos = new JSONArray(before_bos);
                                     for (int i = 0; i < array_before_bos.length(); i++) {
-                                        JSONObject object3 = (JSONObject) array_before_bos.get(i);
-                                        String date = object3.optString("date");
-                                        String num = object3.optString("num");
-                                        String uid = object3.optString("uid");
-                                        String time = object3.optString("time");
+                                        JSONObject item = (JSONObject) array_before_bos.get(i);
+                                        String date = item.optString("date");
+                                        String num = item.optString("num");
+                                        String uid = item.optString("uid");
+                                        String time = item.optString("time");
                                         list_before_bos.add(new ProductidBean(date, num, uid, time));
                                     }
-                                    String after_bos = object2.optString("after_bos");
+                                    String after_bos = msgObject.optString("after_bos");
                                     JSONArray array_after_bos = new JSONArray(after_bos);
                                     for (int i = 0; i < array_after_bos.length(); i++) {
-                                        JSONObject object3 = (JSONObject) array_after_bos.get(i);
-                                        String date = object3.optString("date");
-                                        String num = object3.optString("num");
-                                        String uid = object3.optString("uid");
-                                        String time = object3.optString("time");
+                                        JSONObject item = (JSONObject) array_after_bos.get(i);
+                                        String date = item.optString("date");
+                                        String num = item.optString("num");
+                                        String uid = item.optString("uid");
+                                        String time = item.optString("time");
                                         list_after_bos.add(new ProductidBean(date, num, uid, time));
                                     }
-                                    String center_bos = object2.optString("center_bos");
+                                    String center_bos = msgObject.optString("center_bos");
                                     JSONArray array_center_bos = new JSONArray(center_bos);
                                     for (int i = 0; i < array_center_bos.length(); i++) {
-                                        JSONObject object3 = (JSONObject) array_center_bos.get(i);
-                                        String date = object3.optString("date");
-                                        String num = object3.optString("num");
-                                        String uid = object3.optString("uid");
-                                        String time = object3.optString("time");
+                                        JSONObject item = (JSONObject) array_center_bos.get(i);
+                                        String date = item.optString("date");
+                                        String num = item.optString("num");
+                                        String uid = item.optString("uid");
+                                        String time = item.optString("time");
                                         list_center_bos.add(new ProductidBean(date, num, uid, time));
                                     }
                                     // OK is posted only after all three arrays have been read,
@@ -280,18 +280,18 @@ public class JiSuanActivity extends Activity implements View.OnClickListener, Pu
                                     findViewById(R.id.layout_itme).setVisibility(View.GONE);
                                     findViewById(R.id.old_view).setVisibility(View.GONE);
                                     update_btn.setText("刷新");
-                                    String phase = object2.optString("phase");
-                                    String cqssc_num = object2.optString("cqssc_num");
-                                    String center_bos = object2.optString("center_bos");
-                                    String to_page = object2.optString("to_page");
+                                    String phase = msgObject.optString("phase");
+                                    String cqssc_num = msgObject.optString("cqssc_num");
+                                    String center_bos = msgObject.optString("center_bos");
+                                    String to_page = msgObject.optString("to_page");
                                     list_msg.add(new ProductidmsgBean(sum, mod_num, price, luck_num, phase, cqssc_num, to_page));
                                     JSONArray array_center_bos = new JSONArray(center_bos);
                                     for (int i = 0; i < array_center_bos.length(); i++) {
-                                        JSONObject object3 = (JSONObject) array_center_bos.get(i);
-                                        String date = object3.optString("date");
-                                        String num = object3.optString("num");
-                                        String uid = object3.optString("uid");
-                                        String time = object3.optString("time");
+                                        JSONObject item = (JSONObject) array_center_bos.get(i);
+                                        String date = item.optString("date");
+                                        String num = item.optString("num");
+                                        String uid = item.optString("uid");
+                                        String time = item.optString("time");
                                         list_center_bos.add(new ProductidBean(date, num, uid, time));
                                     }
                                     Message message = new Message();

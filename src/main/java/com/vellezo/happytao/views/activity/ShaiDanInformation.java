@@ -319,11 +319,11 @@ public class ShaiDanInformation extends BaseActivity implements View.OnClickList
 					byte[] responseBody) {
 				switch(statusCode){
 				case  200:
-					String content =new String(responseBody);
+					String result =new String(responseBody);
 					// Non-200 codes and empty bodies are dropped without any message to the
 					// handler.
-					if(!content.equals("")){
-						new HistoryTask().execute(content);
+					if(!result.equals("")){
+						new InformationTask().execute(result);
 					}
 					break;
 					
@@ -341,7 +341,7 @@ public class ShaiDanInformation extends BaseActivity implements View.OnClickList
 		
 	}
 
-	private class HistoryTask extends AsyncTask<String, Integer, String> {
+	private class InformationTask extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected void onPreExecute() {

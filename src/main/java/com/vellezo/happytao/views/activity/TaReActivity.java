@@ -321,19 +321,19 @@ public class TaReActivity extends FragmentActivity implements View.OnClickListen
 	
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 		
-		public void onPageScrollStateChanged(int arg0) {}
+		public void onPageScrollStateChanged(int state) {}
 
 		/**
 		 * Keeps the radio check and colours in step with both swipes and tab clicks. A page index
 		 * above 2 leaves them unchanged.
 		 */
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				radio_btn_all.setChecked(true);
 				radio_btn_all.setTextColor(TaReActivity.this.getResources().getColor(R.color.ise01325));
@@ -407,8 +407,7 @@ public class TaReActivity extends FragmentActivity implements View.OnClickListen
 		
 	}
 
-	private void switchFragment(int i){
-		int currentItem = i;
+	private void switchFragment(int currentItem){
 		FragmentTransaction transaction = fragmentManager.beginTransaction();   
 		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		for (int j = 0; j < fragments.size(); j++) {

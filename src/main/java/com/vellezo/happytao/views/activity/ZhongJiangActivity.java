@@ -115,9 +115,9 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
 			// mBitmap is static, so it outlives this handler call; onDestroy recycles it.
 			case 9090:
 				//截屏
-				Bitmap itembpm= ScreenShot.setIconReturnBitmap(ZhongJiangActivity.this);
-				Bitmap bpm= ScreenShot.takeScreenShot(ZhongJiangActivity.this.getWindow().getDecorView());
-				mBitmap = ScreenShot.createWaterMaskImage(ZhongJiangActivity.this,bpm, itembpm);
+				Bitmap mark= ScreenShot.setIconReturnBitmap(ZhongJiangActivity.this);
+				Bitmap screenshot= ScreenShot.takeScreenShot(ZhongJiangActivity.this.getWindow().getDecorView());
+				mBitmap = ScreenShot.createWaterMaskImage(ZhongJiangActivity.this,screenshot, mark);
 				break;
 			default:
 				closeLoad();
@@ -130,16 +130,16 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_record);
-		PullToRefreshLayout pullToRefreshLayout=(PullToRefreshLayout) findViewById(R.id.refresh_view);
-		pullToRefreshLayout.setOnRefreshListener(this);
+		PullToRefreshLayout refreshLayout=(PullToRefreshLayout) findViewById(R.id.refresh_view);
+		refreshLayout.setOnRefreshListener(this);
 		listView = (ListView) findViewById(R.id.pull_refresh_list);
-		id = (String) Helper.getParameter(this).get(4);
+		id = Helper.getParameter(this).get(4);
 		// Sent as isWinner, which the field comment ties to winning records.
 		index = "1";
-		TextView titlefew = (TextView) findViewById(R.id.tv_head_title);
-		titlefew.setText("中奖记录");
-		RelativeLayout datil = (RelativeLayout) findViewById(R.id.the_head_view);
-		LinearLayout exit= (LinearLayout) datil.findViewById(R.id.iv_head_exit);
+		TextView tv_head_title = (TextView) findViewById(R.id.tv_head_title);
+		tv_head_title.setText("中奖记录");
+		RelativeLayout headView = (RelativeLayout) findViewById(R.id.the_head_view);
+		LinearLayout exit= (LinearLayout) headView.findViewById(R.id.iv_head_exit);
 		exit.setVisibility(View.VISIBLE);
 		exit.setOnClickListener(this);
 		TextView exit_t = (TextView) findViewById(R.id.exit);
@@ -186,21 +186,21 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
 				// Other success codes send no message, so only the 15 s timer closes the control.
 				if(statusCode==200){
 					String json= new String(responseBody);
-					JSONObject jsondatas;
+					JSONObject jsonObject;
 					try {
 						// An empty body shows a toast but sends no message.
 						if(json.equals("")){
 							Toast.makeText(ZhongJiangActivity.this, "获取数据失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 							
 						}else{
-							jsondatas = new JSONObject(json);
-							String msg = jsondatas.optString("msg");
+							jsonObject = new JSONObject(json);
+							String msg = jsonObject.optString("msg");
 							// The msg field holds JSON text, so it is parsed a second time.
-							JSONObject jo = new JSONObject(msg);
+							JSONObject msgObject = new JSONObject(msg);
 							// A missing or zero leftCount makes the next onLoadMore show the
 							// no-more-data toast instead of fetching.
-							leftCount = jo.optInt("leftCount");
-							JSONArray data = jo.optJSONArray("data");
+							leftCount = msgObject.optInt("leftCount");
+							JSONArray data = msgObject.optJSONArray("data");
 							if(data == null || data.length() == 0){
 								Message message = new Message();
 								message.what = 2;
@@ -212,15 +212,15 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
 									list = new ArrayList<RecordBean>();
 								}
 								for (int i = 0; i < data.length(); i++) {
-									JSONObject datas = (JSONObject)data.get(i);
-									String publish_time = datas.optString("publish_time");
-									String thumb = datas.optString("thumb");
-									String luck_num = datas.optString("luck_num");
-									String title = datas.optString("title");
-									String create_showbill = datas.optString("create_showbill");
-									String to_product = datas.optString("to_product");
-									RecordBean getlanterns = new RecordBean(publish_time, thumb, luck_num, title, create_showbill, to_product);
-									list.add(getlanterns);
+									JSONObject item = (JSONObject)data.get(i);
+									String publish_time = item.optString("publish_time");
+									String thumb = item.optString("thumb");
+									String luck_num = item.optString("luck_num");
+									String title = item.optString("title");
+									String create_showbill = item.optString("create_showbill");
+									String to_product = item.optString("to_product");
+									RecordBean record = new RecordBean(publish_time, thumb, luck_num, title, create_showbill, to_product);
+									list.add(record);
 								}
 								Message message = new Message();
 								message.what = 1;
@@ -311,9 +311,9 @@ public class ZhongJiangActivity extends BaseActivity implements View.OnClickList
 			
 			Bundle bundle=intent.getExtras();
 			// The "data" extra must hold a numeric string, since Integer.valueOf throws otherwise.
-			String string= bundle.getString("data");
-			int i= Integer.valueOf(string);
-			switch (i) {
+			String data= bundle.getString("data");
+			int code= Integer.valueOf(data);
+			switch (code) {
 			case 0:
 				Toast toast= Toast.makeText(ZhongJiangActivity.this, "晒单成功", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.TOP|Gravity.CENTER, 0, 160);

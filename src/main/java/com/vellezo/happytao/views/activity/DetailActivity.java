@@ -70,7 +70,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	private LinearLayout ovalLayout;// 圆点图片容器
 	private ArrayList<UserBean> listBillBean=null;
 	private ArrayList<ProductBean> productBean = null;
-	private boolean bool=false;
+	private boolean galleryStarted=false;
 	
 	private TextView login_btn=null;
 	
@@ -104,7 +104,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			switch (msg.what) {
 			// 加入购物车成功
 			case 10011:
-				Toast toast= Toast.makeText(DetailActivity.this, "添加成功", 0);
+				Toast toast= Toast.makeText(DetailActivity.this, "添加成功", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 160);
 				toast.show();
 				break;
@@ -145,7 +145,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				login_btn.setVisibility(View.GONE);
 				break;
 			case 400:
-				Toast.makeText(DetailActivity.this, "已经没有数据了", 1).show();
+				Toast.makeText(DetailActivity.this, "已经没有数据了", Toast.LENGTH_LONG).show();
 				closeLoad();
 				break;
 			// Sent when the luck-number query returns code 0. It closes the dialog that 800 opened
@@ -381,8 +381,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			TextView tv_issue = (TextView) findViewById(R.id.tv_ll_detail_center_person);
 			tv_issue.setText("期号："+userBean.getIssue());
 
-			TextView tv2_issue = (TextView) findViewById(R.id.tv_ll_detail_center_need);
-			tv2_issue.setText("总需" + total + "人次");
+			TextView tv_need = (TextView) findViewById(R.id.tv_ll_detail_center_need);
+			tv_need.setText("总需" + total + "人次");
 
 			text_state.setText(R.string.ongoing);
 			text_state.setBackgroundColor(Color.parseColor("#ff5b5a"));
@@ -503,7 +503,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					ProductBean shop = productBean.get(0);
 					int num = Helper.getQuery_Goods(this,shop.get_id());
 					if (num > 0) {
-						Toast.makeText(this, "该商品已在购物车中", 0).show();
+						Toast.makeText(this, "该商品已在购物车中", Toast.LENGTH_SHORT).show();
 					} else {
 						Helper.setIncrease_Shopping(this,shop.getTitle(), shop.get_id(), ""+shop.getTotal(), "10", ""+shop.getTotal(), shop.getRemaining(), shop.getThumb(),"0");
 					}
@@ -547,14 +547,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 					e.printStackTrace();
 				}
 				if (num > 0) {
-					Toast.makeText(this, "该商品已在购物车中", 0).show();
+					Toast.makeText(this, "该商品已在购物车中", Toast.LENGTH_SHORT).show();
 				} else {
 					Helper.setIncrease_Shopping(this,shop.getTitle(), shop.get_id(), String.valueOf(shop.getTotal()), "10", String.valueOf(shop.getTotal()), shop.getRemaining(), shop.getThumb(), "0");
 					zNumber++;
 					number.setText(String.valueOf(zNumber));
 					handler.sendEmptyMessage(10011);
 				}
-				Integer progress=Integer.valueOf(0);
+				int progress=0;
 				// remaining is a numeric string, e.g. total 100 with remaining "40" gives already
 				// 60 and progress 60. A non-numeric value throws and is caught below.
 				int already=total-Integer.valueOf(shop.getRemaining());
@@ -704,26 +704,25 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	        AsyncHttpClient client = new AsyncHttpClient();
 	        PersistentCookieStore cookieStore = new PersistentCookieStore(this);
 	        client.setCookieStore(cookieStore);
-	        String urlPath = url;
-	        client.get(urlPath, new AsyncHttpResponseHandler() {
+	        client.get(url, new AsyncHttpResponseHandler() {
 	            @Override
 	            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 	                if (statusCode == 200) {
 	                    String in = new String(responseBody);
 	                    try {
-	                        JSONObject obj = new JSONObject(in);
+	                        JSONObject jsonObject = new JSONObject(in);
 
 	                        // Only code 0 shows numbers. Any other code, or an unparsable body,
 	                        // closes the dialog from 800 through 2001.
-	                        switch (obj.optInt("code")) {
+	                        switch (jsonObject.optInt("code")) {
 	                            case 0:
 	                            	list_luck= new ArrayList<String>();
-	                            	JSONArray JsonArray = obj.optJSONArray("msg");
+	                            	JSONArray jsonArray = jsonObject.optJSONArray("msg");
 	                            	// Each element is stored through String.valueOf, so numbers
 	                            	// and strings both end up as text.
-	                            	for(int j = 0; j < JsonArray.length(); j++){
-	            			    		String InData = String.valueOf(JsonArray.opt(j));
-	            			    		list_luck.add(InData);
+	                            	for(int j = 0; j < jsonArray.length(); j++){
+	            			    		String luck = String.valueOf(jsonArray.opt(j));
+	            			    		list_luck.add(luck);
 	            					} 
 	            			    	handler.sendEmptyMessage(801);
 	            			    	break;
@@ -763,7 +762,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	                    switch (statusCode) {
 	                        case 200:
 	                        	String in = new String(responseBody);
-	                        	if (!in.equals(null)&& !in.equals("")) {
+	                        	if (!in.equals("")) {
 	                        		new DetailTask().execute(in);
 	                        	}else{
 	                        		handler.sendEmptyMessage(2001);
@@ -820,15 +819,15 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Adds the zoom transition, then still passes the key to the default handling.
-		if(keyCode==event.KEYCODE_BACK){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
         	finish();
         	overridePendingTransition(R.anim.zoomin,R.anim.zoomout);
         }
 		return super.onKeyDown(keyCode, event);
 	}
-	private void getJson(String obj){
+	private void getJson(String billsUrl){
 		// page goes out as pageNo, starting at 1 on refresh and rising by one per load-more.
-		String mUrl = obj + "&pageNo=" + page + "&" + Main.PHONE_PARAN;
+		String mUrl = billsUrl + "&pageNo=" + page + "&" + Main.PHONE_PARAN;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(mUrl, new AsyncHttpResponseHandler() {
 			@Override
@@ -836,7 +835,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 				switch (statusCode) {
 				case 200:
 					String in = new String(responseBody);
-					if ( !in.equals(null) && !in.equals("")) {
+					if (!in.equals("")) {
 						new BillsTask().execute(in);
 					}else{
 						handler.sendEmptyMessage(2001);
@@ -1003,8 +1002,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 	        	try{
 	        	// The gallery is started only on the first successful load. Later refreshes keep
 	        	// the images it was started with.
-	        	if(!bool){
-	        		bool=true;
+	        	if(!galleryStarted){
+	        		galleryStarted=true;
 	        		setGalleryData();// 设置广告图片数据
 	        	}
 	            setOtherViewData();

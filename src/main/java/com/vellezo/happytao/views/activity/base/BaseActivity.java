@@ -77,11 +77,11 @@ public class BaseActivity extends Activity implements LoadDataView{
 	}
 	
 	public void setHeadTitle(){
-		TextView titlefew = (TextView) findViewById(R.id.tv_head_title);
-		titlefew.setText("近期分享");
-		final LinearLayout datil = (LinearLayout) findViewById(R.id.iv_head_exit);
-		datil.setVisibility(View.VISIBLE);
-		datil.setOnClickListener(new View.OnClickListener() {
+		TextView headTitle = (TextView) findViewById(R.id.tv_head_title);
+		headTitle.setText("近期分享");
+		final LinearLayout headExit = (LinearLayout) findViewById(R.id.iv_head_exit);
+		headExit.setVisibility(View.VISIBLE);
+		headExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -135,14 +135,14 @@ public class BaseActivity extends Activity implements LoadDataView{
 			// On a thread without a Looper, one is prepared and loop() then runs on that thread
 			// until it quits. Any exception, including one from an unset dialog, is ignored.
 			Looper myLooper = Looper.myLooper();
-			final boolean flag = myLooper == null;
-			if(flag){
+			final boolean noLooper = myLooper == null;
+			if(noLooper){
 				Looper.prepare();
 			}
 			if(!dialog.isShowing()){
 				dialog.show();
 			}
-			if(flag){
+			if(noLooper){
 				Looper.loop();
 			}
 		} catch (Exception e) {
@@ -168,14 +168,14 @@ public class BaseActivity extends Activity implements LoadDataView{
 	private void hideDialog(){
 		try {
 			Looper myLooper = Looper.myLooper();
-			final boolean flag = myLooper == null;
-			if(flag){
+			final boolean noLooper = myLooper == null;
+			if(noLooper){
 				Looper.prepare();
 			}
 			if(dialog.isShowing()){
 				dialog.dismiss();
 			}
-			if(flag){
+			if(noLooper){
 				Looper.loop();
 			}
 		} catch (Exception e) {

@@ -119,8 +119,8 @@ public class BaseFragmentActivity extends FragmentActivity implements LoadDataVi
 			// A thread lacking a Looper hands the call to the UI thread and returns at once. All
 			// exceptions are ignored.
 			Looper myLooper = Looper.myLooper();
-			final boolean flag = myLooper == null;
-			if(flag){
+			final boolean noLooper = myLooper == null;
+			if(noLooper){
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -155,8 +155,8 @@ public class BaseFragmentActivity extends FragmentActivity implements LoadDataVi
 	public void hideDialog(){
 		try {
 			Looper myLooper = Looper.myLooper();
-			final boolean flag = myLooper == null;
-			if(flag){
+			final boolean noLooper = myLooper == null;
+			if(noLooper){
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -49,7 +49,7 @@ public abstract class BaseGridtFragment extends BaseFragment implements LoadData
 		 
 		if (loadFinish) {
 			pageNum += 1;
-			setLoadingView("正在加载更多...", 0);
+			setLoadingView("正在加载更多...", View.VISIBLE);
 		}
 	}
 	@Override

@@ -53,7 +53,7 @@ public abstract class BaseListFragment extends BaseFragment implements
 
 		if (loadFinish) {
 			pageNum += 1;
-			setLoadingView("正在加载更多...", 0);
+			setLoadingView("正在加载更多...", View.VISIBLE);
 		}
 	}
 

@@ -497,7 +497,7 @@ public class FragmentDuoBao extends BaseFragment implements PullToRefreshLayout.
 
                     case 200:
                         String json=new String(responseBody);
-                        if(!json.equals(null)&&!json.equals("")) {
+                        if(!json.equals("")) {
 
                             new DuoBaoTask().execute(json);
 

@@ -161,7 +161,7 @@ public class FragmentEnd extends BaseFragment implements PullToRefreshLayout.OnR
                 switch (statusCode){
                     case 200:
                         String json=new String(responseBody);
-                        if(!json.equals(null) && !json.equals("")){
+                        if(!json.equals("")){
                                 new EndTask().execute(json);
                         }
                         break;

@@ -222,7 +222,7 @@ public class FragmentIng extends BaseFragment implements PullToRefreshLayout.OnR
                     case 200:
 
                         String str = new String(responseBody);
-                        if (true == (!str.equals(null)) && (!str.equals(""))) {
+                        if (!str.equals("")) {
                             new IngTask().execute(str);
                         }
                         break;

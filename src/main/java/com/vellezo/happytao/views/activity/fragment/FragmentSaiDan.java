@@ -163,7 +163,7 @@ public class FragmentSaiDan extends BaseFragment implements PullToRefreshLayout.
                 switch (statusCode) {
                     case 200:
                         String json = new String(responseBody);
-                        if (!json.equals(null) && !json.equals("")) {
+                        if (!json.equals("")) {
 
                             new SaiDanTask().execute(json);
                         }

@@ -156,7 +156,7 @@ public class FragmentZhongJiang extends BaseFragment implements PullToRefreshLay
                 switch (statusCode) {
                     case 200:
                         String json = new String(responseBody);
-                        if (!json.equals(null) && !json.equals("")) {
+                        if (!json.equals("")) {
                             new ZhongJiangTask().execute(json);
                         }
                         break;

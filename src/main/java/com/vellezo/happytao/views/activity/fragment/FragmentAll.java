@@ -323,7 +323,7 @@ public class FragmentAll extends BaseFragment implements PullToRefreshLayout.OnR
 		// This is null until the first pull gesture, so closing after the initial load does
 		// nothing.
 		if (pullToRefreshLayout != null) {
-			pullToRefreshLayout.loadmoreFinish(0);
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		}
 	}
 

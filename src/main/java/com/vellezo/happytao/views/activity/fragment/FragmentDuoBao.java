@@ -220,7 +220,7 @@ public class FragmentDuoBao extends BaseFragment implements PullToRefreshLayout.
 
     private  void closeLoad(){
         if(pullToRefreshLayout!=null) {
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 

@@ -114,7 +114,7 @@ public class FragmentEnd extends BaseFragment implements PullToRefreshLayout.OnR
     };
     private void closeLoad(){
         if(pullToRefreshLayout!=null) {
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 

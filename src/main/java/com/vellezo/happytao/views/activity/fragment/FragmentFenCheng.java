@@ -109,7 +109,7 @@ public class FragmentFenCheng extends BaseFragment implements PullToRefreshLayou
     };
     private void closeLoad(){
         if(pullToRefreshLayout!=null) {
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 

@@ -169,7 +169,7 @@ public class FragmentIng extends BaseFragment implements PullToRefreshLayout.OnR
     private void closeLoad() {
 
         if (pullToRefreshLayout != null) {
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 

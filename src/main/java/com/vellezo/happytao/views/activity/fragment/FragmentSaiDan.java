@@ -99,7 +99,7 @@ public class FragmentSaiDan extends BaseFragment implements PullToRefreshLayout.
      */
     private void closeLoad(){
         if (pullToRefreshLayout != null) {
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 

@@ -88,7 +88,7 @@ public class FragmentZhongJiang extends BaseFragment implements PullToRefreshLay
 
     private void closeLoad(){
         if (pullToRefreshLayout != null) {
-            pullToRefreshLayout.loadmoreFinish(0);
+            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 

@@ -77,7 +77,7 @@ public class FragmentZhuChe extends BaseFragment implements PullToRefreshLayout.
 	 */
 	private void closeLoad() {
 		if (this.pullToRefreshLayout != null)
-			this.pullToRefreshLayout.loadmoreFinish(0);
+			this.pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 	@Override
 	public void onRefresh(PullToRefreshLayout mPullToRefreshLayout) {

@@ -134,10 +134,10 @@ public class FragmentZhuChe extends BaseFragment implements PullToRefreshLayout.
 					if (page>1){
 						page--;//加载更多失败时退回页码
 					}
-					Toast toast2 = Toast.makeText(mActivity,
+					Toast toast = Toast.makeText(mActivity,
 							(String) msg.obj, Toast.LENGTH_SHORT);
-					toast2.setGravity(Gravity.CENTER, 0, 160);
-					toast2.show();
+					toast.setGravity(Gravity.CENTER, 0, 160);
+					toast.show();
 					closeLoad();
 					break;
 				default:
@@ -157,9 +157,9 @@ public class FragmentZhuChe extends BaseFragment implements PullToRefreshLayout.
 		client.setCookieStore(cookieStore);
 		client.get(url,new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int i, Header[] headers, byte[] bytes) {
-				if (i==200){
-					String json=new String(bytes);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (statusCode==200){
+					String json=new String(responseBody);
 					try {
 						if (json.length()>0){
 							JSONObject jsonObject=new JSONObject(json);
@@ -174,27 +174,27 @@ public class FragmentZhuChe extends BaseFragment implements PullToRefreshLayout.
 									list=page.equals("1")?new ArrayList<WoDeShouYiBean>():new ArrayList<WoDeShouYiBean>(list);//下一页接在已有数据之后
 									JSONArray jsonArray=new JSONArray(data);
 									for (int j=0;j<jsonArray.length();j++){
-										JSONObject jsonObject1=(JSONObject) jsonArray.get(j);
-										String score=jsonObject1.optString("score");
-										String create_time=jsonObject1
+										JSONObject item=(JSONObject) jsonArray.get(j);
+										String score=item.optString("score");
+										String create_time=item
 												.optString("create_time");
-										String ID=jsonObject1.optString("ID");
+										String ID=item.optString("ID");
 										list.add(new WoDeShouYiBean(score,create_time,ID));
 									}
 									handler.sendEmptyMessage(200);
 									break;
 								default:
-									Message msg2=new Message();
-									msg2.what=202;
-									msg2.obj=jsonObject.optString("msg");
-									handler.sendMessage(msg2);
+									Message message=new Message();
+									message.what=202;
+									message.obj=jsonObject.optString("msg");
+									handler.sendMessage(message);
 									break;
 							}
 						}else {
-							Message msg1=new Message();
-							msg1.what=202;
-							msg1.obj="获取数据失败";
-							handler.sendMessage(msg1);
+							Message message=new Message();
+							message.what=202;
+							message.obj="获取数据失败";
+							handler.sendMessage(message);
 						}
 					} catch (JSONException e) {
 						e.getMessage();
@@ -202,11 +202,11 @@ public class FragmentZhuChe extends BaseFragment implements PullToRefreshLayout.
 				}
 			}
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-				Message msg1=new Message();
-				msg1.what=202;
-				msg1.obj="获取数据失败";
-				handler.sendMessage(msg1);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+				Message message=new Message();
+				message.what=202;
+				message.obj="获取数据失败";
+				handler.sendMessage(message);
 			}
 		});
 	}

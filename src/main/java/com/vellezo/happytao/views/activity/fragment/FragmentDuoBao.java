@@ -326,9 +326,9 @@ public class FragmentDuoBao extends BaseFragment implements PullToRefreshLayout.
 
                         int arraylength=dataArray.length();
 
-                        for(int i1=0 ;i1<arraylength ;i1++){
+                        for(int i=0 ;i<arraylength ;i++){
 
-                            JSONObject object=dataArray.getJSONObject(i1);
+                            JSONObject object=dataArray.getJSONObject(i);
 
                             int status=object.optInt("status");
 
@@ -384,15 +384,15 @@ public class FragmentDuoBao extends BaseFragment implements PullToRefreshLayout.
 
                             }else {
 
-                                JSONObject object2=new JSONObject(winner);
+                                JSONObject winnerObject=new JSONObject(winner);
 
-                                winner_count=object2.optInt("count");
-                                winner_publish_time=object2.optString("publish_time");
-                                winner_user_id=object2.optString("user_id");
-                                winner_uid=object2.optString("uid");
-                                username=object2.optString("username");
-                                nickname=object2.optString("nickname");
-                                winner_luck_num=object2.optString("luck_num");
+                                winner_count=winnerObject.optInt("count");
+                                winner_publish_time=winnerObject.optString("publish_time");
+                                winner_user_id=winnerObject.optString("user_id");
+                                winner_uid=winnerObject.optString("uid");
+                                username=winnerObject.optString("username");
+                                nickname=winnerObject.optString("nickname");
+                                winner_luck_num=winnerObject.optString("luck_num");
 
                             }
 

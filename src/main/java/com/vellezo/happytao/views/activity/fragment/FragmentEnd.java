@@ -219,15 +219,15 @@ public class FragmentEnd extends BaseFragment implements PullToRefreshLayout.OnR
                             String head_picture = null;
                             String luck_num = null;
                             if(!winner.equals("{}")) {
-                                JSONObject object2 = new JSONObject(winner);
-                                username = object2.optString("username");
-                                nickname = object2.optString("nickname");
-                                winner_count = object2.optString("count");
-                                publish_time = object2.optString("publish_time");
-                                user_id = object2.optString("user_id");
-                                uid = object2.optString("uid");
-                                head_picture = object2.optString("head_picture");
-                                luck_num = object2.optString("luck_num");
+                                JSONObject winnerObject = new JSONObject(winner);
+                                username = winnerObject.optString("username");
+                                nickname = winnerObject.optString("nickname");
+                                winner_count = winnerObject.optString("count");
+                                publish_time = winnerObject.optString("publish_time");
+                                user_id = winnerObject.optString("user_id");
+                                uid = winnerObject.optString("uid");
+                                head_picture = winnerObject.optString("head_picture");
+                                luck_num = winnerObject.optString("luck_num");
                             }
                             String search_luck_nums = object.optString("search_luck_nums");
                             String remaining = object.optString("remaining");

@@ -164,11 +164,11 @@ public class FragmentFenCheng extends BaseFragment implements PullToRefreshLayou
                             switch (code){
                                 case 0:
                                     String msg = jsonObject.optString("msg");
-                                    JSONObject jsonObject2 = new JSONObject(msg);
-                                     leftCount = jsonObject2.optInt("leftCount");
-                                      recharge_score = jsonObject2.optString("recharge_score");
-                                    String data = jsonObject2.optString("data");
-                                    register_score=jsonObject2.optString("register_socre");
+                                    JSONObject jsonMsg = new JSONObject(msg);
+                                     leftCount = jsonMsg.optInt("leftCount");
+                                      recharge_score = jsonMsg.optString("recharge_score");
+                                    String data = jsonMsg.optString("data");
+                                    register_score=jsonMsg.optString("register_socre");
                                      list=page.equals("1")?new ArrayList<WoDeShouYiBean>():new ArrayList<>(list);
                                     JSONArray array = new JSONArray(data);
                                     for (int i=0;i< array.length();i++){

@@ -309,22 +309,22 @@ public class FragmentSaiDan extends BaseFragment implements PullToRefreshLayout.
 
 
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject substance_object = (JSONObject) jsonArray.get(i);
+                                JSONObject item = (JSONObject) jsonArray.get(i);
 
-                                String first_title = substance_object.optString("first_title");
-                                String detail = substance_object.optString("detail");
-                                String content = substance_object.optString("content");
-                                String create_time = substance_object.optString("create_time");
-                                String second_title = substance_object.optString("second_title");
+                                String first_title = item.optString("first_title");
+                                String detail = item.optString("detail");
+                                String content = item.optString("content");
+                                String create_time = item.optString("create_time");
+                                String second_title = item.optString("second_title");
                                 // getJSONArray throws when "images" is missing. That abandons the
                                 // rest of the page, and the rows added before it go with the copy.
-                                JSONArray isimages = substance_object.getJSONArray("images");
-                                int aa = isimages.length();
+                                JSONArray images = item.getJSONArray("images");
+                                int imageCount = images.length();
                                 List<String> image_list = new ArrayList<String>();
-                                for (int j = 0; j < aa; j++) {
-                                    String isimage = isimages.optString(j);
+                                for (int j = 0; j < imageCount; j++) {
+                                    String image = images.optString(j);
 
-                                    image_list.add(isimage);
+                                    image_list.add(image);
 
                                 }
 
@@ -352,19 +352,19 @@ public class FragmentSaiDan extends BaseFragment implements PullToRefreshLayout.
                     message.what = 404;
                     handler.sendMessage(message);
                 }
-            } catch (JSONException nll ) {
+            } catch (JSONException e) {
 
                 Message message = new Message();
                 message.obj = "对不起，暂时申请不到数据！";
                 message.what = 404;
                 handler.sendMessage(message);
-            }catch (NullPointerException run ) {
+            }catch (NullPointerException e) {
 
                 Message message = new Message();
                 message.obj = "对不起，暂时申请不到数据！";
                 message.what = 404;
                 handler.sendMessage(message);
-            }catch (RuntimeException run ) {
+            }catch (RuntimeException e) {
 
                 Message message = new Message();
                 message.obj = "对不起，暂时申请不到数据！";

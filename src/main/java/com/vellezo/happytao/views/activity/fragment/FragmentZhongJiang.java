@@ -274,12 +274,12 @@ public class FragmentZhongJiang extends BaseFragment implements PullToRefreshLay
 
                     // A missing or non-object "msg" gives null. The NullPointerException is caught
                     // below and sent as 404.
-                    JSONObject arrayobject = jsonObject.optJSONObject("msg");
+                    JSONObject msgJsonObject = jsonObject.optJSONObject("msg");
 
-                    leftCount = arrayobject.optInt("leftCount");
+                    leftCount = msgJsonObject.optInt("leftCount");
 
 
-                    String data = arrayobject.optString("data");
+                    String data = msgJsonObject.optString("data");
                     // Only the exact text "[]" counts as empty. Other empty forms still send code
                     // 0 with no new rows.
                     if (data.equals("[]")) {
@@ -290,26 +290,26 @@ public class FragmentZhongJiang extends BaseFragment implements PullToRefreshLay
                         handler.sendMessage(message);
 
                     } else {
-                        JSONArray msg_json_array = new JSONArray(data);
-                        int nurse_length = msg_json_array.length();
-                        for (int j = 0; j < nurse_length; j++) {
+                        JSONArray dataArray = new JSONArray(data);
+                        int length = dataArray.length();
+                        for (int j = 0; j < length; j++) {
                             // Throws when an element is not an object. Rows added before it are
                             // dropped with the copy.
-                            JSONObject classjject = msg_json_array.getJSONObject(j);
+                            JSONObject item = dataArray.getJSONObject(j);
                             //商品名称
-                            String title = classjject.optString("title");
+                            String title = item.optString("title");
                             //总数
-                            String total = classjject.optString("total");
+                            String total = item.optString("total");
                             //幸运号码
-                            String luck_num = classjject.optString("luck_num");
+                            String luck_num = item.optString("luck_num");
                             //购买数量
-                            String count = classjject.optString("count");
+                            String count = item.optString("count");
                             //时间
-                            String publish_time = classjject.optString("publish_time");
+                            String publish_time = item.optString("publish_time");
                             //图路径
-                            String thumb = classjject.optString("thumb");
+                            String thumb = item.optString("thumb");
                             //详情
-                            String detail = classjject.optString("detail");
+                            String detail = item.optString("detail");
 
                             beans.add(new TaRenZhongJiangBean(title, total, luck_num, count, publish_time, thumb, detail));
                         }
@@ -321,24 +321,24 @@ public class FragmentZhongJiang extends BaseFragment implements PullToRefreshLay
 
 
                 } else if (code == 1) {
-                    Message message1 = new Message();
-                    message1.obj = jsonObject.optString("msg");
-                    message1.what = 404;
-                    handler.sendMessage(message1);
+                    Message message = new Message();
+                    message.obj = jsonObject.optString("msg");
+                    message.what = 404;
+                    handler.sendMessage(message);
                 }
-            } catch (JSONException nll ) {
+            } catch (JSONException e) {
 
                 Message message = new Message();
                 message.obj = "对不起，暂时申请不到数据！";
                 message.what = 404;
                 handler.sendMessage(message);
-            }catch (NullPointerException run ) {
+            }catch (NullPointerException e) {
 
                 Message message = new Message();
                 message.obj = "对不起，暂时申请不到数据！";
                 message.what = 404;
                 handler.sendMessage(message);
-            }catch (RuntimeException run ) {
+            }catch (RuntimeException e) {
 
                 Message message = new Message();
                 message.obj = "对不起，暂时申请不到数据！";

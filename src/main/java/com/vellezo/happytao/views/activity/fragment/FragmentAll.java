@@ -246,15 +246,15 @@ public class FragmentAll extends BaseFragment implements PullToRefreshLayout.OnR
 							// "{}" means no winner, and every winner field stays null.
 							if (!winner.equals("{}")) {
 								// 解析中奖者数据
-								JSONObject object2 = new JSONObject(winner);
-								username = object2.optString("username");
-								nickname = object2.optString("nickname");
-								winner_count = object2.optString("count");
-								publish_time = object2.optString("publish_time");
-								user_id = object2.optString("user_id");
-								uid = object2.optString("uid");
-								head_picture = object2.optString("head_picture");
-								luck_num = object2.optString("luck_num");
+								JSONObject winnerObject = new JSONObject(winner);
+								username = winnerObject.optString("username");
+								nickname = winnerObject.optString("nickname");
+								winner_count = winnerObject.optString("count");
+								publish_time = winnerObject.optString("publish_time");
+								user_id = winnerObject.optString("user_id");
+								uid = winnerObject.optString("uid");
+								head_picture = winnerObject.optString("head_picture");
+								luck_num = winnerObject.optString("luck_num");
 							}
 							// 已经购买号码
 							String search_luck_nums = object.optString("search_luck_nums");
@@ -376,18 +376,18 @@ public class FragmentAll extends BaseFragment implements PullToRefreshLayout.OnR
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int i, Header[] headers, byte[] bytes) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// Only status 200 is parsed. Other responses leave the loader to the 15-second
 				// timer.
-				if (i == 200) {
-					String json = new String(bytes);
+				if (statusCode == 200) {
+					String json = new String(responseBody);
 					// 初始化开启异步任务
 					new AllTask().execute(json);
 				}
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes,
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable throwable) {
 				// 返回错误执行操作
 				throwable.printStackTrace();

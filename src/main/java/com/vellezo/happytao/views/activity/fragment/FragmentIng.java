@@ -221,9 +221,9 @@ public class FragmentIng extends BaseFragment implements PullToRefreshLayout.OnR
                 switch (statusCode) {
                     case 200:
 
-                        String str = new String(responseBody);
-                        if (!str.equals("")) {
-                            new IngTask().execute(str);
+                        String json = new String(responseBody);
+                        if (!json.equals("")) {
+                            new IngTask().execute(json);
                         }
                         break;
 
@@ -305,15 +305,15 @@ public class FragmentIng extends BaseFragment implements PullToRefreshLayout.OnR
                             detail = object.optString("detail");
                             winner = object.optString("winner");
                             if (!winner.equals("{}")) {
-                                JSONObject object2 = new JSONObject(winner);
-                                username = object2.optString("username");
-                                nickname = object2.optString("nickname");
-                                winner_count = object2.optString("count");
-                                publish_time = object2.optString("publish_time");
-                                user_id = object2.optString("user_id");
-                                uid = object2.optString("uid");
-                                head_picture = object2.optString("head_picture");
-                                luck_num = object2.optString("luck_num");
+                                JSONObject winnerObject = new JSONObject(winner);
+                                username = winnerObject.optString("username");
+                                nickname = winnerObject.optString("nickname");
+                                winner_count = winnerObject.optString("count");
+                                publish_time = winnerObject.optString("publish_time");
+                                user_id = winnerObject.optString("user_id");
+                                uid = winnerObject.optString("uid");
+                                head_picture = winnerObject.optString("head_picture");
+                                luck_num = winnerObject.optString("luck_num");
                             } else {
                                 username = null;
                                 nickname = null;
@@ -346,13 +346,13 @@ public class FragmentIng extends BaseFragment implements PullToRefreshLayout.OnR
                 Message message = new Message();
                 message.what = 404;
                 handler.sendMessage(message);
-            } catch (NullPointerException e1) {
+            } catch (NullPointerException e) {
 
                 Message message = new Message();
                 message.what = 404;
                 handler.sendMessage(message);
 
-            } catch (RuntimeException e2) {
+            } catch (RuntimeException e) {
                 Message message = new Message();
                 message.what = 404;
                 handler.sendMessage(message);
@@ -436,8 +436,8 @@ public class FragmentIng extends BaseFragment implements PullToRefreshLayout.OnR
     }
 
     private int dip2px(Context context, float dipValue) {
-        float m = context.getResources().getDisplayMetrics().density;
-        return (int) (dipValue * m + 0.5f);
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dipValue * scale + 0.5f);
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

@@ -128,8 +128,8 @@ public void showMsg(String msg) {
  */
 public void showDialog() {
   Looper looper = Looper.myLooper();
-  boolean preLoop = looper == null;
-  if(preLoop) {
+  boolean noLooper = looper == null;
+  if(noLooper) {
     // A thread without a Looper hands the call to the main thread and returns at once.
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
@@ -151,8 +151,8 @@ public void showDialog() {
  */
 public void hideDialog() {
   Looper looper = Looper.myLooper();
-  boolean preLoop = looper == null;
-  if(preLoop) {
+  boolean noLooper = looper == null;
+  if(noLooper) {
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {

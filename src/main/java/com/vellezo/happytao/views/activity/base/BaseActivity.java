@@ -77,11 +77,11 @@ public class BaseActivity extends Activity implements LoadDataView{
 	}
 	
 	public void setHeadTitle(){
-		TextView titlefew = (TextView) findViewById(R.id.tv_head_title);
-		titlefew.setText("近期分享");
-		final LinearLayout datil = (LinearLayout) findViewById(R.id.iv_head_exit);
-		datil.setVisibility(View.VISIBLE);
-		datil.setOnClickListener(new View.OnClickListener() {
+		TextView headTitle = (TextView) findViewById(R.id.tv_head_title);
+		headTitle.setText("近期分享");
+		final LinearLayout headExit = (LinearLayout) findViewById(R.id.iv_head_exit);
+		headExit.setVisibility(View.VISIBLE);
+		headExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -135,14 +135,14 @@ public class BaseActivity extends Activity implements LoadDataView{
 			// On a thread without a Looper, one is prepared and loop() then runs on that thread
 			// until it quits. Any exception, including one from an unset dialog, is ignored.
 			Looper myLooper = Looper.myLooper();
-			final boolean flag = myLooper == null;
-			if(flag){
+			final boolean noLooper = myLooper == null;
+			if(noLooper){
 				Looper.prepare();
 			}
 			if(!dialog.isShowing()){
 				dialog.show();
 			}
-			if(flag){
+			if(noLooper){
 				Looper.loop();
 			}
 		} catch (Exception e) {
@@ -168,14 +168,14 @@ public class BaseActivity extends Activity implements LoadDataView{
 	private void hideDialog(){
 		try {
 			Looper myLooper = Looper.myLooper();
-			final boolean flag = myLooper == null;
-			if(flag){
+			final boolean noLooper = myLooper == null;
+			if(noLooper){
 				Looper.prepare();
 			}
 			if(dialog.isShowing()){
 				dialog.dismiss();
 			}
-			if(flag){
+			if(noLooper){
 				Looper.loop();
 			}
 		} catch (Exception e) {

@@ -79,7 +79,7 @@ public class DuiHuanPopupWinow {
 					String[] strings = { money, account, type };
 					String jsonString = postUtil.postQBDuiHuan(strings);
 
-					if (jsonString.equals(null) || jsonString.equals("")) {
+					if (jsonString.equals("")) {
 						handler.sendMessage(handler.obtainMessage(202, "兑换失败"));
 						return;
 					}

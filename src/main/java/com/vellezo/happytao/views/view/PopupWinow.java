@@ -180,10 +180,10 @@ public class PopupWinow {
 	 * 弹出进度条
 	 */
 	public static void popupWinowProgressBar(final Activity context,
-			int progress, Handler ishandler) {
+			int progress, Handler resultHandler) {
 		try {
-			// Ishandler gets one message with what 300 when the bar reaches 100.
-			mHandler = ishandler;
+			// resultHandler gets one message with what 300 when the bar reaches 100.
+			mHandler = resultHandler;
 			mDialog = new Dialog(context, R.style.MyDialog);
 			mDialog.setContentView(R.layout.popup_window_progressbar);
 			bar = (ProgressBar) mDialog.findViewById(R.id.bar_item_more_pb);

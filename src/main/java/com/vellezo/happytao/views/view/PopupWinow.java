@@ -79,7 +79,7 @@ public class PopupWinow {
 					context.finish();
 					// API levels above 14 open the general settings screen, and older ones open
 					// the wireless settings.
-					if (Build.VERSION.SDK_INT > 14) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						context.startActivity(new Intent(
 								android.provider.Settings.ACTION_SETTINGS));
 					} else {

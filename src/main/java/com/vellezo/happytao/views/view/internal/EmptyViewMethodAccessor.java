@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Two setters for the same empty view, both taking a View.
  */
-public abstract interface EmptyViewMethodAccessor
+public interface EmptyViewMethodAccessor
 {
-  public abstract void setEmptyView(View paramView);
+  void setEmptyView(View emptyView);
 
-  public abstract void setEmptyViewInternal(View paramView);
+  void setEmptyViewInternal(View emptyView);
 }

@@ -1,8 +1,8 @@
 package com.vellezo.happytao.views.view.internal;
 
-public abstract interface NoticeListScrollStateChangedListener {
+public interface NoticeListScrollStateChangedListener {
 	/**
 	 * Single callback; receives the new scroll state as an int.
 	 */
-	public abstract void changedListener(int paramInt);
+	void changedListener(int scrollState);
 }

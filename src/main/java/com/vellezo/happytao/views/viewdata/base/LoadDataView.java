@@ -47,7 +47,7 @@ public interface LoadDataView {
 
     // <editor-fold defaultstate="collapsed" desc="method">
 
-    void showRefreshView(Serializable Data);
+    void showRefreshView(Serializable data);
 
     Dialog showTextDialog(String title, String message, String resString, int numButton);
 

@@ -17,19 +17,17 @@ import org.json.JSONObject;
  */
 public class MyReceiver extends BroadcastReceiver {
     /**
-     * Despite the name, nothing is printed. It returns the push extra payload, or null when that
-     * key is absent.
+     * Returns the push extra payload, or null when that key is absent.
      */
-    private static String printBundle(Bundle bundle) {
-        String data = bundle.getString(JPushInterface.EXTRA_EXTRA);
-        return data;
+    private static String getPushExtra(Bundle bundle) {
+        return bundle.getString(JPushInterface.EXTRA_EXTRA);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
         // Read for every action, but used only by the notification-received branch.
-        String data = printBundle(bundle);
+        String data = getPushExtra(bundle);
 
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
             String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);

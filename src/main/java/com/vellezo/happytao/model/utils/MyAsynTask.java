@@ -1,5 +1,6 @@
 package com.vellezo.happytao.model.utils;
 
+import com.vellezo.happytao.model.logic.base.BaseService;
 import com.vellezo.happytao.utils.net.http.HttpResponseBean;
 import com.vellezo.happytao.utils.net.http.HttpUtil;
 
@@ -25,7 +26,7 @@ public abstract class MyAsynTask<T> {
             public void run() {
                 // Runs on the pool thread, at background priority. The response is read only inside
                 // the posted runnable.
-                android.os.Process.setThreadPriority(10);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 final HttpResponseBean<T> responseBean = doBackGroundexcute();
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -36,7 +37,7 @@ public abstract class MyAsynTask<T> {
                                 // Code 0 means success and maps to status 10000. Every other code
                                 // goes to onFailPostUI with the bean's error message.
                                 if (responseBean.getCode() == 0) {
-                                    result.status = 10000;
+                                    result.status = BaseService.HTTP_SUCCESS;
 
                                     // When both data and msg are non-null, msg is the value left
                                     // in result.

@@ -40,28 +40,28 @@ public class CommodityBean {
 
 			// moreList holds only this page's items, while commlist accumulates every page.
 			moreList.clear();
-			JSONObject o = new JSONObject(data);
-			JSONObject p = o.optJSONObject("msg");
+			JSONObject response = new JSONObject(data);
+			JSONObject msg = response.optJSONObject("msg");
 			// optInt gives 0 when the key is missing.
-			leftCount = p.optInt("leftCount");
-			JSONArray array = p.optJSONArray("data");
+			leftCount = msg.optInt("leftCount");
+			JSONArray array = msg.optJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
 
-				JSONObject job = array.optJSONObject(i);
+				JSONObject item = array.optJSONObject(i);
 
 				CommodityBean bean = new CommodityBean();
 				
 				// optString gives an empty string for a missing key, so these fields are not null
 				// after parsing.
-				bean.setAlready(job.optString("already"));
-				bean.set_id(job.optString("_id"));
-				bean.setGo_bill(job.optString("go_bill"));
-				bean.setIssue(job.optString("issue"));
-				bean.setRemaining(job.optString("remaining"));
-				bean.setThumb(job.optString("thumb"));
-				bean.setTitle(job.optString("title"));
-				bean.setTotal(job.optString("total"));
-				bean.setDetail(job.optString("detail"));
+				bean.setAlready(item.optString("already"));
+				bean.set_id(item.optString("_id"));
+				bean.setGo_bill(item.optString("go_bill"));
+				bean.setIssue(item.optString("issue"));
+				bean.setRemaining(item.optString("remaining"));
+				bean.setThumb(item.optString("thumb"));
+				bean.setTitle(item.optString("title"));
+				bean.setTotal(item.optString("total"));
+				bean.setDetail(item.optString("detail"));
 
 				commlist.add(bean);
 				

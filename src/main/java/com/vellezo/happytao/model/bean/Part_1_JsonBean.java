@@ -15,15 +15,13 @@ public class Part_1_JsonBean {
 
 	/**
 	 * 使用json方法封装Part_1的thumb值和detail的值,并返回数据集合
-	 * @param para 含有part_1数组的JSON对象
+	 * @param msg 含有part_1数组的JSON对象
 	 * @return List<Part_1_JsonBean>
 	 */
-	public List<Part_1_JsonBean> setPart_1_JsonBean(JSONObject para) throws JSONException {
+	public List<Part_1_JsonBean> setPart_1_JsonBean(JSONObject msg) throws JSONException {
 		// optString gives "" when part_1 is absent, and new JSONArray("") throws JSONException. A
 		// missing key therefore throws instead of returning an empty list.
-		String str = para.optString("part_1");
-		
-		JSONArray ja_part_1 = new JSONArray(str);
+		JSONArray ja_part_1 = new JSONArray(msg.optString("part_1"));
 		// A new list is made on each call, so lists returned earlier are not changed.
 		homepart1 = new ArrayList<Part_1_JsonBean>();
 		for (int i = 0; i < ja_part_1.length(); i++) {

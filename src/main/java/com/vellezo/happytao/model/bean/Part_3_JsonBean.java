@@ -29,10 +29,9 @@ public class Part_3_JsonBean {
     /**
      * 解析part_3数组为Part_3_JsonBean集合,并返回;
      */
-    public List<Part_3_JsonBean> setPart_3_JsonBean(JSONObject para) throws JSONException {
+    public List<Part_3_JsonBean> setPart_3_JsonBean(JSONObject msg) throws JSONException {
         // A missing part_3 key gives "", which JSONArray rejects with JSONException.
-        String str = para.optString("part_3");
-        JSONArray ja_part_3 = new JSONArray(str);
+        JSONArray ja_part_3 = new JSONArray(msg.optString("part_3"));
         // Replaced on every call, so a list returned earlier keeps its own contents.
         homelist = new ArrayList<Part_3_JsonBean>();
         for (int i = 0; i < ja_part_3.length(); i++) {

@@ -247,7 +247,7 @@ public class NewBean2 implements Serializable {
 	}
 
 	long startT;
-	private transient MyCout c;
+	private transient MyCout counter;
 	private boolean isSend = false;
 	private int position;
 	private String id;
@@ -266,11 +266,8 @@ public class NewBean2 implements Serializable {
 			startT = startT - System.currentTimeMillis();
 		}
 		// A 10 ms tick keeps the fractional part of the displayed time moving.
-		c = new MyCout(startT, 10);
-		c.start();
-
-		if (c == null) {
-		}
+		counter = new MyCout(startT, 10);
+		counter.start();
 	}
 
 	/**
@@ -278,8 +275,8 @@ public class NewBean2 implements Serializable {
 	 * never called.
 	 */
 	public void timeStop() {
-		if (c != null) {
-			c.cancel();
+		if (counter != null) {
+			counter.cancel();
 			isSend = true;
 			isStart = false;
 		}

@@ -177,8 +177,8 @@ public class GoodRecent implements Serializable {
 			}
 		}
 
-		public String get_date_str(String date, long time) {
-			SimpleDateFormat format = new SimpleDateFormat(date);
+		public String get_date_str(String pattern, long time) {
+			SimpleDateFormat format = new SimpleDateFormat(pattern);
 			return format.format(Long.valueOf(time));
 		}
 	}

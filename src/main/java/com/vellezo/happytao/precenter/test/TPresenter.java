@@ -42,7 +42,7 @@ public class TPresenter extends
 		if (isOne) {
 			dataView.showLoading();
 		}
-		((ECService) service).getTestInfo(productid, pageNo,
+		service.getTestInfo(productid, pageNo,
 				getPostUI(loadStatus));
 	}
 

@@ -139,9 +139,9 @@ public class WuliuActivity extends BaseActivity implements View.OnClickListener,
 
 		((TextView) findViewById(R.id.tv_head_title)).setText("物流设置");
 		TextView exit_t = (TextView) findViewById(R.id.exit);
-		Drawable drawable1 = getResources().getDrawable(R.mipmap.exit);
-		drawable1.setBounds(0, 0, 40, 60);
-		exit_t.setCompoundDrawables(drawable1, null, null, null);
+		Drawable exitIcon = getResources().getDrawable(R.mipmap.exit);
+		exitIcon.setBounds(0, 0, 40, 60);
+		exit_t.setCompoundDrawables(exitIcon, null, null, null);
 		exit_t.setText("我的");
 		LinearLayout exit = (LinearLayout) findViewById(R.id.iv_head_exit);
 		exit.setVisibility(View.VISIBLE);

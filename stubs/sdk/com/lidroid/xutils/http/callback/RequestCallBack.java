@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's com.lidroid.xutils.http.callback.RequestCallBack: HttpUtils_2 answers it on the main
+// Stand-in for xUtils 2's com.lidroid.xutils.http.callback.RequestCallBack: HttpUtils answers it on the main
 // thread with the body text (or the downloaded File) or the failure.
 package com.lidroid.xutils.http.callback;
 

@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.TypeReference;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseStream;
@@ -63,7 +63,7 @@ public class HttpUtil {
 
 	private static final String CHARSET = "UTF-8";
 
-	private static HttpUtils_2 httpUtils;
+	private static HttpUtils httpUtils;
 	private static DefaultHttpClient httpclient;
 	public static ExecutorService pool = Executors.newSingleThreadExecutor();
 
@@ -81,9 +81,9 @@ public class HttpUtil {
 	public final static int POST = 0;
 	public final static int GET = 1;
 
-    public static HttpUtils_2 getInstance() {
+    public static HttpUtils getInstance() {
         if (httpUtils == null) {
-            httpUtils = new HttpUtils_2(10000);
+            httpUtils = new HttpUtils(10000);
             httpUtils.configRequestThreadPoolSize(10);
             httpUtils.configResponseTextCharset(CHARSET);
         }
@@ -258,7 +258,7 @@ public class HttpUtil {
 			params.addQueryStringParameter("jsonData", "");
 		}
 		if (httpUtils == null) {
-			httpUtils = new HttpUtils_2(10000);
+			httpUtils = new HttpUtils(10000);
 			httpUtils.configRequestThreadPoolSize(10);
 			httpUtils.configResponseTextCharset(CHARSET);
 			SSLSocketFactory sslSocketFactory = MySSLSocketFactory

@@ -2,7 +2,7 @@ package com.vellezo.happytao.utils.net.http;
 
 import android.net.Uri;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -14,11 +14,11 @@ import java.util.Map;
 
 public class HttpUtilsManager {
 
-    private static HttpUtils_2 httpUtils;
+    private static HttpUtils httpUtils;
 
-    public static HttpUtils_2 getInstance() {
+    public static HttpUtils getInstance() {
         if (httpUtils == null) {
-            httpUtils = new HttpUtils_2(10000);
+            httpUtils = new HttpUtils(10000);
             httpUtils.configRequestThreadPoolSize(10);
             httpUtils.configResponseTextCharset("UTF-8");
         }
@@ -39,7 +39,7 @@ public class HttpUtilsManager {
             }
         }
         if (httpUtils == null) {
-            httpUtils = new HttpUtils_2(10000);
+            httpUtils = new HttpUtils(10000);
             httpUtils.configRequestThreadPoolSize(6);
             httpUtils.configResponseTextCharset("UTF-8");
         }
@@ -69,7 +69,7 @@ public class HttpUtilsManager {
             }
         }
         if (httpUtils == null) {
-            httpUtils = new HttpUtils_2(10000);
+            httpUtils = new HttpUtils(10000);
             httpUtils.configRequestThreadPoolSize(6);
             httpUtils.configResponseTextCharset("UTF-8");
         }
@@ -113,7 +113,7 @@ public class HttpUtilsManager {
             e.printStackTrace();
         }
         if (httpUtils == null) {
-            httpUtils = new HttpUtils_2(10000);
+            httpUtils = new HttpUtils(10000);
             httpUtils.configRequestThreadPoolSize(6);
             httpUtils.configResponseTextCharset("UTF-8");
         }

@@ -1,6 +1,6 @@
-// Stand-in for xUtils 2's HTTP client (com.lidroid.xutils.HttpUtils, which the app names HttpUtils_2). It hands
-// each request to Apache HttpClient's DefaultHttpClient; as in xUtils, query-string parameters go into the URL
-// for GET and POST alike, and asynchronous answers reach the callback on the main thread.
+// Stand-in for xUtils 2's HTTP client, com.lidroid.xutils.HttpUtils. It hands each request to Apache
+// HttpClient's DefaultHttpClient; as in xUtils, query-string parameters go into the URL for GET and POST alike,
+// and asynchronous answers reach the callback on the main thread.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -33,45 +33,45 @@ import java.io.OutputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class HttpUtils_2 {
+public class HttpUtils {
     private final DefaultHttpClient client;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ExecutorService pool = Executors.newFixedThreadPool(3);
     private String charset = "UTF-8";
 
-    public HttpUtils_2(int connTimeout) {
+    public HttpUtils(int connTimeout) {
         BasicHttpParams params = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(params, connTimeout);
         HttpConnectionParams.setSoTimeout(params, connTimeout);
         client = new DefaultHttpClient(new PoolingClientConnectionManager(), params);
     }
 
-    public HttpUtils_2 configRequestThreadPoolSize(int size) {
+    public HttpUtils configRequestThreadPoolSize(int size) {
         pool = Executors.newFixedThreadPool(size);
         return this;
     }
 
-    public HttpUtils_2 configResponseTextCharset(String charset) {
+    public HttpUtils configResponseTextCharset(String charset) {
         this.charset = charset;
         return this;
     }
 
-    public HttpUtils_2 configSSLSocketFactory(SSLSocketFactory factory) {
+    public HttpUtils configSSLSocketFactory(SSLSocketFactory factory) {
         client.getConnectionManager().getSchemeRegistry().register(new Scheme("https", factory, 443));
         return this;
     }
 
-    public HttpUtils_2 configRequestRetryCount(int count) {
+    public HttpUtils configRequestRetryCount(int count) {
         client.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(count, true));
         return this;
     }
 
     /** xUtils caches GET answers only; this stand-in keeps no cache, so size and expiry have nothing to act on. */
-    public HttpUtils_2 configHttpCacheSize(int size) {
+    public HttpUtils configHttpCacheSize(int size) {
         return this;
     }
 
-    public HttpUtils_2 configCurrentHttpCacheExpiry(long expiryMillis) {
+    public HttpUtils configCurrentHttpCacheExpiry(long expiryMillis) {
         return this;
     }
 

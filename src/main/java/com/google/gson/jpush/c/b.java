@@ -1,11 +1,11 @@
 package com.google.gson.jpush.c;
 
 import com.google.gson.jpush.a.a.h;
-import com.google.gson.jpush.a.u_2;
+import com.google.gson.jpush.a.u;
 
 final class b
         extends
-        u_2 {
+        u {
     private static final String[] z;
     // Decodes the obfuscated message table with a rotating XOR key.
     static {

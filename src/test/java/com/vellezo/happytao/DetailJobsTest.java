@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of issue 10: period detail, announced result, past draws, calculation, shared orders, lucky numbers. */
+/** Jobs of period detail, announced result, past draws, calculation, shared orders, lucky numbers. */
 public class DetailJobsTest extends JobTest {
     @Test
     public void periodDetailShowsProgressBuyersAndMyNumbers() throws Exception {

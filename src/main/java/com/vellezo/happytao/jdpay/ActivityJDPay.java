@@ -66,7 +66,7 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web);
 		// 放开线程策略限制
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -115,7 +115,7 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 		wv.getSettings().setDomStorageEnabled(true);
 		wv.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		// 4.2 以下页面脚本可通过反射调用对象的全部公有方法, 故只在 4.2 及以上注册
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			wv.addJavascriptInterface(this, "pay_success");
 		}
 		wv.setWebViewClient(new WebViewClient() {

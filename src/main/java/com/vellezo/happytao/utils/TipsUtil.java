@@ -43,11 +43,11 @@ public class TipsUtil {
     }
 
     public static void ToastErr(Context ctx, String msg) {
-        makeToast(ctx, msg, 0).show();
+        makeToast(ctx, msg, Toast.LENGTH_SHORT).show();
     }
 
     public static void ToastInf(Context ctx, String msg) {
-        makeToast(ctx, msg, 1).show();
+        makeToast(ctx, msg, Toast.LENGTH_LONG).show();
     }
 
     public static Toast makeToast(Context ctx, CharSequence text, int duration) {

@@ -6,8 +6,10 @@ import android.os.Message;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.vellezo.happytao.utils.ConstantValues;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpStatus;
 
 public class HttpGetThread implements Runnable {
 
@@ -37,17 +39,17 @@ public class HttpGetThread implements Runnable {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				switch (statusCode) {
-				case 200:
+				case HttpStatus.SC_OK:
 					Message msg = handler.obtainMessage();
 					try {
 						String gsonString = new String(responseBody);
 						// 1001：成功，obj为响应文本；1000：失败
-						msg.what = 1001;
+						msg.what = ConstantValues.GET_NET_SUCCEED;
 						msg.obj = gsonString;
 					} catch (RuntimeException e) {
-						msg.what = 1000;
+						msg.what = ConstantValues.GET_NET_FAILED;
 					} catch (Exception e) {
-						msg.what = 1000;
+						msg.what = ConstantValues.GET_NET_FAILED;
 					}
 					handler.sendMessage(msg);
 					break;
@@ -60,7 +62,7 @@ public class HttpGetThread implements Runnable {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				error.printStackTrace();
-				handler.sendEmptyMessage(1000);
+				handler.sendEmptyMessage(ConstantValues.GET_NET_FAILED);
 			}
 
 		});

@@ -83,7 +83,7 @@ public class HttpUtil {
 
     public static HttpUtils getInstance() {
         if (httpUtils == null) {
-            httpUtils = new HttpUtils(10000);
+            httpUtils = new HttpUtils(IConstant.CONNECTIONTIMEOUT);
             httpUtils.configRequestThreadPoolSize(10);
             httpUtils.configResponseTextCharset(CHARSET);
         }
@@ -117,8 +117,8 @@ public class HttpUtil {
 			HttpProtocolParams.setContentCharset(params, CHARSET);
 			HttpProtocolParams.setUseExpectContinue(params, true);
 			ConnManagerParams.setTimeout(params, 1000);
-			HttpConnectionParams.setConnectionTimeout(params, 10000);
-			HttpConnectionParams.setSoTimeout(params, 20000);
+			HttpConnectionParams.setConnectionTimeout(params, IConstant.CONNECTIONTIMEOUT);
+			HttpConnectionParams.setSoTimeout(params, IConstant.REQUESTTIMEOUT);
 			SchemeRegistry schReg = new SchemeRegistry();
 			schReg.register(new Scheme("http", PlainSocketFactory
 					.getSocketFactory(), 80));
@@ -258,7 +258,7 @@ public class HttpUtil {
 			params.addQueryStringParameter("jsonData", "");
 		}
 		if (httpUtils == null) {
-			httpUtils = new HttpUtils(10000);
+			httpUtils = new HttpUtils(IConstant.CONNECTIONTIMEOUT);
 			httpUtils.configRequestThreadPoolSize(10);
 			httpUtils.configResponseTextCharset(CHARSET);
 			SSLSocketFactory sslSocketFactory = MySSLSocketFactory

@@ -18,7 +18,7 @@ public class HttpUtilsManager {
 
     public static HttpUtils getInstance() {
         if (httpUtils == null) {
-            httpUtils = new HttpUtils(10000);
+            httpUtils = new HttpUtils(IConstant.CONNECTIONTIMEOUT);
             httpUtils.configRequestThreadPoolSize(10);
             httpUtils.configResponseTextCharset("UTF-8");
         }
@@ -39,7 +39,7 @@ public class HttpUtilsManager {
             }
         }
         if (httpUtils == null) {
-            httpUtils = new HttpUtils(10000);
+            httpUtils = new HttpUtils(IConstant.CONNECTIONTIMEOUT);
             httpUtils.configRequestThreadPoolSize(6);
             httpUtils.configResponseTextCharset("UTF-8");
         }
@@ -69,7 +69,7 @@ public class HttpUtilsManager {
             }
         }
         if (httpUtils == null) {
-            httpUtils = new HttpUtils(10000);
+            httpUtils = new HttpUtils(IConstant.CONNECTIONTIMEOUT);
             httpUtils.configRequestThreadPoolSize(6);
             httpUtils.configResponseTextCharset("UTF-8");
         }
@@ -113,7 +113,7 @@ public class HttpUtilsManager {
             e.printStackTrace();
         }
         if (httpUtils == null) {
-            httpUtils = new HttpUtils(10000);
+            httpUtils = new HttpUtils(IConstant.CONNECTIONTIMEOUT);
             httpUtils.configRequestThreadPoolSize(6);
             httpUtils.configResponseTextCharset("UTF-8");
         }

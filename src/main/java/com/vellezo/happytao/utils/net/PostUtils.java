@@ -76,7 +76,7 @@ public static String postOpenid(String openid,String company){
 	return json;
 }
 
-public static String postRegister(String openid,String company,String username,String code, String uMENG_CHANNEL,String head_picture,String parent_uid){
+public static String postRegister(String openid,String company,String username,String code, String channel,String head_picture,String parent_uid){
 	DefaultHttpClient client = new DefaultHttpClient();
 	HttpPost httpPost = new HttpPost("https://api.shop.example/register_oauth");
 	HttpResponse response;
@@ -89,7 +89,7 @@ public static String postRegister(String openid,String company,String username,S
 		nameValuePairs.add(new BasicNameValuePair("phone", username));
 		nameValuePairs.add(new BasicNameValuePair("auth_code", code));
 		nameValuePairs.add(new BasicNameValuePair("parent_uid", parent_uid));
-		nameValuePairs.add(new BasicNameValuePair("channel", uMENG_CHANNEL));
+		nameValuePairs.add(new BasicNameValuePair("channel", channel));
 		nameValuePairs.add(new BasicNameValuePair("head_picture", head_picture));
 		nameValuePairs.add(new BasicNameValuePair("device", Main.DEVICE));
 		nameValuePairs.add(new BasicNameValuePair("platform","0"));
@@ -155,22 +155,22 @@ public static String setWxCustomserviceAdd(){
 	}
 	return json;
 }
-	public String post(String mUsername, String mPassword, String um, String title, String parent_uid) {
+	public String post(String mUsername, String mPassword, String channel, String path, String parent_uid) {
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("https://api.shop.example/" + title);
+		HttpPost httpPost = new HttpPost("https://api.shop.example/" + path);
 		HttpResponse response;
 		String json = null;
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			if (title.equals("register_2")) {
-				String auth_code = "";
+			if (path.equals("register_2")) {
+				String sign = "";
 				MD5Util md5Util = new MD5Util();
-				auth_code = md5Util.md5Encode("SIGN_SALT" + mUsername + mPassword);
-				auth_code = Base64.encode(auth_code.getBytes());
+				sign = md5Util.md5Encode("SIGN_SALT" + mUsername + mPassword);
+				sign = Base64.encode(sign.getBytes());
 				nameValuePairs.add(new BasicNameValuePair("username", mUsername));
 				nameValuePairs.add(new BasicNameValuePair("password", mPassword));
 				nameValuePairs.add(new BasicNameValuePair("parent_uid", parent_uid));
-				nameValuePairs.add(new BasicNameValuePair("sign", auth_code));
+				nameValuePairs.add(new BasicNameValuePair("sign", sign));
 			} else {
 				nameValuePairs.add(new BasicNameValuePair("username", mUsername));
 				nameValuePairs.add(new BasicNameValuePair("password", mPassword));
@@ -181,8 +181,8 @@ public static String setWxCustomserviceAdd(){
 			nameValuePairs.add(new BasicNameValuePair("os", Main.OS));
 			nameValuePairs.add(new BasicNameValuePair("ver", Main.VER));
 			nameValuePairs.add(new BasicNameValuePair("time", Main.TIME + ""));
-			if (um.length() > 0) {
-				nameValuePairs.add(new BasicNameValuePair("channel", um));
+			if (channel.length() > 0) {
+				nameValuePairs.add(new BasicNameValuePair("channel", channel));
 			}
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
 			httpPost.setEntity(entity);
@@ -250,7 +250,7 @@ public static String setWxCustomserviceAdd(){
 		return json;
 	}
 
-	public String postWuLiuNumber(String[] stirngs, String userid) {
+	public String postWuLiuNumber(String[] fields, String userid) {
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost("http://api.shop.example/logistics_setting");
 		HttpResponse response;
@@ -258,12 +258,12 @@ public static String setWxCustomserviceAdd(){
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("user_id", userid));
-			nameValuePairs.add(new BasicNameValuePair("to", stirngs[0]));
-			nameValuePairs.add(new BasicNameValuePair("phone", stirngs[3]));
-			nameValuePairs.add(new BasicNameValuePair("tel", stirngs[4]));
-			nameValuePairs.add(new BasicNameValuePair("alias_name", stirngs[5]));
-			nameValuePairs.add(new BasicNameValuePair("location", stirngs[1]));
-			nameValuePairs.add(new BasicNameValuePair("addr", stirngs[2]));
+			nameValuePairs.add(new BasicNameValuePair("to", fields[0]));
+			nameValuePairs.add(new BasicNameValuePair("phone", fields[3]));
+			nameValuePairs.add(new BasicNameValuePair("tel", fields[4]));
+			nameValuePairs.add(new BasicNameValuePair("alias_name", fields[5]));
+			nameValuePairs.add(new BasicNameValuePair("location", fields[1]));
+			nameValuePairs.add(new BasicNameValuePair("addr", fields[2]));
 
 			nameValuePairs.add(new BasicNameValuePair("device", Main.DEVICE));
 			nameValuePairs.add(new BasicNameValuePair("platform", "0"));
@@ -377,10 +377,10 @@ public static String setWxCustomserviceAdd(){
 		return json;
 	}
 
-	public String postRegister(String mUsername, String auth_code, String parent_uid, String port) {
+	public String postRegister(String mUsername, String auth_code, String parent_uid, String path) {
 		// 建立连接
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("https://api.shop.example" + port);
+		HttpPost httpPost = new HttpPost("https://api.shop.example" + path);
 		HttpResponse response;
 		String json = null;
 		try {
@@ -422,10 +422,10 @@ public static String setWxCustomserviceAdd(){
 		return json;
 	}
 
-	public String find_Password(String mUsername, String auth_code, String new_password, String port) {
+	public String find_Password(String mUsername, String auth_code, String new_password, String path) {
 		// 建立连接
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("https://api.shop.example" + port);
+		HttpPost httpPost = new HttpPost("https://api.shop.example" + path);
 		HttpResponse response;
 		String json = null;
 		try {
@@ -466,10 +466,10 @@ public static String setWxCustomserviceAdd(){
 		return json;
 	}
 
-	public String send_Password(String user_id, String password, String auth_code, String port) {
+	public String send_Password(String user_id, String password, String auth_code, String path) {
 		// 建立连接
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("https://api.shop.example" + port);
+		HttpPost httpPost = new HttpPost("https://api.shop.example" + path);
 		HttpResponse response;
 		String json = null;
 		try {
@@ -590,16 +590,16 @@ public static String setWxCustomserviceAdd(){
 		return json;
 	}
 
-	public String postQBDuiHuan(String[] stirngs) {
+	public String postQBDuiHuan(String[] fields) {
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost("http://api.shop.example/exchange_submit");
 		HttpResponse response;
 		String json = null;
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("money", stirngs[0]));
-			nameValuePairs.add(new BasicNameValuePair("account", stirngs[1]));
-			nameValuePairs.add(new BasicNameValuePair("type", stirngs[2]));
+			nameValuePairs.add(new BasicNameValuePair("money", fields[0]));
+			nameValuePairs.add(new BasicNameValuePair("account", fields[1]));
+			nameValuePairs.add(new BasicNameValuePair("type", fields[2]));
 			nameValuePairs.add(new BasicNameValuePair("device", Main.DEVICE));
 			nameValuePairs.add(new BasicNameValuePair("platform", "0"));
 			nameValuePairs.add(new BasicNameValuePair("os", Main.OS));
@@ -631,10 +631,10 @@ public static String setWxCustomserviceAdd(){
 		return json;
 	}
 
-	public String setPost_Shoppingcart(String Shoppingcart, String mJson) {
+	public String setPost_Shoppingcart(String path, String mJson) {
 		// 建立连接
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://api.shop.example/" + Shoppingcart);
+		HttpPost httpPost = new HttpPost("http://api.shop.example/" + path);
 		HttpResponse response;
 		String json = null;
 		try {
@@ -671,10 +671,10 @@ public static String setWxCustomserviceAdd(){
 		return json;
 	}
 
-	public String setPost_ShoppingPay(String Shoppingcart, String mJson, String play_type, String time) {
+	public String setPost_ShoppingPay(String path, String mJson, String play_type, String time) {
 		// 建立连接
 		DefaultHttpClient client = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://api.shop.example/" + Shoppingcart);
+		HttpPost httpPost = new HttpPost("http://api.shop.example/" + path);
 		HttpResponse response;
 		String json = null;
 		try {

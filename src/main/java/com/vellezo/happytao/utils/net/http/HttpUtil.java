@@ -233,8 +233,7 @@ public class HttpUtil {
 		HttpResponse response = getHttpClient(context).execute(httpost);
 		HttpEntity entity = response.getEntity();
 		EntityUtils.getContentCharSet(entity);
-		String body = EntityUtils.toString(entity);
-		return body;
+		return EntityUtils.toString(entity);
 	}
 
 	/**
@@ -275,9 +274,7 @@ public class HttpUtil {
 		ResponseStream rs = httpUtils.sendSync(
 				com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url,
 				params);
-        String body = readToByteArray(rs.getBaseStream());
-
-		return body;
+		return readToString(rs.getBaseStream());
 	}
 
 	/**
@@ -287,7 +284,7 @@ public class HttpUtil {
 	 * @return
 	 * @throws IOException
 	 */
-	private static String readToByteArray(InputStream ins) throws IOException {
+	private static String readToString(InputStream ins) throws IOException {
 		ByteArrayOutputStream bous = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024 * 8];
 		int len = -1;
@@ -344,9 +341,8 @@ public class HttpUtil {
 		MyAsynTask<T> task = new MyAsynTask<T>(postUI) {
 			@Override
 			protected HttpResponseBean<T> doBackGroundexcute() {
-				HttpResponseBean<T> respnseBean = getResponseBean(context,
+				return getResponseBean(context,
 						httpBean, url, responseClass);
-				return respnseBean;
 			}
 		};
 
@@ -440,8 +436,7 @@ public class HttpUtil {
                 String msg = (String) data;
                 responseBean.setErrMsg(msg);
             } else {
-                T jObject = data;
-                responseBean.setData(jObject);
+                responseBean.setData(data);
             }
         }
     }
@@ -471,8 +466,7 @@ public class HttpUtil {
                 String msg = (String) data;
                 responseBean.setErrMsg(msg);
             } else {
-                T jObject = data;
-                responseBean.setMsg(jObject);
+                responseBean.setMsg(data);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 public class DeviceUtils {
 
     public static String getPhoneParam(Context context) {
-        String PHONE_PARAN = "";
+        String phoneParam = "";
         try {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -42,26 +42,26 @@ public class DeviceUtils {
             VER = trim(versionName);
             TIME = System.currentTimeMillis() / 1000;
 
-            PHONE_PARAN = "device=" + DEVICE + "&platform=0&" + "os=" + OS
+            phoneParam = "device=" + DEVICE + "&platform=0&" + "os=" + OS
                     + "&ver=" + VER + "&time=" + TIME;
 
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return PHONE_PARAN;
+        return phoneParam;
     }
 
     // Removes all spaces from the string
-    private static String trim(String nsz) {
-        String son = "";
-        String[] mStrings = nsz.split(" ");
-        for (String s : mStrings) {
+    private static String trim(String text) {
+        String result = "";
+        String[] parts = text.split(" ");
+        for (String s : parts) {
             if (s != "") {
-                son += s;
+                result += s;
             }
         }
-        return son;
+        return result;
     }
 
 }

@@ -50,10 +50,10 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 
 		cookieManager.removeSessionCookie();// 移除
 
-		PersistentCookieStore story = new PersistentCookieStore(context);
+		PersistentCookieStore cookieStore = new PersistentCookieStore(context);
 
 		// 每个cookie单独设置: setCookie 只取一个 name=value
-		for (Cookie cookie : story.getCookies()) {
+		for (Cookie cookie : cookieStore.getCookies()) {
 			cookieManager.setCookie(url, cookie.getName() + "=" + cookie.getValue());// cookies是在HttpClient中获得的cookie
 		}
 
@@ -83,10 +83,10 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 		Intent intent = getIntent();
 		title.setText(intent.getStringExtra("title"));
 		tag = intent.getStringExtra("exit");
-		String desc = intent.getStringExtra("url");
+		String url = intent.getStringExtra("url");
 		String postData = intent.getStringExtra("postData");
 		web();
-		loadurl(wv, desc, postData);
+		loadurl(wv, url, postData);
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -164,8 +164,8 @@ public class ActivityJDPay extends BaseActivity implements View.OnClickListener 
 				} else {
 					WebView.HitTestResult hit = view.getHitTestResult();
 					if (hit != null) {
-						String substr = url.split("://")[0];
-						if (substr.equals("weixin")) {
+						String scheme = url.split("://")[0];
+						if (scheme.equals("weixin")) {
 							Intent intent = new Intent();
 							intent.setAction(Intent.ACTION_VIEW);
 							Uri content_url = Uri.parse(url);

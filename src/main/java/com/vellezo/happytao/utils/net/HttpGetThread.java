@@ -42,10 +42,10 @@ public class HttpGetThread implements Runnable {
 				case HttpStatus.SC_OK:
 					Message msg = handler.obtainMessage();
 					try {
-						String gsonString = new String(responseBody);
+						String responseText = new String(responseBody);
 						// 1001：成功，obj为响应文本；1000：失败
 						msg.what = ConstantValues.GET_NET_SUCCEED;
-						msg.obj = gsonString;
+						msg.obj = responseText;
 					} catch (RuntimeException e) {
 						msg.what = ConstantValues.GET_NET_FAILED;
 					} catch (Exception e) {

@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.TypeReference;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseStream;
@@ -63,7 +63,7 @@ public class HttpUtil {
 
 	private static final String CHARSET = "UTF-8";
 
-	private static HttpUtils_2 httpUtils;
+	private static HttpUtils httpUtils;
 	private static DefaultHttpClient httpclient;
 	public static ExecutorService pool = Executors.newSingleThreadExecutor();
 
@@ -81,9 +81,9 @@ public class HttpUtil {
 	public final static int POST = 0;
 	public final static int GET = 1;
 
-    public static HttpUtils_2 getInstance() {
+    public static HttpUtils getInstance() {
         if (httpUtils == null) {
-            httpUtils = new HttpUtils_2(10000);
+            httpUtils = new HttpUtils(IConstant.CONNECTIONTIMEOUT);
             httpUtils.configRequestThreadPoolSize(10);
             httpUtils.configResponseTextCharset(CHARSET);
         }
@@ -117,8 +117,8 @@ public class HttpUtil {
 			HttpProtocolParams.setContentCharset(params, CHARSET);
 			HttpProtocolParams.setUseExpectContinue(params, true);
 			ConnManagerParams.setTimeout(params, 1000);
-			HttpConnectionParams.setConnectionTimeout(params, 10000);
-			HttpConnectionParams.setSoTimeout(params, 20000);
+			HttpConnectionParams.setConnectionTimeout(params, IConstant.CONNECTIONTIMEOUT);
+			HttpConnectionParams.setSoTimeout(params, IConstant.REQUESTTIMEOUT);
 			SchemeRegistry schReg = new SchemeRegistry();
 			schReg.register(new Scheme("http", PlainSocketFactory
 					.getSocketFactory(), 80));
@@ -233,8 +233,7 @@ public class HttpUtil {
 		HttpResponse response = getHttpClient(context).execute(httpost);
 		HttpEntity entity = response.getEntity();
 		EntityUtils.getContentCharSet(entity);
-		String body = EntityUtils.toString(entity);
-		return body;
+		return EntityUtils.toString(entity);
 	}
 
 	/**
@@ -258,7 +257,7 @@ public class HttpUtil {
 			params.addQueryStringParameter("jsonData", "");
 		}
 		if (httpUtils == null) {
-			httpUtils = new HttpUtils_2(10000);
+			httpUtils = new HttpUtils(IConstant.CONNECTIONTIMEOUT);
 			httpUtils.configRequestThreadPoolSize(10);
 			httpUtils.configResponseTextCharset(CHARSET);
 			SSLSocketFactory sslSocketFactory = MySSLSocketFactory
@@ -275,9 +274,7 @@ public class HttpUtil {
 		ResponseStream rs = httpUtils.sendSync(
 				com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, url,
 				params);
-        String body = readToByteArray(rs.getBaseStream());
-
-		return body;
+		return readToString(rs.getBaseStream());
 	}
 
 	/**
@@ -287,7 +284,7 @@ public class HttpUtil {
 	 * @return
 	 * @throws IOException
 	 */
-	private static String readToByteArray(InputStream ins) throws IOException {
+	private static String readToString(InputStream ins) throws IOException {
 		ByteArrayOutputStream bous = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024 * 8];
 		int len = -1;
@@ -344,9 +341,8 @@ public class HttpUtil {
 		MyAsynTask<T> task = new MyAsynTask<T>(postUI) {
 			@Override
 			protected HttpResponseBean<T> doBackGroundexcute() {
-				HttpResponseBean<T> respnseBean = getResponseBean(context,
+				return getResponseBean(context,
 						httpBean, url, responseClass);
-				return respnseBean;
 			}
 		};
 
@@ -440,8 +436,7 @@ public class HttpUtil {
                 String msg = (String) data;
                 responseBean.setErrMsg(msg);
             } else {
-                T jObject = data;
-                responseBean.setData(jObject);
+                responseBean.setData(data);
             }
         }
     }
@@ -471,8 +466,7 @@ public class HttpUtil {
                 String msg = (String) data;
                 responseBean.setErrMsg(msg);
             } else {
-                T jObject = data;
-                responseBean.setMsg(jObject);
+                responseBean.setMsg(data);
             }
         }
     }
